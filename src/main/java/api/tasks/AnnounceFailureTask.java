@@ -1,0 +1,19 @@
+package api.tasks;
+
+import com.google.android.gms.common.api.internal.a0_2;
+
+import common.ConnectionStatus;
+
+final class AnnounceFailureTask implements Runnable {
+    final com.google.android.gms.common.api.internal.a0_2 owner;
+
+    AnnounceFailureTask(a0_2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        a0_2.W1(owner).onFailure(new ConnectionStatus(4));
+    }
+
+}

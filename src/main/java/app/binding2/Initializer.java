@@ -1,0 +1,5 @@
+package app.binding2;
+
+public interface Initializer {
+    void configure(Binder binder);
+}

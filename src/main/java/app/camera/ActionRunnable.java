@@ -1,0 +1,13 @@
+package app.camera;
+
+public final class ActionRunnable implements Runnable {
+    private final OverlayController owner;
+
+    public ActionRunnable(OverlayController overlayController) {
+        this.owner = overlayController;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

@@ -1,0 +1,6 @@
+package app.camera;
+
+import android.content.DialogInterface;
+
+abstract class DialogButtonListener implements DialogInterface.OnClickListener {
+}

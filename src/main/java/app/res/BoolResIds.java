@@ -1,0 +1,5 @@
+package app.res;
+
+public abstract class BoolResIds {
+	public static int bool_a = 2130968582;
+}

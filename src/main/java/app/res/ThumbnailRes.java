@@ -1,0 +1,6 @@
+package app.res;
+
+public abstract class ThumbnailRes {
+
+	public static int thumbnail_a = 2131689472;
+}

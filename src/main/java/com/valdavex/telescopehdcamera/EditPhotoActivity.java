@@ -1,0 +1,536 @@
+package com.valdavex.telescopehdcamera;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import dialog.SaveOptionsDialog;
+import gpu.BrightnessFilter;
+import gpu.ContrastFilter;
+import gpu.ContrastFilter2;
+import gpu.FilterChain;
+import gpu.GpuImage;
+import gpu.HueFilter;
+import gpu.CameraPreview;
+import app.camera.FilterIntensityController;
+import app.camera.PhotoGallery;
+
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Locale;
+
+public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsDialog.SaveOptionsListener {
+
+    public long lastClickTime = 0;
+    FilterIntensityController brightnessFilter;
+    FilterIntensityController contrastFilter;
+    FilterIntensityController saturationFilter;
+    FilterIntensityController hueFilter;
+    FilterChain filterGroup;
+    int isNight;
+    int position;
+
+
+    SeekBar seekBar;
+    ImageView brightnessButton;
+    TextView saveButton;
+    ImageView resetButton;
+
+    ImageView brightnessTab;
+    ImageView contrastTab;
+    ImageView saturationTab;
+    ImageView hueTab;
+    ImageView cropButton;
+
+    CameraPreview photoView;
+    int screenWidth;
+    int screenHeight;
+    int seekBarDefault;
+    int brightnessProgress = 50;
+    int contrastProgress = 25;
+    int saturationProgress = 50;
+    int hueProgress = 0;
+    int selectedTab = 0;
+
+    RelativeLayout photoContainer;
+    RelativeLayout controlsLayout;
+
+
+    LinearLayout toolsLayout;
+    View divider;
+    ProgressDialog progressDialog;
+
+
+    Bitmap sourceBitmap;
+    Uri sourceUri;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_edit);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        position = 0;
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Data Loading....");
+        if (getIntent() != null && getIntent().getExtras() != null)
+            position = getIntent().getIntExtra("pos", 0);
+
+
+        if (savedInstanceState != null) {
+            brightnessProgress = savedInstanceState.getInt("brightnessProgress", brightnessProgress);
+            contrastProgress = savedInstanceState.getInt("contrastProgress", contrastProgress);
+            saturationProgress = savedInstanceState.getInt("saturationProgress", saturationProgress);
+            hueProgress = savedInstanceState.getInt("hueProgress", hueProgress);
+
+            selectedTab = savedInstanceState.getInt("selectedButtonTag", selectedTab);
+            sourceUri = savedInstanceState.getParcelable("sourceUri");
+        }
+        isNight = getIntent().getIntExtra("isNight", 0);
+        initScreenMetrics();
+        bindViews();
+
+        initFilters();
+        setupListeners();
+        if (savedInstanceState != null) {
+            switch (selectedTab) {
+                case 0:
+                    brightnessTab.performClick();
+                    break;
+                case 1:
+                    contrastTab.performClick();
+                    break;
+                case 2:
+                    saturationTab.performClick();
+                    break;
+                case 3:
+                    hueTab.performClick();
+                    break;
+            }
+            brightnessFilter.applyIntensity(brightnessProgress);
+            contrastFilter.applyIntensity(contrastProgress);
+            saturationFilter.applyIntensity(saturationProgress);
+            hueFilter.applyIntensity(hueProgress);
+            if (photoView == null) {
+                finish();
+                return;
+            }
+            photoView.requestRender();
+        } else {
+            brightnessTab.performClick();
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("brightnessProgress", brightnessProgress);
+        outState.putInt("contrastProgress", contrastProgress);
+        outState.putInt("saturationProgress", saturationProgress);
+        outState.putInt("hueProgress", hueProgress);
+        outState.putInt("selectedButtonTag", selectedTab);
+        if (sourceUri != null) outState.putParcelable("sourceUri", sourceUri);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private void bindViews() {
+
+        brightnessButton = (ImageView) findViewById(R.id.btnSaveImage);
+        saveButton = (TextView) findViewById(R.id.btnFinalSave);
+        resetButton = (ImageView) findViewById(R.id.btnReset);
+
+        brightnessTab = (ImageView) findViewById(R.id.tabBrightness);
+        contrastTab = (ImageView) findViewById(R.id.tabContrast);
+        saturationTab = (ImageView) findViewById(R.id.tabSaturation);
+        hueTab = (ImageView) findViewById(R.id.tabHue);
+        cropButton = (ImageView) findViewById(R.id.cropButton);
+        seekBar = (SeekBar) findViewById(R.id.seekBar);
+
+        photoContainer = findViewById(R.id.photoContainer);
+        controlsLayout = findViewById(R.id.control_layout);
+
+        divider = findViewById(R.id.divider);
+        toolsLayout = findViewById(R.id.tools_layout);
+    }
+
+    private void initFilters() {
+        BrightnessFilter brightnessFilt = new BrightnessFilter();
+        ContrastFilter contrastFilt = new ContrastFilter(1.0f);
+        ContrastFilter2 saturationFilt = new ContrastFilter2();
+        HueFilter hueFilt = new HueFilter(0.0f);
+
+        brightnessFilter = new FilterIntensityController(brightnessFilt);
+        contrastFilter = new FilterIntensityController(contrastFilt);
+        saturationFilter = new FilterIntensityController(saturationFilt);
+        hueFilter = new FilterIntensityController(hueFilt);
+
+        LinkedList filters = new LinkedList<>();
+        filters.add(brightnessFilt);
+        filters.add(contrastFilt);
+        filters.add(saturationFilt);
+        filters.add(hueFilt);
+
+        filterGroup = new FilterChain(filters);
+    }
+
+    private Bitmap loadBitmap(Uri selectedImage) {
+        Bitmap bitmap = null;
+        try {
+            InputStream input = getContentResolver().openInputStream(selectedImage);
+            bitmap = BitmapFactory.decodeStream(input, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    private void showBitmap(Bitmap bitmap) {
+
+        if (bitmap != null) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            if (photoView != null)
+                photoContainer.removeView(photoView);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.BELOW, controlsLayout.getId());
+            params.addRule(RelativeLayout.ABOVE, toolsLayout.getId());
+            photoView = new CameraPreview(this);
+            photoView.setScaleType(GpuImage.ScaleType.CENTER_INSIDE);
+            photoContainer.addView(photoView, 0, params);
+            photoView.setImage(bitmap);
+            photoView.setFilter(filterGroup);
+
+
+        }
+    }
+
+    private void setupListeners() {
+
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (brightnessTab.isSelected()) {
+                    brightnessFilter.applyIntensity(progress);
+                    brightnessProgress = progress;
+                } else if (contrastTab.isSelected()) {
+                    contrastFilter.applyIntensity(progress);
+                    contrastProgress = progress;
+                } else if (saturationTab.isSelected()) {
+                    saturationFilter.applyIntensity(progress);
+                    saturationProgress = progress;
+                } else if (hueTab.isSelected()) {
+                    hueFilter.applyIntensity(progress);
+                    hueProgress = progress;
+                }
+
+                if (photoView == null) {
+                    finish();
+                    return;
+                }
+                photoView.requestRender();
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        brightnessButton.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View view) {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                } else {
+                    lastClickTime = SystemClock.elapsedRealtime();
+
+                    final Dialog dia = new SaveOptionsDialog(EditPhotoActivity.this, EditPhotoActivity.this);
+                    dia.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dia.show();
+                }
+
+
+            }
+        });
+
+
+        resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                seekBar.setProgress(seekBarDefault);
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+
+                } else {
+                    lastClickTime = SystemClock.elapsedRealtime();
+
+                    saveImage();
+
+
+                }
+
+            }
+        });
+
+
+        try {
+            if (sourceUri == null) {
+                sourceUri = FileProvider.getUriForFile(EditPhotoActivity.this, "com.valdavex.telescopehdcamera.provider", new File(PhotoGallery.getInstance().getPath(position, isNight)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sourceBitmap = loadBitmap(sourceUri);
+        showBitmap(sourceBitmap);
+
+        brightnessTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                brightnessTab.setSelected(true);
+                contrastTab.setSelected(false);
+                saturationTab.setSelected(false);
+                hueTab.setSelected(false);
+                seekBarDefault = 50;
+                seekBar.setProgress(brightnessProgress);
+                selectedTab = 0;
+            }
+        });
+
+        contrastTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                brightnessTab.setSelected(false);
+                contrastTab.setSelected(true);
+                saturationTab.setSelected(false);
+                hueTab.setSelected(false);
+                seekBarDefault = 25;
+                seekBar.setProgress(contrastProgress);
+                selectedTab = 1;
+            }
+        });
+
+        saturationTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                brightnessTab.setSelected(false);
+                contrastTab.setSelected(false);
+                saturationTab.setSelected(true);
+                hueTab.setSelected(false);
+                seekBarDefault = 50;
+                seekBar.setProgress(saturationProgress);
+                selectedTab = 2;
+            }
+        });
+
+        hueTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                brightnessTab.setSelected(false);
+                contrastTab.setSelected(false);
+                saturationTab.setSelected(false);
+                hueTab.setSelected(true);
+                seekBarDefault = 0;
+                seekBar.setProgress(hueProgress);
+                selectedTab = 3;
+            }
+        });
+
+
+        cropButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String imagesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator) + File.separator;
+                Log.e("TAG", "onClick: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator));
+                if (isNight == 0) {
+                    imagesDirectory += PhotoGallery.thermalFolder;
+                } else if (isNight == 1) {
+                    imagesDirectory += PhotoGallery.gpsFolder;
+                } else if (isNight == 2) {
+                    imagesDirectory += PhotoGallery.binocularsFolder;
+                }
+                imagesDirectory += File.separator + System.currentTimeMillis() + ".jpg";
+                Uri destinationUri = Uri.fromFile(new File(imagesDirectory));
+
+                UCrop.Options options = new UCrop.Options();
+                options.b(ContextCompat.getColor(getApplicationContext(), R.color.shutter_clr));
+                options.d(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
+                options.c(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
+                options.e(ContextCompat.getColor(getApplicationContext(), R.color.white));
+
+                UCrop.of(sourceUri, destinationUri)
+                        .withOptions(options)
+                        .start(EditPhotoActivity.this);
+            }
+        });
+    }
+
+    public void initScreenMetrics() {
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
+
+    }
+
+    public String getPathFromUri(Uri uri) {
+        final Cursor cursor = getContentResolver()
+                .query(uri, null, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        } else {
+            String s = null;
+            if (cursor.moveToFirst()) {
+                s = cursor.getString(cursor.getColumnIndex("_data"));
+            }
+            cursor.close();
+            return s;
+        }
+    }
+
+    public String getDataColumn(Context context, Uri uri) {
+        Cursor cursor = null;
+        try {
+            String[] projection = {
+                    MediaStore.Images.Media.DATA
+            };
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public void saveImage() {
+
+        photoView.capture(isNight == 0 ? PhotoGallery.thermalFolder : isNight == 1 ? PhotoGallery.gpsFolder : isNight == 2 ? PhotoGallery.binocularsFolder : ""
+                , new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg", new CameraPreview.CaptureCallback() {
+
+
+                    @Override
+                    public void onCaptured(Uri uri) {
+                        File image = new File(getPathFromUri(uri));
+
+                        if (isNight == 0) {
+                            PhotoGallery.getInstance().addBinocularsPath(getDataColumn(getApplicationContext(), uri));
+                        } else if (isNight == 1) {
+                            PhotoGallery.getInstance().addGpsPath(getDataColumn(getApplicationContext(), uri));
+                        } else if (isNight == 2) {
+                            PhotoGallery.getInstance().addThermalPath(getDataColumn(getApplicationContext(), uri));
+                        }
+
+                        try {
+                            ContentValues values = new ContentValues();
+
+                            values.put(MediaStore.Images.ImageColumns.TITLE, getString(R.string.app_name));
+                            values.put(MediaStore.Images.ImageColumns.DESCRIPTION, getString(R.string.app_name));
+                            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+                            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, image.toString().toLowerCase(Locale.US).hashCode());
+                            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, image.getName().toLowerCase(Locale.US));
+                            values.put("_data", image.getAbsolutePath());
+
+                            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        setResult(RESULT_OK);
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                finish();
+                            }
+                        }, 1500);
+                    }
+
+
+                });
+
+    }
+
+    @Override
+    public void onSaveDismissed() {
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            final Uri resultUri = UCrop.getOutput(data);
+
+            try {
+                sourceBitmap = loadBitmap(resultUri);
+                showBitmap(sourceBitmap);
+                sourceUri = resultUri;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+
+        super.onWindowFocusChanged(hasFocus);
+
+    }
+}

@@ -1,0 +1,1718 @@
+package com.valdavex.telescopehdcamera;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.opengl.Matrix;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.camera.AstronomyCalculator;
+import app.camera.CameraHolder;
+import app.camera.CustomTypefaceSpan;
+import app.camera.OverlayController;
+import app.camera.PhotoGallery;
+import app.camera.PrefsUtils;
+import app.camera.TintFilter;
+
+import app.res.BoolResIds;
+import app.res.DrawableIds;
+import app.res.GeocodeTask;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.MainActivityErrorCallback;
+import app.res.MainActivityResultCallback;
+import app.res.PrintingErrorHandler;
+import app.res.StringIds;
+
+import b6.h_2;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.valdavex.telescopehdcamera.adhelper.Pasa_N_Ac;
+import com.valdavex.telescopehdcamera.widgets.RollerView;
+
+import gb.b_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import gl.BrightnessFilter2;
+import gl.CameraPreview;
+import gl.ContrastFilter2;
+import gl.FilterChain;
+import gl.TransformFilter;
+import gl.VideoRecorder;
+
+import fonts.FontLoader;
+
+public class MainActivity extends AppCompatActivity implements
+        SeekBar.OnSeekBarChangeListener,
+        View.OnClickListener,
+        SensorEventListener {
+
+    public static final b_2 isoTimestampFormat = gb.a_2.b("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    public static final b_2 hourMinuteFormat = gb.a_2.b("HH:mm");
+    private Group compassGroup;
+    private Sensor accelerometer;
+    private ImageView autoFocusButton;
+    private ImageView photoButton;
+    private ImageView recordButton;
+    private TextView recordTimerText;
+    private TextView dateText;
+
+    private OrientationEventListener orientationListener;
+    private View permissionLayout;
+    private ImageView cloudyButton;
+    private ImageView thumbnailView;
+    private float touchLastX;
+
+    private ImageView fluorescentButton;
+    private ImageView autoWbButton;
+
+
+    private ImageView compassButton;
+    private ImageView daylightButton;
+    private TextView subtitleText;
+    private ImageView focusIndicator;
+    private TextView longitudeDecimalText;
+    private ImageView flashButton;
+    private Handler clockHandler;
+    java.text.SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd  yyyy", Locale.US);
+
+    private SensorManager sensorManager;
+    private ImageView sunMoonButton;
+    private boolean hasFlash;
+    private boolean isRecording;
+    private int screenHeight;
+    private int screenWidth;
+    private float lastAccelX;
+    private float lastAccelY;
+    private float lastAccelZ;
+    private boolean sensorReady;
+    private long recordSeconds = 0;
+    private boolean flashOn;
+
+    private Handler focusHandler = new Handler();
+    private Runnable hideFocusRunnable = new Runnable() {
+        @Override
+        public void run() {
+            focusIndicator.setVisibility(View.GONE);
+        }
+    };
+
+    private boolean showTarget;
+    private OverlayController overlayController;
+    private TextView titleText;
+    private ImageView incandescentButton;
+    private TextView locationStatusAltText;
+    private ImageView targetButton;
+    private TextView gmtTimeText;
+    private TextView latitudeText;
+    private Group sunMoonGroup;
+    private TextView latitudeDecimalText;
+    private Timer recordTimer;
+    java.text.SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    java.text.SimpleDateFormat gmtHourFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    private TextView gmtTimeAltText;
+    private TextView longitudeText;
+    private ImageView switchCameraButton;
+    private CameraPreview cameraView;
+    private View sunIcon;
+    private boolean showSunMoon;
+    private float zoomScale = 1;
+    private CameraHolder cameraManager;
+    private boolean showCompass;
+    private Group gridGroup;
+    private View shutterFlash;
+    private View moonIcon;
+    private TintFilter tintFilter;
+    private Group targetGroup;
+    private TextView dateShadowText;
+    private TextView permissionMessageText;
+    private ImageView gridButton;
+    private TextView locationStatusText;
+    private int whiteBalanceMode;
+    private BrightnessFilter2 brightnessFilter;
+    private TransformFilter transformFilter;
+    private TextView zoomLabelText;
+    private SeekBar brightnessSeekBar;
+    private File videoFile;
+    private TimerTask recordTimerTask;
+    private SeekBar contrastSeekBar;
+    private ContrastFilter2 contrastFilter;
+    private Location lastLocation;
+    private VideoRecorder videoRecorder;
+    private b6.b_2 lastLocationClient;
+    private ImageView compassOverlay;
+    private boolean needsAutoFocus;
+    private Timer autoFocusTimer;
+    private boolean autoFocusEnabled;
+
+    private b6.b_2 locationClient;
+    private ConstraintLayout overlayLayout;
+    ConstraintLayout mainLayout;
+
+    private long lastMotionTime;
+    private ConstraintLayout cameraContainer;
+
+    private float zoomFactor = 1;
+
+    private int orientationDegrees = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        boolean isTablet = getResources().getBoolean(BoolResIds.is_tablet);
+
+        if (isTablet) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(LayoutIds.activity_main);
+        readScreenSize();
+        lastLocationClient = b6.f_2.a(this);
+        checkLocationServices();
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        } else {
+            requestLastLocation();
+        }
+
+        hourFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+
+        sunIcon = findViewById(IdRes.sun_icon);
+        moonIcon = findViewById(IdRes.moon_icon);
+        compassGroup = (Group) findViewById(IdRes.compass_group);
+        compassButton = (ImageView) findViewById(IdRes.btn_compass);
+        compassOverlay = (ImageView) findViewById(IdRes.compass_overlay);
+
+        overlayController = new OverlayController(this);
+        overlayController.bindCompass(compassOverlay);
+        overlayController.bindDateViews((TextView) findViewById(IdRes.overlay_text), (TextView) findViewById(IdRes.overlay_text_alt));
+        overlayController.bindOverlayLayout(findViewById(IdRes.overlay_panel));
+        overlayController.bindCameraOverlay(findViewById(IdRes.camera_overlay));
+        overlayController.bindSunMoonIcons(sunIcon, moonIcon);
+
+
+        locationStatusText = (TextView) findViewById(IdRes.location_status);
+        locationStatusAltText = (TextView) findViewById(IdRes.location_status_alt);
+
+
+        gridGroup = (Group) findViewById(IdRes.grid_group);
+
+        gridButton = (ImageView) findViewById(IdRes.btn_grid);
+        permissionLayout = findViewById(IdRes.permission_layout);
+        mainLayout = (ConstraintLayout) findViewById(IdRes.main_layout);
+        permissionMessageText = (TextView) findViewById(IdRes.permission_message);
+        zoomLabelText = (TextView) findViewById(IdRes.zoom_label);
+        latitudeText = (TextView) findViewById(IdRes.latitude_text);
+        latitudeDecimalText = (TextView) findViewById(IdRes.latitude_text_alt);
+        longitudeText = (TextView) findViewById(IdRes.longitude_text);
+        longitudeDecimalText = (TextView) findViewById(IdRes.longitude_text_alt);
+        dateText = (TextView) findViewById(IdRes.date_text);
+        dateShadowText = (TextView) findViewById(IdRes.date_text_alt);
+        gmtTimeText = (TextView) findViewById(IdRes.gmt_time_text);
+        gmtTimeAltText = (TextView) findViewById(IdRes.gmt_time_text_alt);
+        autoFocusButton = (ImageView) findViewById(IdRes.btn_auto_focus);
+        titleText = (TextView) findViewById(IdRes.title_text);
+        subtitleText = (TextView) findViewById(IdRes.subtitle_text);
+        recordTimerText = (TextView) findViewById(IdRes.record_timer_text);
+        shutterFlash = findViewById(IdRes.shutter_flash);
+        cameraContainer = (ConstraintLayout) findViewById(IdRes.camera_container);
+        overlayLayout = (ConstraintLayout) findViewById(IdRes.overlay_layout);
+
+        focusIndicator = (ImageView) findViewById(IdRes.focus_indicator);
+        flashButton = (ImageView) findViewById(IdRes.btn_flash);
+        photoButton = (ImageView) findViewById(IdRes.btn_capture);
+        recordButton = (ImageView) findViewById(IdRes.btn_record);
+        thumbnailView = (ImageView) findViewById(IdRes.thumbnail);
+        sunMoonButton = (ImageView) findViewById(IdRes.btn_sun_moon);
+        sunMoonGroup = (Group) findViewById(IdRes.sun_moon_group);
+        targetButton = (ImageView) findViewById(IdRes.btn_target);
+        targetGroup = (Group) findViewById(IdRes.target_group);
+
+        autoWbButton = (ImageView) findViewById(IdRes.wb_auto);
+        daylightButton = (ImageView) findViewById(IdRes.wb_daylight);
+        fluorescentButton = (ImageView) findViewById(IdRes.wb_fluorescent);
+        incandescentButton = (ImageView) findViewById(IdRes.wb_incandescent);
+        cloudyButton = (ImageView) findViewById(IdRes.wb_cloudy);
+
+
+        autoWbButton.setOnClickListener(this);
+        daylightButton.setOnClickListener(this);
+        fluorescentButton.setOnClickListener(this);
+        incandescentButton.setOnClickListener(this);
+        cloudyButton.setOnClickListener(this);
+        targetButton.setOnClickListener(this);
+        compassButton.setOnClickListener(this);
+        sunMoonButton.setOnClickListener(this);
+        gridButton.setOnClickListener(this);
+
+
+        findViewById(IdRes.btn_grid_alt).setOnClickListener(this);
+        locationStatusText.setOnClickListener(this);
+        locationStatusAltText.setOnClickListener(this);
+        autoFocusButton.setOnClickListener(this);
+        flashButton.setOnClickListener(this);
+        photoButton.setOnClickListener(this);
+        recordButton.setOnClickListener(this);
+
+        thumbnailView.setOnClickListener(this);
+        findViewById(IdRes.btn_reset).setOnClickListener(this);
+
+
+        titleText.setTypeface(FontLoader.load(this, getString(StringIds.font_title)));
+        subtitleText.setTypeface(FontLoader.load(this, getString(StringIds.font_title)));
+
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+        cameraManager = new CameraHolder(this);
+
+        switchCameraButton = (ImageView) findViewById(IdRes.btn_switch_camera);
+        switchCameraButton.setOnClickListener(this);
+
+        if (cameraManager.cameraCount < 2) {
+            switchCameraButton.setVisibility(View.INVISIBLE);
+        }
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (orientation == ORIENTATION_UNKNOWN) return;
+                if (orientation < 315 && orientation >= 45) {
+                    if (orientation >= 45 && orientation < 135) {
+                        //landscape
+                        orientationDegrees = 90;
+                    } else if (orientation >= 135 && orientation < 225) {
+                        //portrait reversed
+                        orientationDegrees = 0;
+                    } else if (orientation >= 225 && orientation < 315) {
+                        //landscape reversed
+                        orientationDegrees = 270;
+                    }
+                }
+                orientationDegrees = 0;
+            }
+        };
+
+        hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        locationClient = b6.f_2.a(this);
+        recordTimer = new Timer();
+
+        final RollerView rollerView = (RollerView) findViewById(IdRes.roller_view);
+        rollerView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                try {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        touchLastX = event.getX();
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        float dx = event.getX() - touchLastX;
+                        touchLastX = event.getX();
+                        if (Math.abs((dx)) < 1) return false;
+                        adjustZoom(dx);
+                        if (zoomFactor > 1 && zoomFactor < 45) {
+                            rollerView.setStep(dx);
+                            rollerView.invalidate();
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
+        });
+        brightnessSeekBar = (SeekBar) findViewById(IdRes.brightness_seek_bar);
+        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (brightnessFilter != null) {
+                    brightnessFilter.setBrightness((progress / 20f) - 2f);
+                }
+            }
+
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        contrastSeekBar = (SeekBar) findViewById(IdRes.contrast_seek_bar);
+        contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (contrastFilter != null) {
+                    contrastFilter.setContrast(interpolate(progress, 0, 2));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        zoomFactor = PrefsUtils.getFloat2(this, "currentZoom", 1);
+        zoomScale = PrefsUtils.getFloat2(this, "currentScale", 1);
+        autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
+        showTarget = PrefsUtils.getBoolean2(this, "showTarget", true);
+        showCompass = PrefsUtils.getBoolean2(this, "showCompass", true);
+        showSunMoon = PrefsUtils.getBoolean2(this, "showSunMoon", false);
+        whiteBalanceMode = PrefsUtils.getInt2(this, "currentWhiteBalance", 1);
+        cameraManager.loadSettings(this);
+        autoFocusButton.setSelected(autoFocusEnabled);
+        targetButton.setSelected(showTarget);
+        targetGroup.setVisibility(showTarget ? View.VISIBLE : View.GONE);
+        compassButton.setSelected(showCompass);
+        compassOverlay.setAlpha(showCompass ? 1 : 0);
+        compassGroup.setVisibility(showCompass ? View.VISIBLE : View.GONE);
+        sunMoonButton.setSelected(showSunMoon);
+        sunMoonGroup.setVisibility(showSunMoon ? View.VISIBLE : View.GONE);
+        sunIcon.setAlpha(showSunMoon ? 1 : 0);
+        moonIcon.setAlpha(showSunMoon ? 1 : 0);
+
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopClockTicks();
+        overlayController.stopOverlay();
+        turnFlashOff();
+        sensorManager.unregisterListener(this);
+        cancelAutoFocusTimer();
+        stopRecording();
+        cameraManager.close();
+        if (cameraView != null) {
+            cameraView.release();
+            cameraContainer.removeView(cameraView);
+        }
+        orientationListener.disable();
+        savePreferences();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isGpsEnabled()) requestLastLocation();
+        startClockTicks();
+        overlayController.startOverlay();
+        focusIndicator.setVisibility(View.GONE);
+
+        try {
+
+            setupCameraView();
+            cameraManager.open();
+            initFilters();
+            updateFilters();
+            updateWhiteBalance();
+
+        } catch (Exception e) {
+
+        }
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+        startAutoFocusTimer();
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        refreshThumbnail(false);
+        PhotoGallery.getInstance().loadBinoculars();
+        refreshLocation(false);
+    }
+
+    private boolean isGpsEnabled() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    public static void onLocationAvailable(final MainActivity mainActivity, h_2 locationSettingsResponse) {
+        mainActivity.locationStatusText.setText(mainActivity.getString(StringIds.locating));
+        mainActivity.locationStatusAltText.setText(mainActivity.getString(StringIds.locating));
+        mainActivity.requestLocationUpdates();
+    }
+
+    public static void onLocationSettingsResult(MainActivity mainActivity, boolean success, Exception exception) {
+        if (!success) {
+            mainActivity.locationStatusText.setText(mainActivity.getString(StringIds.location_off));
+            mainActivity.locationStatusAltText.setText(mainActivity.getString(StringIds.location_off));
+            mainActivity.locationStatusText.setVisibility(View.VISIBLE);
+            mainActivity.locationStatusAltText.setVisibility(View.VISIBLE);
+            return;
+        }
+        if ((exception instanceof i5.g_2)) {
+            try {
+                ((i5.g_2) exception).c(mainActivity, 104);
+            } catch (IntentSender.SendIntentException ignored) {
+            }
+        }
+    }
+
+    private void markUserActivity() {
+        needsAutoFocus = true;
+        lastMotionTime = new Date().getTime();
+    }
+    public void checkLocationServices() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            showGpsDisabledDialog();
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && lm.isLocationEnabled()) {
+            // GPS is ON
+            requestLastLocation();
+        }
+    }
+    private void toggleSunMoon() {
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == -1 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
+            ActivityCompat.requestPermissions(this, permissions, 102);
+            return;
+        }
+        this.showSunMoon = !this.showSunMoon;
+        this.sunMoonButton.setSelected(this.showSunMoon);
+        this.sunMoonGroup.setVisibility(this.showSunMoon ? View.VISIBLE : View.GONE);
+        this.sunIcon.setAlpha(this.showSunMoon ? 1 : 0);
+        this.moonIcon.setAlpha(this.showSunMoon ? 1 : 0);
+        if (this.showSunMoon) {
+            refreshLocation(true);
+        }
+    }
+    private float interpolate(int t, float a, float b) {
+        return a + (b - a) * t / 100f;
+    }
+
+    private void requestLocationUpdates() {
+        int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        if (fineLocation == PackageManager.PERMISSION_DENIED || coarseLocation == PackageManager.PERMISSION_DENIED)
+            return;
+
+        if (lastLocation != null)
+            return;
+
+        locationClient.d().h(new f6.g_2<Location>() {
+            @Override
+            public void b(Location location) {
+                if (location == null) {
+                    LocationRequest request = new LocationRequest();
+                    request.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    request.q(1000);
+                    request.p(5000);
+                    locationClient.f(request, new b6.e_2() {
+                        @Override
+                        public void b(LocationResult locationResult) {
+                            if (locationResult == null) return;
+
+                            for (Location location : locationResult.a()) {
+                                if (location != null) {
+                                    lastLocation = location;
+                                    b6.f_2.a(MainActivity.this).c(this);
+                                    showLocationInfo();
+                                    updateAstronomyTimes();
+                                    break;
+                                }
+                            }
+                        }
+                    }, Looper.myLooper());
+                } else {
+                    lastLocation = location;
+                    showLocationInfo();
+                    updateAstronomyTimes();
+                }
+            }
+        }).e(PrintingErrorHandler.INSTANCE);
+    }
+
+    private void updateCoordinates(double lat, double lng) {
+        new GeocodeTask(this, titleText, subtitleText).execute(lat, lng);
+
+
+        // 设置经纬度
+        latitudeText.setText(String.valueOf(lat));
+        latitudeDecimalText.setText(String.valueOf(lat));
+        longitudeText.setText(String.valueOf(lng));
+        longitudeDecimalText.setText(String.valueOf(lng));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    private void savePreferences() {
+        PrefsUtils.putFloat(this, "currentZoom", zoomFactor);
+        PrefsUtils.putFloat(this, "currentScale", zoomScale);
+        PrefsUtils.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
+        PrefsUtils.putBoolean(this, "showTarget", showTarget);
+        PrefsUtils.putBoolean(this, "showSunMoon", showSunMoon);
+        PrefsUtils.putBoolean(this, "showCompass", showCompass);
+        PrefsUtils.putInt(this, "currentWhiteBalance", whiteBalanceMode);
+
+        cameraManager.saveSettings(this);
+    }
+
+    private void initFilters() {
+        List filters = new LinkedList<>();
+        filters.add(transformFilter = new TransformFilter());
+        filters.add(tintFilter = new TintFilter());
+        filters.add(contrastFilter = new ContrastFilter2(1f));
+        filters.add(brightnessFilter = new BrightnessFilter2(0));
+        filters.add(videoRecorder = new VideoRecorder());
+        cameraView.setFilter(new FilterChain(filters));
+        updateZoom();
+        updateFilters();
+    }
+
+    private void startClockTicks() {
+        clockHandler = new Handler();
+        clockHandler.post(clockTick);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+    }
+
+    private void startRecording() {
+        if (isRecording || getCamera() == null) return;
+        recordButton.setSelected(true);
+        videoFile = createOutputFile(2);
+        if (videoFile == null) {
+            Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        isRecording = true;
+        videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
+        thumbnailView.setEnabled(false);
+        switchCameraButton.setEnabled(false);
+        startRecordTimer();
+    }
+
+    private void startAutoFocusTimer() {
+        if (autoFocusTimer == null) {
+            autoFocusTimer = new Timer();
+            autoFocusTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            long now = new Date().getTime();
+                            if (!needsAutoFocus || now - lastMotionTime <= 1000)
+                                return;
+                            triggerAutoFocus();
+                        }
+                    });
+                }
+            }, 0, 500);
+        }
+    }
+
+    private void stopClockTicks() {
+        clockHandler.removeCallbacks(clockTick);
+    }
+
+    private void stopRecording() {
+        if (!isRecording) return;
+        recordButton.setSelected(false);
+        isRecording = false;
+        videoRecorder.stop();
+        PhotoGallery.getInstance().addBinocularsFile(videoFile);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshThumbnail(false);
+            }
+        }, 1000);
+        refreshThumbnail(true);
+        stopRecordTimer();
+        thumbnailView.setEnabled(true);
+        switchCameraButton.setEnabled(true);
+
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, PhotoGallery.binocularsFolder);
+        values.put(MediaStore.Video.Media.DESCRIPTION, PhotoGallery.binocularsFolder);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+
+        values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.toString().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getName().toLowerCase(Locale.US));
+        values.put("_data", videoFile.getAbsolutePath());
+
+        insertMediaRecord(videoFile, values);
+    }
+
+    void startRecordTimer() {
+        if (recordTimerTask != null) recordTimerTask.cancel();
+        recordTimerTask = new TimerTask() {
+            public void run() {
+                recordSeconds++;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        long hours = recordSeconds / 3600;
+                        hours = hours * 3600;
+                        long minutes = (recordSeconds - hours) / 60;
+                        long seconds = recordSeconds - (hours + minutes * 60);
+                        String minuesStr = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
+                        String secondStr = seconds < 10 ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
+                        recordTimerText.setText(String.format(Locale.US, "0%d:%s:%s", hours / 3600, minuesStr, secondStr));
+                    }
+                });
+            }
+        };
+        recordTimer.schedule(recordTimerTask, 1000, 1000);
+
+    }
+
+    private void cancelAutoFocusTimer() {
+        if (autoFocusTimer != null) {
+            autoFocusTimer.cancel();
+            autoFocusTimer = null;
+        }
+    }
+
+    private void takePicture() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        String dateTaken = dateFormat.format(new Date());
+
+        cameraView.capture(PhotoGallery.binocularsFolder, dateTaken + ".jpg", cameraView.getWidth(), cameraView.getHeight(), new CameraPreview.CaptureCallback() {
+            @Override
+            public void onCaptured(Uri Uri) {
+                final ImageView capturedView = findViewById(IdRes.captured_image);
+                capturedView.setVisibility(View.VISIBLE);
+                new AsyncTask<Void, Void, Bitmap>() {
+                    @Override
+                    protected Bitmap doInBackground(Void... voids) {
+                        try {
+                            return
+
+                                    Glide.with(getApplicationContext())
+                                            .e()
+                                            .load(getRealPathFromUri(getApplication(), Uri))
+                                            .y0()
+                                            .get();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            Bitmap rotatedBitmap = bitmap;
+                            Log.e("TAG", "onPostExecute: " + getRealPathFromUri(getApplicationContext(), Uri));
+
+                            Glide.with(getApplicationContext()).load(rotatedBitmap).into(capturedView);
+                            final Handler handler = new Handler();
+
+                            final Bitmap finalRotatedBitmap = rotatedBitmap;
+                            overlayLayout.setVisibility(View.VISIBLE);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    File file = new File(getRealPathFromUri(getApplicationContext(), Uri));
+                                    try {
+                                        if (file.exists()) {
+                                            file.delete();
+                                            saveBitmap(finalRotatedBitmap);
+                                        }
+                                    } catch (IOException e) {
+                                        throw new RuntimeException(e);
+                                    }
+                                }
+                            }, 1500);
+
+
+                        }
+                    }
+                }.execute();
+
+
+                capturedView.setScaleX(cameraContainer.getScaleX());
+                capturedView.setScaleY(cameraContainer.getScaleY());
+            }
+
+
+        });
+    }
+
+    private void saveBitmap(Bitmap bitmap) throws IOException {
+        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PhotoGallery.binocularsFolder);
+        File myPath = null;
+        if (!directory.exists() && !directory.mkdirs()) {
+
+        } else {
+            SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+            String outputFileName = timeStampFormat.format(new Date());
+            String dir = directory.getPath() + File.separator + outputFileName + ".jpg";
+
+            Canvas canvas = new Canvas(bitmap);
+
+            // 将叠加层绘制到画布上
+            overlayLayout.draw(canvas);
+
+
+            myPath = new File(String.valueOf(dir));
+
+            FileOutputStream fileOutputStream = new FileOutputStream(myPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+
+        }
+        overlayLayout.setVisibility(View.GONE);
+        refreshThumbnail(true);
+        PhotoGallery.getInstance().addBinocularsPath(String.valueOf(myPath));
+
+
+    }
+
+    private void updateFlashButton() {
+        flashButton.setSelected(flashOn);
+
+    }
+
+    public void btnTurnOn_Click(View view) {
+        permissionLayout.setVisibility(View.GONE);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Uri uri = Uri.fromParts("package", getPackageName(), null);
+        intent.setData(uri);
+        startActivity(intent);
+    }
+
+    public void adjustZoom(float dx) {
+        zoomFactor += dx / 100.0f;
+        if (zoomFactor > 45f) zoomFactor = 45f;
+        else if (zoomFactor < 1f) zoomFactor = 1f;
+        zoomScale = zoomFactor;
+        updateZoom();
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    private void toggleRecording() {
+        if (isRecording) {
+            stopRecording();
+        } else {
+            startRecording();
+        }
+    }
+
+    private void focusAt(Rect area, Point display) {
+        if (getCamera() == null) return;
+        try {
+            focusHandler.removeCallbacks(hideFocusRunnable);
+            focusIndicator.setImageResource(DrawableIds.focus_indicator);
+            Camera.Parameters parameters = getCamera().getParameters();
+            if (parameters.getMaxNumFocusAreas() != 0) {
+                Rect focusArea = new Rect();
+                focusArea.set(
+                        area.left * 2000 / cameraView.getWidth() - 1000,
+                        area.top * 2000 / cameraView.getHeight() - 1000,
+                        area.right * 2000 / cameraView.getWidth() - 1000,
+                        area.bottom * 2000 / cameraView.getHeight() - 1000
+
+                );
+                ArrayList<Camera.Area> areas = new ArrayList<Camera.Area>();
+                areas.add(new Camera.Area(focusArea, 1000));
+
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                parameters.setFocusAreas(areas);
+                getCamera().setParameters(parameters);
+
+                //show focus indicator
+                ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams)
+                        focusIndicator.getLayoutParams();
+                layoutParams.setMargins(display.x - focusIndicator.getWidth() / 2, display.y - focusIndicator.getHeight() / 2, 0, 0);
+                focusIndicator.setVisibility(View.VISIBLE);
+                focusIndicator.setLayoutParams(layoutParams);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            focusIndicator.setImageResource(DrawableIds.focus_failed);
+            focusHandler.postDelayed(hideFocusRunnable, 1000);
+        }
+        markUserActivity();
+    }
+
+    private void turnFlashOff() {
+        if (flashOn) {
+            try {
+                Camera.Parameters parameters = getCamera().getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                getCamera().setParameters(parameters);
+                flashOn = false;
+                updateFlashButton();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private void turnFlashOn() {
+        if (!flashOn) {
+            try {
+                Camera.Parameters parameters = getCamera().getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                getCamera().setParameters(parameters);
+                flashOn = true;
+                updateFlashButton();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void updateFilters() {
+        brightnessFilter.setBrightness((brightnessSeekBar.getProgress() / 20f) - 2f);
+        contrastFilter.setContrast(interpolate(contrastSeekBar.getProgress(), 0, 2));
+    }
+
+
+    private void updateAstronomyTimes() {
+        if (lastLocation == null) return;
+
+        db.a_2 now = cb.b_2.u(cb.f_2.h);
+        int year = now.p();
+        int month = now.l();
+        int day = now.f();
+        int hour = now.h();
+        int minute = now.j();
+        int second = now.n();
+        double lng = lastLocation.getLongitude();
+        double lat = lastLocation.getLatitude();
+        try {
+            AstronomyCalculator astroCalculator = new AstronomyCalculator(
+                    year, month, day, hour, minute, second,
+                    lng * (Math.PI / 180f), lat * (Math.PI / 180f)
+            );
+            astroCalculator.calculate();
+            int[] sunRise = AstronomyCalculator.toIntArray(astroCalculator.sun.rise);
+            int[] sunTransit = AstronomyCalculator.toIntArray(astroCalculator.sun.transit);
+            int[] sunSet = AstronomyCalculator.toIntArray(astroCalculator.sun.set);
+            int[] moonRise = AstronomyCalculator.toIntArray(astroCalculator.moon.rise);
+            int[] moonTransit = AstronomyCalculator.toIntArray(astroCalculator.moon.transit);
+            int[] moonSet = AstronomyCalculator.toIntArray(astroCalculator.moon.set);
+
+            // 找到所有的 TextView
+            TextView sunRiseText = (TextView) findViewById(IdRes.sun_rise_text);
+            TextView sunTransitText = (TextView) findViewById(IdRes.sun_transit_text);
+            TextView sunSetText = (TextView) findViewById(IdRes.sun_set_text);
+            TextView moonRiseText = (TextView) findViewById(IdRes.moon_rise_text);
+            TextView moonDays = (TextView) findViewById(IdRes.day_text);
+            TextView moonTransitText = (TextView) findViewById(IdRes.moon_transit_text);
+            TextView moonSetText = (TextView) findViewById(IdRes.moon_set_text);
+            TextView moonDaysShadow = (TextView) findViewById(IdRes.day_text_alt);
+
+
+            // 设置太阳日出、太阳最大仰角、太阳日落时间
+            cb.b_2 sunRiseTime = fromIntArray(sunRise);
+            sunRiseText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(sunRiseTime).e(hourMinuteFormat),
+                    sunRiseTime.e(hourMinuteFormat)));
+
+            cb.b_2 sunSetTime = fromIntArray(sunSet);
+            sunSetText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(sunSetTime).e(hourMinuteFormat),
+                    sunSetTime.e(hourMinuteFormat)));
+
+            cb.b_2 sunTransitTime = fromIntArray(sunTransit);
+            sunTransitText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(sunTransitTime).e(hourMinuteFormat),
+                    sunTransitTime.e(hourMinuteFormat)));
+
+            // 设置月亮升起时间
+            cb.b_2 moonRiseTime = fromIntArray(moonRise);
+            moonRiseText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(moonRiseTime).e(hourMinuteFormat),
+                    moonRiseTime.e(hourMinuteFormat)));
+
+            // 今天是星期几
+            String dayOfWeek = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
+            moonDays.setText(dayOfWeek);
+            moonDaysShadow.setText(dayOfWeek);
+
+            // 设置月亮落下时间
+            cb.b_2 moonSetTime = fromIntArray(moonSet);
+            moonSetText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(moonSetTime).e(hourMinuteFormat),
+                    moonSetTime.e(hourMinuteFormat)));
+
+            // 设置月亮最大仰角时间
+            cb.b_2 moonTransitTime = fromIntArray(moonTransit);
+            moonTransitText.setText(String.format("%s LOC\n%s GMT",
+                    copyDateTime(moonTransitTime).e(hourMinuteFormat),
+                    moonTransitTime.e(hourMinuteFormat)));
+
+        } catch (Exception ex) {
+        }
+    }
+
+
+    private cb.b_2 fromIntArray(int[] array) {
+        return new cb.b_2(array[0] /*年*/, array[1] /*月*/, array[2] /*日*/, array[3] /*时*/,
+                array[4] /*分*/, array[5] /*秒*/, 0, cb.f_2.h);
+    }
+
+    private cb.b_2 copyDateTime(cb.b_2 dt) {
+        return new cb.b_2(dt.c());
+    }
+
+
+    private void showLocationInfo() {
+        if (lastLocation != null) {
+            locationStatusText.setVisibility(View.GONE);
+            locationStatusAltText.setVisibility(View.GONE);
+            overlayController.showLocation(lastLocation);
+        }
+    }
+
+
+    private void updateWhiteBalance() {
+        autoWbButton.setSelected(false);
+        daylightButton.setSelected(false);
+        fluorescentButton.setSelected(false);
+        incandescentButton.setSelected(false);
+        cloudyButton.setSelected(false);
+
+        switch (whiteBalanceMode) {
+            case 1:
+                autoWbButton.setSelected(true);
+                break;
+            case 2:
+                daylightButton.setSelected(true);
+                break;
+            case 3:
+                fluorescentButton.setSelected(true);
+                break;
+            case 4:
+                incandescentButton.setSelected(true);
+                break;
+            case 5:
+                cloudyButton.setSelected(true);
+                break;
+        }
+        try {
+            if (getCamera() != null) {
+                Camera.Parameters parameters = getCamera().getParameters();
+                if (parameters != null) {
+                    switch (whiteBalanceMode) {
+                        case 1:
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+                            break;
+                        case 2:
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
+                            break;
+                        case 3:
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
+                            break;
+                        case 4:
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_INCANDESCENT);
+                            break;
+                        case 5:
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT);
+                            break;
+
+                    }
+                    getCamera().setParameters(parameters);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateClockText() {
+        Date today = new Date();
+        String formattedDate = "" + dateFormat.format(today);
+        String gmtTime = gmtHourFormat.format(today);
+        String localTime = hourFormat.format(today);
+
+
+
+        SpannableString spannableString = new SpannableString(gmtTime);
+        Typeface regularTypeface = FontLoader.load(this, getString(StringIds.font_regular));
+        spannableString.setSpan(new CustomTypefaceSpan("", regularTypeface), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString2 = new SpannableString(localTime);
+        Typeface regularTypeface2 = FontLoader.load(this, getString(StringIds.font_regular));
+        spannableString2.setSpan(new CustomTypefaceSpan("", regularTypeface2), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        dateText.setText(TextUtils.concat(formattedDate));
+        dateShadowText.setText(TextUtils.concat(formattedDate));
+        Calendar calendar = Calendar.getInstance();
+        java.text.SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
+        java.text.SimpleDateFormat gmtFormat2 = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        String gmtTimeWithAmPm = gmtFormat.format(calendar.getTime());
+        String gmtTimeWithAmPm2 = gmtFormat2.format(calendar.getTime());
+        gmtTimeText.setText(TextUtils.concat(" GMT ", gmtTimeWithAmPm));
+        gmtTimeAltText.setText(TextUtils.concat("GMT\n", gmtTimeWithAmPm2));
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == IdRes.btn_capture) {
+            cameraManager.prepareCapture();
+            focusThenCapture();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Pasa_N_Ac.showAd(MainActivity.this, null);
+                }
+            }, 500);
+        } else if (id == IdRes.btn_record) {
+            cameraManager.prepareRecording();
+            toggleRecording();
+        } else if (id == IdRes.btn_reset) {
+            zoomFactor = 1;
+            zoomScale = 1;
+            brightnessSeekBar.setProgress(40);
+            contrastSeekBar.setProgress(50);
+            updateZoom();
+        } else if (id == IdRes.btn_auto_focus) {
+            autoFocusEnabled = !autoFocusEnabled;
+            autoFocusButton.setSelected(autoFocusEnabled);
+        } else if (id == IdRes.btn_flash) {
+            // 闪光灯切换
+            if (hasFlash && !flashOn) {
+                turnFlashOn();
+            } else if (hasFlash && flashOn) {
+                turnFlashOff();
+            } else {
+                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+        } else if (id == IdRes.btn_grid || id == IdRes.btn_grid_alt) {
+            //网格
+            toggleGrid();
+        } else if (id == IdRes.btn_sun_moon) {
+            //太阳月亮
+            toggleSunMoon();
+        } else if (id == IdRes.btn_target) {
+            //光圈
+            showTarget = !showTarget;
+            targetButton.setSelected(showTarget);
+            view = targetGroup;
+            view.setVisibility(showTarget ? View.VISIBLE : View.GONE);
+        } else if (id == IdRes.btn_compass) {
+            //指南针
+            showCompass = !showCompass;
+            compassButton.setSelected(showCompass);
+            compassOverlay.setAlpha(showCompass ? 1 : 0);
+            view = compassGroup;
+            view.setVisibility(showCompass ? View.VISIBLE : View.GONE);
+        } else if (id == IdRes.location_status || id == IdRes.location_status_alt) {
+            //重连定位
+            refreshLocation(true);
+        } else if (id == IdRes.btn_switch_camera) {
+            //前后置相机转换
+            if (getCamera() != null) {
+                // 关闭闪光灯如果开了的话
+                if (flashOn) turnFlashOff();
+
+                cameraManager.switchCamera();
+                updateZoom();
+                updateFilters();
+            }
+        } else if (id == IdRes.thumbnail) {
+            //所有照片
+            if (PhotoGallery.getInstance().sizeOf(1) > 0) {
+                Intent inteat = new Intent(this, PhotoViewActivitynew.class);
+                inteat.putExtra("pos",0);
+                inteat.putExtra("activity", "photoview");
+                inteat.putExtra("isNight", 1);
+                startActivity(inteat);
+            }
+        }
+
+        //相机白平衡：每次点击最后都按视图标签读取白平衡模式
+        try {
+            if (view.getTag() == null) {
+                view.setTag(1);
+                return;
+            }
+            whiteBalanceMode = Integer.parseInt(String.valueOf(view.getTag()));
+            updateWhiteBalance();
+        } catch (NullPointerException e) {
+
+        }
+
+    }
+
+
+    private void refreshLocation(boolean force) {
+        if (lastLocation != null) {
+            locationStatusText.setVisibility(View.GONE);
+            locationStatusAltText.setVisibility(View.GONE);
+            return;
+        }
+
+        LocationRequest request = LocationRequest.a();
+        request.q(10000);
+        request.p(5000);
+        request.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
+
+        f6.j_2<h_2> locationActivityTask = b6.f_2.b(this)
+                .e(new b6.g_2.a_2().a(request).b());
+
+        locationActivityTask.g(this, new MainActivityResultCallback(this));
+        locationActivityTask.d(this, new MainActivityErrorCallback(this, force));
+
+    }
+
+    private void refreshThumbnail(boolean flash) {
+        String latestUri = PhotoGallery.getInstance().latestBinocularsUri(1);
+        if (latestUri!=null)
+            Glide.with(getApplicationContext()).load(latestUri).into(thumbnailView);
+        if (flash) {
+            shutterFlash.animate()
+                    .alpha(1.0f)
+                    .setDuration(500)
+                    .setInterpolator(new AccelerateInterpolator())
+                    .setListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            shutterFlash.setAlpha(0);
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+
+                        }
+                    })
+                    .start();
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (permissionLayout.getVisibility() == View.VISIBLE) {
+            permissionLayout.setVisibility(View.GONE);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+
+    public void readScreenSize() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        b6.j_2.a(data);
+        switch (requestCode) {
+            case 104:
+                switch (resultCode) {
+                    case RESULT_OK:
+                        locationStatusText.setText(getString(StringIds.locating));
+                        locationStatusAltText.setText(getString(StringIds.locating));
+                        requestLocationUpdates();
+                        break;
+                    case RESULT_CANCELED:
+                        if (lastLocation == null) {
+                            locationStatusText.setText(getString(StringIds.location_off));
+                            locationStatusAltText.setText(getString(StringIds.location_off));
+                            locationStatusText.setVisibility(View.VISIBLE);
+                            locationStatusAltText.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                    default:
+                }
+                break;
+        }
+    }
+
+    private void triggerAutoFocus() {
+        if (getCamera() == null) return;
+        String mode;
+        try {
+            Camera.Parameters params = getCamera().getParameters();
+            mode = params.getFocusMode();
+            if (mode.equals(Camera.Parameters.FOCUS_MODE_AUTO) ||
+                    mode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                getCamera().autoFocus(new Camera.AutoFocusCallback() {
+                    @Override
+                    public void onAutoFocus(boolean b, Camera camera) {
+                        focusIndicator.setImageResource(b ? DrawableIds.focus_success : DrawableIds.focus_failed);
+                        focusHandler.postDelayed(hideFocusRunnable, 1000);
+                    }
+                });
+                needsAutoFocus = false;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showGpsDisabledDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.g("Your GPS seems to be disabled, do you want to enable it?")
+                .d(false)
+                .j("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+
+                    }
+                })
+                .h("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        AlertDialog alert = builder.a();
+        alert.show();
+    }
+
+    private void focusThenCapture() {
+        if (getCamera() == null) return;
+        if (isRecording) {
+            takePicture();
+            return;
+        }
+        try {
+            Camera.Parameters params = getCamera().getParameters();
+            String mode = params.getFocusMode();
+            if (mode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                takePicture();
+            } else {
+                getCamera().autoFocus(new Camera.AutoFocusCallback() {
+                    @Override
+                    public void onAutoFocus(boolean success, Camera camera) {
+                        takePicture();
+                    }
+                });
+            }
+
+        } catch (Exception e) {
+            takePicture();
+        }
+    }
+
+    private void requestLastLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            return;
+
+        lastLocationClient.d().g(
+                this,
+                new f6.g_2<Location>() {
+                    @Override
+                    public void b(Location location) {
+                        if (location != null) {
+                            double lat = location.getLatitude();
+                            double lng = location.getLongitude();
+                            updateCoordinates(lat, lng);
+                        } else {
+                            Toast.makeText(MainActivity.this, "Location not available", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void toggleGrid() {
+
+        String[] permissions = new String[]{
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+        };
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
+            ActivityCompat.requestPermissions(this, permissions, 103);
+            return;
+        }
+        gridButton.setSelected(!gridButton.isSelected());
+        gridGroup.setVisibility(gridButton.isSelected() ? View.VISIBLE : View.GONE);
+        if (gridButton.isSelected()) {
+            refreshLocation(true);
+        }
+    }
+
+    private File createOutputFile(int type) {
+        File directory = new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                PhotoGallery.binocularsFolder
+        );
+        if (!directory.exists()) {
+            boolean result = directory.mkdirs();
+            if (!result) {
+                Log.d("MyCameraApp", "failed to create directory");
+                return null;
+            }
+        }
+
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File mediaFile;
+        switch (type) {
+            case 1:
+                mediaFile = new File(directory.getPath() + File.separator + "" + timeStamp + ".jpg");
+                break;
+            case 2:
+                mediaFile = new File(directory.getPath() + File.separator + "" + timeStamp + ".mp4");
+                break;
+            default:
+                mediaFile = null;
+        }
+        return mediaFile;
+    }
+
+    private Camera getCamera() {
+        return cameraManager.camera();
+    }
+
+    private void updateZoom() {
+        try {
+            Camera.Parameters parameters = getCamera().getParameters();
+            if (parameters.isZoomSupported()) {
+                List<Integer> zoomRatios = parameters.getZoomRatios();
+                if (zoomRatios == null || zoomRatios.size() == 0) {
+                    zoomRatios = new ArrayList<>();
+                    zoomRatios.add(100);
+                }
+                int zoomIndex = findZoomIndex(zoomRatios);
+                if (parameters.getZoom() != zoomIndex) {
+                    parameters.setZoom(zoomIndex);
+                    getCamera().setParameters(parameters);
+                }
+                if (zoomIndex < zoomRatios.size() - 1) {
+                    zoomScale = 1;
+                } else {
+                    zoomScale = zoomFactor / (zoomRatios.get(zoomIndex) / 100f);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        float[] matrix = new float[16];
+
+        Matrix.setIdentityM(matrix, 0);
+        Matrix.scaleM(matrix, 0, zoomScale, zoomScale, zoomScale);
+        transformFilter.setMatrix(matrix);
+        zoomLabelText.setText(String.format(Locale.US, "%.1fX", zoomFactor));
+    }
+
+    // index of the ratio pair that encloses the zoom factor, otherwise the last index
+    private int findZoomIndex(List zoomRatios) {
+        for (int i = 0; i < zoomRatios.size() - 1; i++) {
+            double currentElement = ((Integer) zoomRatios.get(i)).intValue();
+            double nextElement = ((Integer) zoomRatios.get(i + 1)).intValue();
+            if (currentElement / 100f <= zoomFactor && zoomFactor <= nextElement / 100f)
+                return i;
+        }
+        return zoomRatios.size() - 1;
+
+    }
+
+    void stopRecordTimer() {
+        if (recordTimerTask != null) {
+            recordSeconds = 0;
+            recordTimerText.setText("00:00:00");
+            recordTimerTask.cancel();
+            recordTimerTask = null;
+        }
+    }
+
+    private void insertMediaRecord(File file, ContentValues values) {
+        try {
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            try {
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+
+                    }
+                });
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    private final Runnable clockTick = new Runnable() {
+
+        @Override
+        public void run() {
+            updateClockText();
+
+            // 每秒重复一次
+            clockHandler.postDelayed(this, 1000);
+        }
+
+    };
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
+        if (!sensorReady) {
+            lastAccelX = x;
+            lastAccelY = y;
+            lastAccelZ = z;
+            sensorReady = true;
+        }
+        float deltaX = Math.abs(lastAccelX - x);
+        float deltaY = Math.abs(lastAccelY - y);
+        float deltaZ = Math.abs(lastAccelZ - z);
+        if (autoFocusEnabled && (deltaX > 0.5 || deltaY > 0.5 || deltaZ > 0.5)) {
+            markUserActivity();
+        }
+        lastAccelX = x;
+        lastAccelY = y;
+        lastAccelZ = z;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 让父类先处理
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (grantResults.length == 0) {
+            switch (requestCode) {
+                case 100:
+                    permissionMessageText.setText(getString(StringIds.camera_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                    break;
+                case 101:
+                    permissionMessageText.setText(getString(StringIds.record_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                    break;
+                case 102:
+                case 103:
+                    permissionMessageText.setText(getString(StringIds.location_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                    break;
+            }
+            return;
+        }
+
+        boolean allGranted = true;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+                break;
+            }
+        }
+
+        switch (requestCode) {
+            case 100:
+                if (!allGranted) {
+                    permissionMessageText.setText(getString(StringIds.camera_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cameraView != null)
+                                focusThenCapture();
+                        }
+                    }, 1000);
+                }
+                break;
+            case 101:
+                if (!allGranted) {
+                    permissionMessageText.setText(getString(StringIds.record_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cameraView != null)
+                                toggleRecording();
+                        }
+                    }, 1000);
+                }
+                break;
+            case 102:
+                if (!allGranted) {
+                    permissionMessageText.setText(getString(StringIds.location_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    toggleSunMoon();
+                }
+                break;
+            case 103:
+                if (!allGranted) {
+                    permissionMessageText.setText(getString(StringIds.location_permission_message));
+                    permissionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    toggleGrid();
+                }
+                break;
+        }
+
+        // 处理定位权限请求
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                requestLastLocation();
+            } else {
+                Toast.makeText(this, "Location permission denied", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public String getRealPathFromUri(Context context, Uri uri) {
+        String filePath = null;
+        String[] proj = {MediaStore.Images.Media.DATA};
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            filePath = cursor.getString(columnIndex);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return filePath;
+    }
+
+    void setupCameraView() {
+        cameraView = new CameraPreview(this);
+        cameraContainer.addView(cameraView, 0, new RelativeLayout.LayoutParams
+                (ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
+        cameraManager.setPreview(cameraView);
+        cameraView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (!autoFocusEnabled) {
+                        float centerRawX = event.getRawX();
+                        float centerRawY = event.getRawY();
+                        float x = event.getX();
+                        float y = event.getY();
+                        float diameter = event.getTouchMajor() / 2f;
+                        float ellipse = event.getTouchMinor() / 1.0737418E9f;
+                        Rect focusRect = new Rect(
+                                (int) (x - diameter),
+                                (int) (y - ellipse),
+                                (int) (x + diameter),
+                                (int) (y + ellipse)
+                        );
+                        focusAt(focusRect, new Point((int) centerRawX, (int) centerRawY));
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
