@@ -2,7 +2,7 @@ package api.tasks;
 
 import com.google.android.gms.common.api.internal.a0_2;
 
-import common.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
 
 final class AnnounceFailureTask implements Runnable {
     final com.google.android.gms.common.api.internal.a0_2 owner;
@@ -13,7 +13,7 @@ final class AnnounceFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        a0_2.W1(owner).onFailure(new ConnectionStatus(4));
+        a0_2.W1(owner).onFailure(new ConnectionResult(4));
     }
 
 }

@@ -3,7 +3,7 @@ package api.tasks;
 import com.google.android.gms.common.api.internal.e0_2;
 import com.google.android.gms.common.api.internal.q_2;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 public abstract class FeatureApiCall extends e0_2 {
     public FeatureApiCall(int callType) {

@@ -2,13 +2,13 @@ package api.tasks;
 
 import java.util.Set;
 
-import client.ClientResult;
-import common.ConnectionStatus;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.ConnectionResult;
 
 public interface ResultCallbacks {
-    void onSuccess(ClientResult result, Set sessionIds);
+    void onSuccess(IAccountAccessor result, Set sessionIds);
 
-    void onFailure(ConnectionStatus status);
+    void onFailure(ConnectionResult status);
 
     void onProgress(int blobsReadCount);
 

@@ -1,6 +1,7 @@
 package app.di;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -29,9 +30,9 @@ class EventBus implements EventPoster, SubscriptionRegistry {
         this.executor = executor;
     }
 
-    // Always throws a NullPointerException.
     private synchronized Set<Map.Entry<Subscriber, Executor>> subscribersFor(Event event) {
-        throw null;
+        Map<Subscriber, Executor> handlers = subscribers.get(event.getType());
+        return handlers == null ? Collections.<Subscriber, Executor>emptyMap().entrySet() : handlers.entrySet();
     }
 
     @Override
@@ -79,8 +80,7 @@ class EventBus implements EventPoster, SubscriptionRegistry {
         }
         if (toSend != null) {
             for (Event event : toSend) {
-                androidx.appcompat.app.x_2.a(event);
-                post(null);
+                post(event);
             }
         }
     }

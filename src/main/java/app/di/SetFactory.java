@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 class SetFactory implements Provider {
     static SetFactory of(Collection contributions) {

@@ -1,0 +1,5 @@
+package events;
+
+public interface SubscriptionRegistry {
+    void subscribe(Class type, Subscriber subscriber);
+}
