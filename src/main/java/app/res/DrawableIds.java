@@ -1,5 +1,7 @@
 package app.res;
 
+import com.valdavex.telescopehdcamera.R;
+
 public abstract class DrawableIds {
 
 	public static int drawable_A = 2131165996;
@@ -41,4 +43,9 @@ public abstract class DrawableIds {
 	public static int drawable_x = 2131165991;
 	public static int drawable_y = 2131165993;
 	public static int drawable_z = 2131165994;
+	public static int starFilled = R.drawable.star_filled;
+	public static int starEmpty = R.drawable.star_empty;
+	public static int roller = R.drawable.roller;
+	public static int rollerSw = R.drawable.roller_sw;
+	public static int rollerThermal = R.drawable.roller_thermal;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.valdavex.telescopehdcamera.R;
+
 public abstract class IdRes {
 	public static int id_A = 2131296407;
 	public static int id_A0 = 2131296601;
@@ -265,4 +267,14 @@ public abstract class IdRes {
 	public static int id_z2 = 2131296945;
 	public static int id_z3 = 2131297146;
 
+	public static int submitButton = R.id.submitButton;
+	public static int closeButton = R.id.closeButton;
+	public static int star1 = R.id.star1;
+	public static int star2 = R.id.star2;
+	public static int star3 = R.id.star3;
+	public static int star4 = R.id.star4;
+	public static int star5 = R.id.star5;
+	public static int okButton = R.id.okButton;
+	public static int laterButton = R.id.laterButton;
+	public static int titleText = R.id.titleText;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.valdavex.telescopehdcamera.R;
+
 public abstract class LayoutIds {
 	public static int layout_A = 2131492955;
 	public static int layout_B = 2131493002;
@@ -36,4 +38,6 @@ public abstract class LayoutIds {
 	public static int layout_x = 2131492943;
 	public static int layout_y = 2131492944;
 	public static int layout_z = 2131492945;
+	public static int dialogRating = R.layout.dialog_rating;
+	public static int dialogPrompt = R.layout.dialog_prompt;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.valdavex.telescopehdcamera.R;
+
 public abstract class StringIds {
 	public static int string_A = 2131886329;
 	public static int string_B = 2131886346;
@@ -31,4 +33,7 @@ public abstract class StringIds {
 	public static int string_x = 2131886204;
 	public static int string_y = 2131886308;
 	public static int string_z = 2131886328;
+	public static int feedbackEmail = R.string.feedbackEmail;
+	public static int saveDialogTitle = R.string.saveDialogTitle;
+	public static int saveDialogOk = R.string.saveDialogOk;
 }

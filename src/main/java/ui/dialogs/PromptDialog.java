@@ -12,7 +12,7 @@ import com.valdavex.telescopehdcamera.adhelper.Pasa_N_Ac;
 
 import app.res.IdRes;
 import app.res.LayoutIds;
-import res.StyleIds;
+import app.res.StyleRes;
 
 public class PromptDialog extends Dialog implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 
 
     public PromptDialog(Context context,  ConfirmListener listener) {
-        super(context, StyleIds.dialogTheme);
+        super(context, StyleRes.dialogTheme);
         this.context = context;
         this.listener = listener;
     }
@@ -38,7 +38,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         }
         dismiss();
         if (v.getId() == IdRes.laterButton) {
-            Pasa_N_Ac.show((Activity) context, null);
+            Pasa_N_Ac.showAd((Activity) context, null);
         }
     }
 

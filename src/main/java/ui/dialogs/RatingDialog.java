@@ -18,7 +18,7 @@ import app.res.DrawableIds;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import res.StyleIds;
+import app.res.StyleRes;
 
 public class RatingDialog extends Dialog implements View.OnClickListener {
     private final RatingListener listener;
@@ -34,7 +34,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
     boolean finishAppOnClose;
 
     public RatingDialog(Activity activity, RatingListener listener) {
-        super(activity, StyleIds.dialogTheme);
+        super(activity, StyleRes.dialogTheme);
         this.listener = listener;
         this.activity = activity;
     }

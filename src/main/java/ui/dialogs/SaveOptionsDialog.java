@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import res.StyleIds;
+import app.res.StyleRes;
 
 public class SaveOptionsDialog extends Dialog implements View.OnClickListener {
     private final SaveOptionsListener listener;
@@ -22,7 +22,7 @@ public class SaveOptionsDialog extends Dialog implements View.OnClickListener {
 
 
     public SaveOptionsDialog(Context context, SaveOptionsListener listener) {
-        super(context, StyleIds.dialogTheme);
+        super(context, StyleRes.dialogTheme);
         this.listener = listener;
         this.context = context;
     }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontLoader;
-import styles.StyleableIds;
+import app.camera.TypefaceCache;
+import app.res.StyleableRes;
 
 public class TextViewWithFont extends AppCompatTextView {
     String fontName;
@@ -16,7 +16,7 @@ public class TextViewWithFont extends AppCompatTextView {
         super(context, attrs);
         TypedArray styledAttrs;
         try {
-            styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableIds.TextViewWithFont);
+            styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableRes.TextViewWithFont);
             this.fontName = styledAttrs.getString(0);
             styledAttrs.recycle();
             applyFont();
@@ -26,6 +26,6 @@ public class TextViewWithFont extends AppCompatTextView {
     }
 
     private void applyFont() {
-        setTypeface(FontLoader.load(getContext(), this.fontName));
+        setTypeface(TypefaceCache.loadTypeface(getContext(), this.fontName));
     }
 }

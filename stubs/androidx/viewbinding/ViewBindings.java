@@ -1,0 +1,26 @@
+// Stand-in for androidx.viewbinding:viewbinding's ViewBindings (not served here): finds a view by id below one of
+// the root view's direct children, as the generated bindings in app/binding use it.
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewBindings {
+
+    private ViewBindings() {
+    }
+
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            T view = group.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
