@@ -2,22 +2,24 @@ package app.camera;
 
 import android.opengl.GLES20;
 
-public class ColorIntensityFilter extends k9.e_2 {
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class ColorIntensityFilter extends GPUImageFilter {
     private int filterColorLocation;
     private int intensityLocation;
     private float intensity;
     private float[] filterColor;
 
     @Override
-    public void j() {
-        super.j();
-        this.intensityLocation = GLES20.glGetUniformLocation(this.d(), "intensity");
-        this.filterColorLocation = GLES20.glGetUniformLocation(this.d(), "filterColor");
+    public void onInit() {
+        super.onInit();
+        this.intensityLocation = GLES20.glGetUniformLocation(getProgram(), "intensity");
+        this.filterColorLocation = GLES20.glGetUniformLocation(getProgram(), "filterColor");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     public ColorIntensityFilter() {

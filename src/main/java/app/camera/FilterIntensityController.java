@@ -2,19 +2,28 @@ package app.camera;
 
 import android.opengl.Matrix;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+
 public class FilterIntensityController {
     private final FilterAdjuster adjuster;
 
     private abstract class FilterAdjuster {
-        private k9.e_2 target;
+        private GPUImageFilter target;
 
         public abstract void applyValue(int i);
 
-        public k9.e_2 getTarget() {
+        public GPUImageFilter getTarget() {
             return this.target;
         }
 
-        public FilterAdjuster bind(k9.e_2 GPUImageFilter) {
+        public FilterAdjuster bind(GPUImageFilter GPUImageFilter) {
             this.target = GPUImageFilter;
             return this;
         }
@@ -31,7 +40,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.c_2) getTarget()).r(interpolate(value, 0.0f, 4.0f));
+            ((GPUImageContrastFilter) getTarget()).setContrast(interpolate(value, 0.0f, 4.0f));
         }
     }
 
@@ -42,7 +51,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.g_2) getTarget()).r(interpolate(value, 0.0f, 3.0f));
+            ((GPUImageGammaFilter) getTarget()).setGamma(interpolate(value, 0.0f, 3.0f));
         }
     }
 
@@ -64,7 +73,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.d_2) getTarget()).r(interpolate(value, 0.0f, 5.0f));
+            ((GPUImageExposureFilter) getTarget()).setExposure(interpolate(value, 0.0f, 5.0f));
         }
     }
 
@@ -78,7 +87,7 @@ public class FilterIntensityController {
             int degrees = (value * 360) / 100;
             float[] fArr = new float[16];
             Matrix.setRotateM(fArr, 0, degrees, 0.0f, 0.0f, 1.0f);
-            ((k9.l_2) getTarget()).r(fArr);
+            ((GPUImageTransformFilter) getTarget()).setTransform3D(fArr);
         }
     }
 
@@ -89,7 +98,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.b_2) getTarget()).r(interpolate(value, -1.0f, 1.0f));
+            ((GPUImageBrightnessFilter) getTarget()).setBrightness(interpolate(value, -1.0f, 1.0f));
         }
     }
 
@@ -100,7 +109,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.h_2) getTarget()).r(interpolate(value, 0.0f, 360.0f));
+            ((GPUImageHueFilter) getTarget()).setHue(interpolate(value, 0.0f, 360.0f));
         }
     }
 
@@ -111,7 +120,7 @@ public class FilterIntensityController {
 
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
-            ((k9.k_2) getTarget()).r(interpolate(value, 0.0f, 2.0f));
+            ((GPUImageSaturationFilter) getTarget()).setSaturation(interpolate(value, 0.0f, 2.0f));
         }
     }
 
@@ -122,32 +131,32 @@ public class FilterIntensityController {
         }
     }
 
-    public FilterIntensityController(k9.e_2 GPUImageFilter2) {
-        if (GPUImageFilter2 instanceof k9.c_2) {
+    public FilterIntensityController(GPUImageFilter GPUImageFilter2) {
+        if (GPUImageFilter2 instanceof GPUImageContrastFilter) {
             this.adjuster = new ScaleAdjuster().bind(GPUImageFilter2);
             return;
         }
-        if (GPUImageFilter2 instanceof k9.g_2) {
+        if (GPUImageFilter2 instanceof GPUImageGammaFilter) {
             this.adjuster = new ThreeStepAdjuster().bind(GPUImageFilter2);
             return;
         }
-        if (GPUImageFilter2 instanceof k9.b_2) {
+        if (GPUImageFilter2 instanceof GPUImageBrightnessFilter) {
             this.adjuster = new SymmetricAdjuster().bind(GPUImageFilter2);
             return;
         }
-        if (GPUImageFilter2 instanceof k9.h_2) {
+        if (GPUImageFilter2 instanceof GPUImageHueFilter) {
             this.adjuster = new HueAdjuster().bind(GPUImageFilter2);
             return;
         }
-        if (GPUImageFilter2 instanceof k9.k_2) {
+        if (GPUImageFilter2 instanceof GPUImageSaturationFilter) {
             this.adjuster = new TwoStepAdjuster().bind(GPUImageFilter2);
             return;
         }
-        if (GPUImageFilter2 instanceof k9.d_2) {
+        if (GPUImageFilter2 instanceof GPUImageExposureFilter) {
             this.adjuster = new FiveStepAdjuster().bind(GPUImageFilter2);
         } else if (GPUImageFilter2 instanceof TintFilter) {
             this.adjuster = new UnitAdjuster().bind(GPUImageFilter2);
-        } else if (GPUImageFilter2 instanceof k9.l_2) {
+        } else if (GPUImageFilter2 instanceof GPUImageTransformFilter) {
             this.adjuster = new RotationAdjuster().bind(GPUImageFilter2);
         } else {
             this.adjuster = null;

@@ -29,14 +29,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import dialog.SaveOptionsDialog;
-import gpu.BrightnessFilter;
-import gpu.ContrastFilter;
-import gpu.ContrastFilter2;
-import gpu.FilterChain;
-import gpu.GpuImage;
-import gpu.HueFilter;
-import gpu.CameraPreview;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import ui.dialogs.SaveOptionsDialog;
 import app.camera.FilterIntensityController;
 import app.camera.PhotoGallery;
 
@@ -56,7 +56,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     FilterIntensityController contrastFilter;
     FilterIntensityController saturationFilter;
     FilterIntensityController hueFilter;
-    FilterChain filterGroup;
+    GPUImageFilterGroup filterGroup;
     int isNight;
     int position;
 
@@ -72,7 +72,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     ImageView hueTab;
     ImageView cropButton;
 
-    CameraPreview photoView;
+    GPUImageView photoView;
     int screenWidth;
     int screenHeight;
     int seekBarDefault;
@@ -192,10 +192,10 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     }
 
     private void initFilters() {
-        BrightnessFilter brightnessFilt = new BrightnessFilter();
-        ContrastFilter contrastFilt = new ContrastFilter(1.0f);
-        ContrastFilter2 saturationFilt = new ContrastFilter2();
-        HueFilter hueFilt = new HueFilter(0.0f);
+        GPUImageBrightnessFilter brightnessFilt = new GPUImageBrightnessFilter();
+        GPUImageContrastFilter contrastFilt = new GPUImageContrastFilter(1.0f);
+        GPUImageSaturationFilter saturationFilt = new GPUImageSaturationFilter();
+        GPUImageHueFilter hueFilt = new GPUImageHueFilter(0.0f);
 
         brightnessFilter = new FilterIntensityController(brightnessFilt);
         contrastFilter = new FilterIntensityController(contrastFilt);
@@ -208,7 +208,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
         filters.add(saturationFilt);
         filters.add(hueFilt);
 
-        filterGroup = new FilterChain(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
     }
 
     private Bitmap loadBitmap(Uri selectedImage) {
@@ -234,8 +234,8 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.BELOW, controlsLayout.getId());
             params.addRule(RelativeLayout.ABOVE, toolsLayout.getId());
-            photoView = new CameraPreview(this);
-            photoView.setScaleType(GpuImage.ScaleType.CENTER_INSIDE);
+            photoView = new GPUImageView(this);
+            photoView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             photoContainer.addView(photoView, 0, params);
             photoView.setImage(bitmap);
             photoView.setFilter(filterGroup);
@@ -397,18 +397,18 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
                 if (isNight == 0) {
                     imagesDirectory += PhotoGallery.thermalFolder;
                 } else if (isNight == 1) {
-                    imagesDirectory += PhotoGallery.gpsFolder;
-                } else if (isNight == 2) {
                     imagesDirectory += PhotoGallery.binocularsFolder;
+                } else if (isNight == 2) {
+                    imagesDirectory += PhotoGallery.gpsFolder;
                 }
                 imagesDirectory += File.separator + System.currentTimeMillis() + ".jpg";
                 Uri destinationUri = Uri.fromFile(new File(imagesDirectory));
 
                 UCrop.Options options = new UCrop.Options();
-                options.b(ContextCompat.getColor(getApplicationContext(), R.color.shutter_clr));
-                options.d(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
-                options.c(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
-                options.e(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                options.setActiveControlsWidgetColor(ContextCompat.getColor(getApplicationContext(), R.color.shutter_clr));
+                options.setToolbarColor(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
+                options.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.dashboard_back_clr));
+                options.setToolbarWidgetColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
                 UCrop.of(sourceUri, destinationUri)
                         .withOptions(options)
@@ -459,20 +459,20 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
     public void saveImage() {
 
-        photoView.capture(isNight == 0 ? PhotoGallery.thermalFolder : isNight == 1 ? PhotoGallery.gpsFolder : isNight == 2 ? PhotoGallery.binocularsFolder : ""
-                , new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg", new CameraPreview.CaptureCallback() {
+        photoView.saveToPictures(isNight == 0 ? PhotoGallery.thermalFolder : isNight == 1 ? PhotoGallery.binocularsFolder : isNight == 2 ? PhotoGallery.gpsFolder : ""
+                , new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg", new GPUImageView.OnPictureSavedListener() {
 
 
                     @Override
-                    public void onCaptured(Uri uri) {
+                    public void onPictureSaved(Uri uri) {
                         File image = new File(getPathFromUri(uri));
 
                         if (isNight == 0) {
-                            PhotoGallery.getInstance().addBinocularsPath(getDataColumn(getApplicationContext(), uri));
-                        } else if (isNight == 1) {
-                            PhotoGallery.getInstance().addGpsPath(getDataColumn(getApplicationContext(), uri));
-                        } else if (isNight == 2) {
                             PhotoGallery.getInstance().addThermalPath(getDataColumn(getApplicationContext(), uri));
+                        } else if (isNight == 1) {
+                            PhotoGallery.getInstance().addBinocularsPath(getDataColumn(getApplicationContext(), uri));
+                        } else if (isNight == 2) {
+                            PhotoGallery.getInstance().addGpsPath(getDataColumn(getApplicationContext(), uri));
                         }
 
                         try {
@@ -504,7 +504,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     }
 
     @Override
-    public void onSaveDismissed() {
+    public void onDismiss() {
         finish();
     }
 

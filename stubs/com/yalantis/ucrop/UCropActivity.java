@@ -1,0 +1,38 @@
+// Stand-in for uCrop's crop screen: it crops nothing, writes the image it was given to the destination Uri and
+// returns that Uri as its result (RESULT_CANCELED when the image can't be copied).
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class UCropActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        Uri destination = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try {
+            if ("file".equals(destination.getScheme())) {
+                new File(destination.getPath()).getParentFile().mkdirs();
+            }
+            try (InputStream in = getContentResolver().openInputStream(source);
+                 OutputStream out = getContentResolver().openOutputStream(destination)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
+        } catch (Exception e) {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}
