@@ -124,11 +124,11 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
 
-        super.K0();
+        super.onResume();
         if (photoAdapter != null) {
-            photoAdapter.l();
+            photoAdapter.notifyDataSetChanged();
         }
 
     }
@@ -163,8 +163,8 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = r();
-        activity = k();
+        context = getContext();
+        activity = getActivity();
 
         return inflater.inflate(LayoutIds.layout_gallery, container, false);
     }
