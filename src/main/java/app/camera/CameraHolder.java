@@ -8,7 +8,7 @@ import android.view.Surface;
 import java.util.HashMap;
 import java.util.List;
 
-import app.preview.CameraPreview;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 public class CameraHolder {
     private final HashMap exposureMap = new HashMap();
@@ -17,7 +17,7 @@ public class CameraHolder {
     private int cameraId;
     private Camera camera;
     private Activity activity;
-    private CameraPreview gpuImageHost;
+    private GPUImageView gpuImageHost;
 
     public CameraHolder(Activity activity) {
         this.activity = activity;
@@ -156,7 +156,7 @@ public class CameraHolder {
         this.whiteBalanceMap.put(this.cameraId, whiteBalance);
     }
 
-    public void setGpuImageHost(CameraPreview gpuImageHost) {
+    public void setGpuImageHost(GPUImageView gpuImageHost) {
         this.gpuImageHost = gpuImageHost;
     }
 

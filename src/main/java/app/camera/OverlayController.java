@@ -159,10 +159,10 @@ public class OverlayController implements SensorEventListener {
                     3.141592653589793 * location.getLatitude() / 180.0
             );
 
-            calculator.compute();
+            calculator.calculate();
 
-            this.sunriseDegrees = (float) (calculator.sunrise.azimuth * 57.29577951308232);
-            this.sunsetDegrees = (float) (calculator.sunset.azimuth * 57.29577951308232);
+            this.sunriseDegrees = (float) (calculator.sun.azimuth * 57.29577951308232);
+            this.sunsetDegrees = (float) (calculator.moon.azimuth * 57.29577951308232);
 
             this.hasSunTimes = true;
         } catch (Exception exception) {

@@ -41,7 +41,7 @@ public class PhotoGallery {
     public void addBinocularsPath(String str) {
         if (str != null) {
             Log.d("JohnDoe", "uri = " + str.toString());
-            this.binocularsPaths.add(str.toString());
+            this.binocularsPaths.add(0, str.toString());
             return;
         }
         loadThermal();
@@ -51,7 +51,7 @@ public class PhotoGallery {
         if (file != null) {
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
-            this.binocularsPaths.add(file.getAbsolutePath());
+            this.binocularsPaths.add(0, file.getAbsolutePath());
             return;
         }
         loadBinoculars();
@@ -60,7 +60,7 @@ public class PhotoGallery {
     public void addThermalPath(String str) {
         if (str != null) {
             Log.d("JohnDoe", "uri = " + str.toString());
-            this.thermalPaths.add(str.toString());
+            this.thermalPaths.add(0, str.toString());
             Log.d("JohnDoe", "uri = " + str.toString());
             return;
         }
@@ -71,7 +71,7 @@ public class PhotoGallery {
         if (file != null) {
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
-            this.thermalPaths.add(file.getAbsolutePath());
+            this.thermalPaths.add(0, file.getAbsolutePath());
             return;
         }
         loadThermal();
@@ -80,7 +80,7 @@ public class PhotoGallery {
     public void addGpsPath(String str) {
         if (str != null) {
             Log.d("JohnDoe", "uri = " + str.toString());
-            this.gpsPaths.add(str.toString());
+            this.gpsPaths.add(0, str.toString());
             Log.d("JohnDoe", "uri = " + str.toString());
             return;
         }
@@ -91,7 +91,7 @@ public class PhotoGallery {
         if (file != null) {
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
             Log.d("JohnDoe", "uri = " + file.getAbsolutePath());
-            this.gpsPaths.add(file.getAbsolutePath());
+            this.gpsPaths.add(0, file.getAbsolutePath());
             return;
         }
         loadThermal();
@@ -127,11 +127,11 @@ public class PhotoGallery {
     }
 
     public String latestThermalUri(int i2) {
-        return uriForPosition(this.thermalPaths.size() - 1, i2);
+        return uriForPosition(0, i2);
     }
 
     public String latestBinocularsUri(int i2) {
-        return uriForPosition(this.binocularsPaths.size() - 1, i2);
+        return uriForPosition(0, i2);
     }
 
     public String getPath(int i, int i2) {
@@ -158,7 +158,7 @@ public class PhotoGallery {
     }
 
     public String latestGpsUri(int i) {
-        return uriForPosition(this.gpsPaths.size() - 1, i);
+        return uriForPosition(0, i);
     }
 
     public String uriForPosition(int i, int i2) {

@@ -1,5 +1,8 @@
 package app.res;
 
+import com.valdavex.telescopehdcamera.R;
+
 public abstract class BoolResIds {
 	public static int bool_a = 2130968582;
+	public static int is_tablet = R.bool.is_tablet;
 }

@@ -48,4 +48,7 @@ public abstract class DrawableIds {
 	public static int roller = R.drawable.roller;
 	public static int rollerSw = R.drawable.roller_sw;
 	public static int rollerThermal = R.drawable.roller_thermal;
+	public static int focus_indicator = R.drawable.focus_indicator;
+	public static int focus_failed = R.drawable.focus_failed;
+	public static int focus_success = R.drawable.focus_success;
 }

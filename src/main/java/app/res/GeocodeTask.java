@@ -60,7 +60,7 @@ public class GeocodeTask extends  AsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return geocode((Double[]) args);
+        return geocode((Double) args[0], (Double) args[1]);
     }
 
     @Override

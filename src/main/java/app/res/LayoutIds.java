@@ -40,4 +40,5 @@ public abstract class LayoutIds {
 	public static int layout_z = 2131492945;
 	public static int dialogRating = R.layout.dialog_rating;
 	public static int dialogPrompt = R.layout.dialog_prompt;
+	public static int activity_main = R.layout.activity_main;
 }

@@ -1,8 +1,9 @@
 package app.res;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.valdavex.telescopehdcamera.MainActivity;
 
-public final class MainActivityErrorCallback implements f6.f_2 {
+public final class MainActivityErrorCallback implements OnFailureListener {
     private MainActivity activity;
     private boolean flag;
     public MainActivityErrorCallback(MainActivity mainActivity, boolean value) {
@@ -10,7 +11,7 @@ public final class MainActivityErrorCallback implements f6.f_2 {
         flag = value;
     }
 	@Override
-   public final void a(Exception exception) {
+   public final void onFailure(Exception exception) {
         MainActivity.onLocationSettingsResult(activity, flag, exception);
 
 	}

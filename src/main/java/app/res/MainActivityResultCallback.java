@@ -1,8 +1,10 @@
 package app.res;
 
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.valdavex.telescopehdcamera.MainActivity;
 
-public final class MainActivityResultCallback implements f6.g_2 {
+public final class MainActivityResultCallback implements OnSuccessListener {
     private final MainActivity activity;
     public MainActivityResultCallback(MainActivity mainActivity) {
 
@@ -10,8 +12,8 @@ public final class MainActivityResultCallback implements f6.g_2 {
     }
 
 	@Override
-	  public final void b(Object responce) {
-        MainActivity.onLocationAvailable(activity, (b6.h_2) responce);
+	  public final void onSuccess(Object responce) {
+        MainActivity.onLocationAvailable(activity, (LocationSettingsResponse) responce);
 
 	}
 }

@@ -1,6 +1,8 @@
 package app.res;
 
-public final class PrintingErrorHandler implements f6.f_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class PrintingErrorHandler implements OnFailureListener {
     public static final PrintingErrorHandler INSTANCE;
 
     static {
@@ -10,7 +12,7 @@ public final class PrintingErrorHandler implements f6.f_2 {
     private PrintingErrorHandler() {
     }
     @Override
-    public final void a(Exception it) {
+    public final void onFailure(Exception it) {
         it.printStackTrace();
     }
 }

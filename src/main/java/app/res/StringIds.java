@@ -36,4 +36,11 @@ public abstract class StringIds {
 	public static int feedbackEmail = R.string.feedbackEmail;
 	public static int saveDialogTitle = R.string.saveDialogTitle;
 	public static int saveDialogOk = R.string.saveDialogOk;
+	public static int font_title = R.string.font_title;
+	public static int font_regular = R.string.font_regular;
+	public static int locating = R.string.locating;
+	public static int location_off = R.string.location_off;
+	public static int camera_permission_message = R.string.camera_permission_message;
+	public static int record_permission_message = R.string.record_permission_message;
+	public static int location_permission_message = R.string.location_permission_message;
 }

@@ -76,15 +76,27 @@ import app.res.MainActivityResultCallback;
 import app.res.PrintingErrorHandler;
 import app.res.StringIds;
 
-import b6.h_2;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.valdavex.telescopehdcamera.adhelper.Pasa_N_Ac;
 import com.valdavex.telescopehdcamera.widgets.RollerView;
 
-import gb.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,22 +112,22 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import gl.BrightnessFilter2;
-import gl.CameraPreview;
-import gl.ContrastFilter2;
-import gl.FilterChain;
-import gl.TransformFilter;
-import gl.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
-import fonts.FontLoader;
+import app.camera.TypefaceCache;
 
 public class MainActivity extends AppCompatActivity implements
         SeekBar.OnSeekBarChangeListener,
         View.OnClickListener,
         SensorEventListener {
 
-    public static final b_2 isoTimestampFormat = gb.a_2.b("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-    public static final b_2 hourMinuteFormat = gb.a_2.b("HH:mm");
+    public static final DateTimeFormatter isoTimestampFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    public static final DateTimeFormatter hourMinuteFormat = DateTimeFormat.forPattern("HH:mm");
     private Group compassGroup;
     private Sensor accelerometer;
     private ImageView autoFocusButton;
@@ -180,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements
     private TextView gmtTimeAltText;
     private TextView longitudeText;
     private ImageView switchCameraButton;
-    private CameraPreview cameraView;
+    private GPUImageView cameraView;
     private View sunIcon;
     private boolean showSunMoon;
     private float zoomScale = 1;
@@ -196,23 +208,23 @@ public class MainActivity extends AppCompatActivity implements
     private ImageView gridButton;
     private TextView locationStatusText;
     private int whiteBalanceMode;
-    private BrightnessFilter2 brightnessFilter;
-    private TransformFilter transformFilter;
+    private GPUImageExposureFilter brightnessFilter;
+    private GPUImageTransformFilter transformFilter;
     private TextView zoomLabelText;
     private SeekBar brightnessSeekBar;
     private File videoFile;
     private TimerTask recordTimerTask;
     private SeekBar contrastSeekBar;
-    private ContrastFilter2 contrastFilter;
+    private GPUImageSaturationFilter contrastFilter;
     private Location lastLocation;
-    private VideoRecorder videoRecorder;
-    private b6.b_2 lastLocationClient;
+    private GPUImageMovieWriter videoRecorder;
+    private FusedLocationProviderClient lastLocationClient;
     private ImageView compassOverlay;
     private boolean needsAutoFocus;
     private Timer autoFocusTimer;
     private boolean autoFocusEnabled;
 
-    private b6.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private ConstraintLayout overlayLayout;
     ConstraintLayout mainLayout;
 
@@ -241,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements
 
         setContentView(LayoutIds.activity_main);
         readScreenSize();
-        lastLocationClient = b6.f_2.a(this);
+        lastLocationClient = LocationServices.getFusedLocationProviderClient(this);
         checkLocationServices();
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
@@ -259,11 +271,11 @@ public class MainActivity extends AppCompatActivity implements
         compassOverlay = (ImageView) findViewById(IdRes.compass_overlay);
 
         overlayController = new OverlayController(this);
-        overlayController.bindCompass(compassOverlay);
-        overlayController.bindDateViews((TextView) findViewById(IdRes.overlay_text), (TextView) findViewById(IdRes.overlay_text_alt));
-        overlayController.bindOverlayLayout(findViewById(IdRes.overlay_panel));
-        overlayController.bindCameraOverlay(findViewById(IdRes.camera_overlay));
-        overlayController.bindSunMoonIcons(sunIcon, moonIcon);
+        overlayController.setCompassImage(compassOverlay);
+        overlayController.setLabels((TextView) findViewById(IdRes.overlay_text), (TextView) findViewById(IdRes.overlay_text_alt));
+        overlayController.setPointerView(findViewById(IdRes.overlay_panel));
+        overlayController.setRingView(findViewById(IdRes.camera_overlay));
+        overlayController.setDialViews(sunIcon, moonIcon);
 
 
         locationStatusText = (TextView) findViewById(IdRes.location_status);
@@ -333,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements
         findViewById(IdRes.btn_reset).setOnClickListener(this);
 
 
-        titleText.setTypeface(FontLoader.load(this, getString(StringIds.font_title)));
-        subtitleText.setTypeface(FontLoader.load(this, getString(StringIds.font_title)));
+        titleText.setTypeface(TypefaceCache.loadTypeface(this, getString(StringIds.font_title)));
+        subtitleText.setTypeface(TypefaceCache.loadTypeface(this, getString(StringIds.font_title)));
 
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -369,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements
         };
 
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        locationClient = b6.f_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         recordTimer = new Timer();
 
         final RollerView rollerView = (RollerView) findViewById(IdRes.roller_view);
@@ -403,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (brightnessFilter != null) {
-                    brightnessFilter.setBrightness((progress / 20f) - 2f);
+                    brightnessFilter.setExposure((progress / 20f) - 2f);
                 }
             }
 
@@ -423,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (contrastFilter != null) {
-                    contrastFilter.setContrast(interpolate(progress, 0, 2));
+                    contrastFilter.setSaturation(interpolate(progress, 0, 2));
                 }
             }
 
@@ -463,14 +475,14 @@ public class MainActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         stopClockTicks();
-        overlayController.stopOverlay();
+        overlayController.stop();
         turnFlashOff();
         sensorManager.unregisterListener(this);
         cancelAutoFocusTimer();
         stopRecording();
-        cameraManager.close();
+        cameraManager.releaseCamera();
         if (cameraView != null) {
-            cameraView.release();
+            cameraView.onPause();
             cameraContainer.removeView(cameraView);
         }
         orientationListener.disable();
@@ -482,13 +494,13 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
         if (isGpsEnabled()) requestLastLocation();
         startClockTicks();
-        overlayController.startOverlay();
+        overlayController.start();
         focusIndicator.setVisibility(View.GONE);
 
         try {
 
             setupCameraView();
-            cameraManager.open();
+            cameraManager.startCamera();
             initFilters();
             updateFilters();
             updateWhiteBalance();
@@ -501,8 +513,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         startAutoFocusTimer();
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        refreshThumbnail(false);
         PhotoGallery.getInstance().loadBinoculars();
+        refreshThumbnail(false);
         refreshLocation(false);
     }
 
@@ -511,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public static void onLocationAvailable(final MainActivity mainActivity, h_2 locationSettingsResponse) {
+    public static void onLocationAvailable(final MainActivity mainActivity, LocationSettingsResponse locationSettingsResponse) {
         mainActivity.locationStatusText.setText(mainActivity.getString(StringIds.locating));
         mainActivity.locationStatusAltText.setText(mainActivity.getString(StringIds.locating));
         mainActivity.requestLocationUpdates();
@@ -525,9 +537,9 @@ public class MainActivity extends AppCompatActivity implements
             mainActivity.locationStatusAltText.setVisibility(View.VISIBLE);
             return;
         }
-        if ((exception instanceof i5.g_2)) {
+        if ((exception instanceof ResolvableApiException)) {
             try {
-                ((i5.g_2) exception).c(mainActivity, 104);
+                ((ResolvableApiException) exception).startResolutionForResult(mainActivity, 104);
             } catch (IntentSender.SendIntentException ignored) {
             }
         }
@@ -576,23 +588,23 @@ public class MainActivity extends AppCompatActivity implements
         if (lastLocation != null)
             return;
 
-        locationClient.d().h(new f6.g_2<Location>() {
+        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void b(Location location) {
+            public void onSuccess(Location location) {
                 if (location == null) {
                     LocationRequest request = new LocationRequest();
-                    request.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    request.q(1000);
-                    request.p(5000);
-                    locationClient.f(request, new b6.e_2() {
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    request.setInterval(1000);
+                    request.setFastestInterval(5000);
+                    locationClient.requestLocationUpdates(request, new LocationCallback() {
                         @Override
-                        public void b(LocationResult locationResult) {
+                        public void onLocationResult(LocationResult locationResult) {
                             if (locationResult == null) return;
 
-                            for (Location location : locationResult.a()) {
+                            for (Location location : locationResult.getLocations()) {
                                 if (location != null) {
                                     lastLocation = location;
-                                    b6.f_2.a(MainActivity.this).c(this);
+                                    LocationServices.getFusedLocationProviderClient(MainActivity.this).removeLocationUpdates(this);
                                     showLocationInfo();
                                     updateAstronomyTimes();
                                     break;
@@ -606,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements
                     updateAstronomyTimes();
                 }
             }
-        }).e(PrintingErrorHandler.INSTANCE);
+        }).addOnFailureListener(PrintingErrorHandler.INSTANCE);
     }
 
     private void updateCoordinates(double lat, double lng) {
@@ -644,12 +656,12 @@ public class MainActivity extends AppCompatActivity implements
 
     private void initFilters() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
+        filters.add(transformFilter = new GPUImageTransformFilter());
         filters.add(tintFilter = new TintFilter());
-        filters.add(contrastFilter = new ContrastFilter2(1f));
-        filters.add(brightnessFilter = new BrightnessFilter2(0));
-        filters.add(videoRecorder = new VideoRecorder());
-        cameraView.setFilter(new FilterChain(filters));
+        filters.add(contrastFilter = new GPUImageSaturationFilter(1f));
+        filters.add(brightnessFilter = new GPUImageExposureFilter(0));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
+        cameraView.setFilter(new GPUImageFilterGroup(filters));
         updateZoom();
         updateFilters();
     }
@@ -673,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
         isRecording = true;
-        videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
+        videoRecorder.startRecording(videoFile.getAbsolutePath(), screenWidth, screenHeight);
         thumbnailView.setEnabled(false);
         switchCameraButton.setEnabled(false);
         startRecordTimer();
@@ -707,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements
         if (!isRecording) return;
         recordButton.setSelected(false);
         isRecording = false;
-        videoRecorder.stop();
+        videoRecorder.stopRecording();
         PhotoGallery.getInstance().addBinocularsFile(videoFile);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -767,9 +779,9 @@ public class MainActivity extends AppCompatActivity implements
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String dateTaken = dateFormat.format(new Date());
 
-        cameraView.capture(PhotoGallery.binocularsFolder, dateTaken + ".jpg", cameraView.getWidth(), cameraView.getHeight(), new CameraPreview.CaptureCallback() {
+        cameraView.saveToPictures(PhotoGallery.binocularsFolder, dateTaken + ".jpg", cameraView.getWidth(), cameraView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri Uri) {
+            public void onPictureSaved(Uri Uri) {
                 final ImageView capturedView = findViewById(IdRes.captured_image);
                 capturedView.setVisibility(View.VISIBLE);
                 new AsyncTask<Void, Void, Bitmap>() {
@@ -779,9 +791,9 @@ public class MainActivity extends AppCompatActivity implements
                             return
 
                                     Glide.with(getApplicationContext())
-                                            .e()
+                                            .asBitmap()
                                             .load(getRealPathFromUri(getApplication(), Uri))
-                                            .y0()
+                                            .submit()
                                             .get();
 
                         } catch (Exception e) {
@@ -855,8 +867,8 @@ public class MainActivity extends AppCompatActivity implements
 
         }
         overlayLayout.setVisibility(View.GONE);
-        refreshThumbnail(true);
         PhotoGallery.getInstance().addBinocularsPath(String.valueOf(myPath));
+        refreshThumbnail(true);
 
 
     }
@@ -963,21 +975,21 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void updateFilters() {
-        brightnessFilter.setBrightness((brightnessSeekBar.getProgress() / 20f) - 2f);
-        contrastFilter.setContrast(interpolate(contrastSeekBar.getProgress(), 0, 2));
+        brightnessFilter.setExposure((brightnessSeekBar.getProgress() / 20f) - 2f);
+        contrastFilter.setSaturation(interpolate(contrastSeekBar.getProgress(), 0, 2));
     }
 
 
     private void updateAstronomyTimes() {
         if (lastLocation == null) return;
 
-        db.a_2 now = cb.b_2.u(cb.f_2.h);
-        int year = now.p();
-        int month = now.l();
-        int day = now.f();
-        int hour = now.h();
-        int minute = now.j();
-        int second = now.n();
+        AbstractDateTime now = DateTime.now(DateTimeZone.UTC);
+        int year = now.getYear();
+        int month = now.getMonthOfYear();
+        int day = now.getDayOfMonth();
+        int hour = now.getHourOfDay();
+        int minute = now.getMinuteOfHour();
+        int second = now.getSecondOfMinute();
         double lng = lastLocation.getLongitude();
         double lat = lastLocation.getLatitude();
         try {
@@ -1005,26 +1017,26 @@ public class MainActivity extends AppCompatActivity implements
 
 
             // 设置太阳日出、太阳最大仰角、太阳日落时间
-            cb.b_2 sunRiseTime = fromIntArray(sunRise);
+            DateTime sunRiseTime = fromIntArray(sunRise);
             sunRiseText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(sunRiseTime).e(hourMinuteFormat),
-                    sunRiseTime.e(hourMinuteFormat)));
+                    copyDateTime(sunRiseTime).toString(hourMinuteFormat),
+                    sunRiseTime.toString(hourMinuteFormat)));
 
-            cb.b_2 sunSetTime = fromIntArray(sunSet);
+            DateTime sunSetTime = fromIntArray(sunSet);
             sunSetText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(sunSetTime).e(hourMinuteFormat),
-                    sunSetTime.e(hourMinuteFormat)));
+                    copyDateTime(sunSetTime).toString(hourMinuteFormat),
+                    sunSetTime.toString(hourMinuteFormat)));
 
-            cb.b_2 sunTransitTime = fromIntArray(sunTransit);
+            DateTime sunTransitTime = fromIntArray(sunTransit);
             sunTransitText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(sunTransitTime).e(hourMinuteFormat),
-                    sunTransitTime.e(hourMinuteFormat)));
+                    copyDateTime(sunTransitTime).toString(hourMinuteFormat),
+                    sunTransitTime.toString(hourMinuteFormat)));
 
             // 设置月亮升起时间
-            cb.b_2 moonRiseTime = fromIntArray(moonRise);
+            DateTime moonRiseTime = fromIntArray(moonRise);
             moonRiseText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(moonRiseTime).e(hourMinuteFormat),
-                    moonRiseTime.e(hourMinuteFormat)));
+                    copyDateTime(moonRiseTime).toString(hourMinuteFormat),
+                    moonRiseTime.toString(hourMinuteFormat)));
 
             // 今天是星期几
             String dayOfWeek = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
@@ -1032,29 +1044,29 @@ public class MainActivity extends AppCompatActivity implements
             moonDaysShadow.setText(dayOfWeek);
 
             // 设置月亮落下时间
-            cb.b_2 moonSetTime = fromIntArray(moonSet);
+            DateTime moonSetTime = fromIntArray(moonSet);
             moonSetText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(moonSetTime).e(hourMinuteFormat),
-                    moonSetTime.e(hourMinuteFormat)));
+                    copyDateTime(moonSetTime).toString(hourMinuteFormat),
+                    moonSetTime.toString(hourMinuteFormat)));
 
             // 设置月亮最大仰角时间
-            cb.b_2 moonTransitTime = fromIntArray(moonTransit);
+            DateTime moonTransitTime = fromIntArray(moonTransit);
             moonTransitText.setText(String.format("%s LOC\n%s GMT",
-                    copyDateTime(moonTransitTime).e(hourMinuteFormat),
-                    moonTransitTime.e(hourMinuteFormat)));
+                    copyDateTime(moonTransitTime).toString(hourMinuteFormat),
+                    moonTransitTime.toString(hourMinuteFormat)));
 
         } catch (Exception ex) {
         }
     }
 
 
-    private cb.b_2 fromIntArray(int[] array) {
-        return new cb.b_2(array[0] /*年*/, array[1] /*月*/, array[2] /*日*/, array[3] /*时*/,
-                array[4] /*分*/, array[5] /*秒*/, 0, cb.f_2.h);
+    private DateTime fromIntArray(int[] array) {
+        return new DateTime(array[0] /*年*/, array[1] /*月*/, array[2] /*日*/, array[3] /*时*/,
+                array[4] /*分*/, array[5] /*秒*/, 0, DateTimeZone.UTC);
     }
 
-    private cb.b_2 copyDateTime(cb.b_2 dt) {
-        return new cb.b_2(dt.c());
+    private DateTime copyDateTime(DateTime dt) {
+        return new DateTime(dt.getMillis());
     }
 
 
@@ -1062,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements
         if (lastLocation != null) {
             locationStatusText.setVisibility(View.GONE);
             locationStatusAltText.setVisibility(View.GONE);
-            overlayController.showLocation(lastLocation);
+            overlayController.updateSunTimes(lastLocation);
         }
     }
 
@@ -1130,16 +1142,18 @@ public class MainActivity extends AppCompatActivity implements
 
 
         SpannableString spannableString = new SpannableString(gmtTime);
-        Typeface regularTypeface = FontLoader.load(this, getString(StringIds.font_regular));
+        Typeface regularTypeface = TypefaceCache.loadTypeface(this, getString(StringIds.font_regular));
         spannableString.setSpan(new CustomTypefaceSpan("", regularTypeface), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString spannableString2 = new SpannableString(localTime);
-        Typeface regularTypeface2 = FontLoader.load(this, getString(StringIds.font_regular));
+        Typeface regularTypeface2 = TypefaceCache.loadTypeface(this, getString(StringIds.font_regular));
         spannableString2.setSpan(new CustomTypefaceSpan("", regularTypeface2), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateText.setText(TextUtils.concat(formattedDate));
         dateShadowText.setText(TextUtils.concat(formattedDate));
         Calendar calendar = Calendar.getInstance();
         java.text.SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
         java.text.SimpleDateFormat gmtFormat2 = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        gmtFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
         String gmtTimeWithAmPm = gmtFormat.format(calendar.getTime());
         String gmtTimeWithAmPm2 = gmtFormat2.format(calendar.getTime());
         gmtTimeText.setText(TextUtils.concat(" GMT ", gmtTimeWithAmPm));
@@ -1152,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == IdRes.btn_capture) {
-            cameraManager.prepareCapture();
+            cameraManager.setContinuousPictureFocus();
             focusThenCapture();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1161,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }, 500);
         } else if (id == IdRes.btn_record) {
-            cameraManager.prepareRecording();
+            cameraManager.setContinuousVideoFocus();
             toggleRecording();
         } else if (id == IdRes.btn_reset) {
             zoomFactor = 1;
@@ -1248,17 +1262,17 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
-        LocationRequest request = LocationRequest.a();
-        request.q(10000);
-        request.p(5000);
-        request.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest request = LocationRequest.create();
+        request.setInterval(10000);
+        request.setFastestInterval(5000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
-        f6.j_2<h_2> locationActivityTask = b6.f_2.b(this)
-                .e(new b6.g_2.a_2().a(request).b());
+        Task<LocationSettingsResponse> locationActivityTask = LocationServices.getSettingsClient(this)
+                .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(request).build());
 
-        locationActivityTask.g(this, new MainActivityResultCallback(this));
-        locationActivityTask.d(this, new MainActivityErrorCallback(this, force));
+        locationActivityTask.addOnSuccessListener(this, new MainActivityResultCallback(this));
+        locationActivityTask.addOnFailureListener(this, new MainActivityErrorCallback(this, force));
 
     }
 
@@ -1317,7 +1331,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b6.j_2.a(data);
+        LocationSettingsStates.fromIntent(data);
         switch (requestCode) {
             case 104:
                 switch (resultCode) {
@@ -1365,20 +1379,20 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showGpsDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1412,11 +1426,11 @@ public class MainActivity extends AppCompatActivity implements
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
-        lastLocationClient.d().g(
+        lastLocationClient.getLastLocation().addOnSuccessListener(
                 this,
-                new f6.g_2<Location>() {
+                new OnSuccessListener<Location>() {
                     @Override
-                    public void b(Location location) {
+                    public void onSuccess(Location location) {
                         if (location != null) {
                             double lat = location.getLatitude();
                             double lng = location.getLongitude();
@@ -1474,7 +1488,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private Camera getCamera() {
-        return cameraManager.camera();
+        return cameraManager.getCamera();
     }
 
     private void updateZoom() {
@@ -1504,7 +1518,7 @@ public class MainActivity extends AppCompatActivity implements
 
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, zoomScale, zoomScale, zoomScale);
-        transformFilter.setMatrix(matrix);
+        transformFilter.setTransform3D(matrix);
         zoomLabelText.setText(String.format(Locale.US, "%.1fX", zoomFactor));
     }
 
@@ -1687,10 +1701,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void setupCameraView() {
-        cameraView = new CameraPreview(this);
+        cameraView = new GPUImageView(this);
         cameraContainer.addView(cameraView, 0, new RelativeLayout.LayoutParams
                 (ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-        cameraManager.setPreview(cameraView);
+        cameraManager.setGpuImageHost(cameraView);
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1701,7 +1715,7 @@ public class MainActivity extends AppCompatActivity implements
                         float x = event.getX();
                         float y = event.getY();
                         float diameter = event.getTouchMajor() / 2f;
-                        float ellipse = event.getTouchMinor() / 1.0737418E9f;
+                        float ellipse = event.getTouchMinor() / 2f;
                         Rect focusRect = new Rect(
                                 (int) (x - diameter),
                                 (int) (y - ellipse),
