@@ -5,4 +5,5 @@ import com.valdavex.telescopehdcamera.R;
 public abstract class BoolResIds {
 	public static int bool_a = 2130968582;
 	public static int is_tablet = R.bool.is_tablet;
+	public static int landscape_only = R.bool.landscape_only;
 }

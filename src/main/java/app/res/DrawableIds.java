@@ -51,4 +51,14 @@ public abstract class DrawableIds {
 	public static int focus_indicator = R.drawable.focus_indicator;
 	public static int focus_failed = R.drawable.focus_failed;
 	public static int focus_success = R.drawable.focus_success;
+	public static int focus_start = R.drawable.focus_start;
+	public static int thumbnail_empty = R.drawable.thumbnail_empty;
+	public static int effect_none = R.drawable.effect_none;
+	public static int effect_red = R.drawable.effect_red;
+	public static int effect_green = R.drawable.effect_green;
+	public static int effect_orange = R.drawable.effect_orange;
+	public static int effect_none_selected = R.drawable.effect_none_selected;
+	public static int effect_red_selected = R.drawable.effect_red_selected;
+	public static int effect_green_selected = R.drawable.effect_green_selected;
+	public static int effect_orange_selected = R.drawable.effect_orange_selected;
 }

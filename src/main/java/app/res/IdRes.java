@@ -338,4 +338,27 @@ public abstract class IdRes {
 	public static int wb_fluorescent = R.id.wb_fluorescent;
 	public static int wb_incandescent = R.id.wb_incandescent;
 	public static int zoom_label = R.id.zoom_label;
+	public static int btn_effect = R.id.btn_effect;
+	public static int btn_photo = R.id.btn_photo;
+	public static int compass_view = R.id.compass_view;
+	public static int effect_green = R.id.effect_green;
+	public static int effect_none = R.id.effect_none;
+	public static int effect_orange = R.id.effect_orange;
+	public static int effect_red = R.id.effect_red;
+	public static int flash_overlay = R.id.flash_overlay;
+	public static int img_focus = R.id.img_focus;
+	public static int img_record_dot = R.id.img_record_dot;
+	public static int img_thumbnail = R.id.img_thumbnail;
+	public static int layout_permission = R.id.layout_permission;
+	public static int preview_container = R.id.preview_container;
+	public static int progress_focus = R.id.progress_focus;
+	public static int roller_zoom = R.id.roller_zoom;
+	public static int seek_exposure = R.id.seek_exposure;
+	public static int toggle_auto_focus = R.id.toggle_auto_focus;
+	public static int toggle_compass = R.id.toggle_compass;
+	public static int txt_info = R.id.txt_info;
+	public static int txt_permission = R.id.txt_permission;
+	public static int txt_time = R.id.txt_time;
+	public static int txt_zoom = R.id.txt_zoom;
+	public static int txt_zoom_value = R.id.txt_zoom_value;
 }

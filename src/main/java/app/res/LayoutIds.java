@@ -41,4 +41,5 @@ public abstract class LayoutIds {
 	public static int dialogRating = R.layout.dialog_rating;
 	public static int dialogPrompt = R.layout.dialog_prompt;
 	public static int activity_main = R.layout.activity_main;
+	public static int activity_black = R.layout.activity_black;
 }

@@ -43,4 +43,6 @@ public abstract class StringIds {
 	public static int camera_permission_message = R.string.camera_permission_message;
 	public static int record_permission_message = R.string.record_permission_message;
 	public static int location_permission_message = R.string.location_permission_message;
+	public static int video_title = R.string.video_title;
+	public static int permission_video = R.string.permission_video;
 }

@@ -62,11 +62,11 @@ import app.camera.PrefsUtils;
 import app.camera.TintFilter;
 import app.camera.TypefaceCache;
 
-import glcamera.BrightnessFilter2;
-import glcamera.CameraPreview;
-import glcamera.FilterChain;
-import glcamera.TransformFilter;
-import glcamera.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import config.AppConfig;
 
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private RelativeLayout previewContainer;
 	private ImageView focusRing;
 	private CameraHolder cameraHolder;
-	private CameraPreview previewView;
-	private TransformFilter colorFilter;
-	private BrightnessFilter2 exposureFilter;
-	private VideoRecorder frameRecorder;
+	private GPUImageView previewView;
+	private GPUImageTransformFilter colorFilter;
+	private GPUImageExposureFilter exposureFilter;
+	private GPUImageMovieWriter frameRecorder;
 	private TimerTask clockTask;
 	AppConfig appConfig;
 	private float exposure = 0f;
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		recording = false;
 		frameRecorder.stopRecording();
 
-		PhotoGallery.getInstance().addVideo(videoFile);
+		PhotoGallery.getInstance().addThermalFile(videoFile);
 		Handler handler = new Handler();
 		Runnable myRunnable = new Runnable() {
 			public void run() {
@@ -219,11 +219,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	}
 
 	private void takePicture() {
-		previewView.capture(PhotoGallery.thermalFolder, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new CameraPreview.CaptureCallback() {
+		previewView.saveToPictures(PhotoGallery.thermalFolder, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
 			@Override
-			public void onCaptured(Uri path) {
+			public void onPictureSaved(Uri path) {
 
-				PhotoGallery.getInstance().addPhoto(getRealPathFromUri(getApplication(), path));
+				PhotoGallery.getInstance().addThermalPath(getRealPathFromUri(getApplication(), path));
 
 				updateThumbnail(true);
 
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		float[] mat = new float[16];
 		Matrix.setIdentityM(mat, 0);
 		Matrix.scaleM(mat, 0, zoomScale, zoomScale, zoomScale);
-		colorFilter.setMatrix(mat);
+		colorFilter.setTransform3D(mat);
 		zoomValueText.setText(String.format(Locale.US, "%.3f", zoomLevel));
 	}
 	private void saveToMediaStore(File file, ContentValues values) {
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	}
 
 	private void updateThumbnail(boolean animate) {
-		String last = PhotoGallery.getInstance().getPath(0);
+		String last = PhotoGallery.getInstance().latestThermalUri(0);
 		if (last == null) {
 			thumbnailView.setImageResource(DrawableIds.thumbnail_empty);
 		} else {
@@ -538,20 +538,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		PrefsUtils.putBoolean(this, "compassEnabled", compassEnabled);
 		PrefsUtils.putInt(this, "currentEffect", effectIndex);
 		PrefsUtils.putFloat(this, "currentExp", exposure);
-		cameraHolder.saveState(this);
+		cameraHolder.saveSettings(this);
 	}
 
 	private void applyGreenFilter() {
 		List fl = new LinkedList<>();
-		colorFilter = new TransformFilter();
+		colorFilter = new GPUImageTransformFilter();
 		fl.add(colorFilter);
-		exposureFilter = new BrightnessFilter2(0);
+		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
 
 		fl.add(new TintFilter(1, new float[] {101f/255, 1f, 0f, 1f}));
-        frameRecorder = new VideoRecorder();
+        frameRecorder = new GPUImageMovieWriter();
         fl.add(frameRecorder);
-		previewView.setFilter(new FilterChain(fl));
+		previewView.setFilter(new GPUImageFilterGroup(fl));
 		setZoom(zoomLevel);
 		setExposure(exposure);
 	}
@@ -559,18 +559,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyRedFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new TransformFilter();
+		colorFilter = new GPUImageTransformFilter();
 		fl.add(colorFilter);
 
-		exposureFilter = new BrightnessFilter2(0);
+		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
 
 		fl.add(new TintFilter(1, new float[] {1f, 0f, 0f, 1f}));
 
-		frameRecorder = new VideoRecorder();
+		frameRecorder = new GPUImageMovieWriter();
 		fl.add(frameRecorder);
 
-		previewView.setFilter(new FilterChain(fl));
+		previewView.setFilter(new GPUImageFilterGroup(fl));
 		setZoom(zoomLevel);
 		setExposure(exposure);
 	}
@@ -578,16 +578,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyNoFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new TransformFilter();
+		colorFilter = new GPUImageTransformFilter();
 		fl.add(colorFilter);
 
-		exposureFilter = new BrightnessFilter2(0);
+		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
 
-		frameRecorder = new VideoRecorder();
+		frameRecorder = new GPUImageMovieWriter();
 		fl.add(frameRecorder);
 
-		previewView.setFilter(new FilterChain(fl));
+		previewView.setFilter(new GPUImageFilterGroup(fl));
 		setZoom(zoomLevel);
 		setExposure(exposure);
 	}
@@ -595,18 +595,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyOrangeFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new TransformFilter();
+		colorFilter = new GPUImageTransformFilter();
 		fl.add(colorFilter);
 
-		exposureFilter = new BrightnessFilter2(0);
+		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
 		TintFilter tf=new TintFilter(1, new float[] {255f/255, 210f/255, 0f/255, 1});
 		fl.add(tf);
 
-		frameRecorder = new VideoRecorder();
+		frameRecorder = new GPUImageMovieWriter();
 		fl.add(frameRecorder);
 
-		previewView.setFilter(new FilterChain(fl));
+		previewView.setFilter(new GPUImageFilterGroup(fl));
 		setZoom(zoomLevel);
 		setExposure(exposure);
 	}
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		if (clockTask != null) {
 			elapsedSeconds = 0;
 			timeText.setText("00:00:00");
-			recordDot.setVisibility(View.VISIBLE);
+			recordDot.setVisibility(View.GONE);
 			clockTask.cancel();
 			clockTask = null;
 		}
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		} else if (exposure < -2.0f) {
             this.exposure = -2.0f;
 		}
-        exposureFilter.setBrightness(this.exposure);
+        exposureFilter.setExposure(this.exposure);
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == IdRes.btn_photo) {
-			cameraHolder.onCapturePhoto();
+			cameraHolder.setContinuousPictureFocus();
 			takePictureAfterFocus();
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			updateEffectButtons();
 			applyEffect();
 		} else if (id == IdRes.btn_record) {
-			cameraHolder.onCaptureVideo();
+			cameraHolder.setContinuousVideoFocus();
 			toggleRecording();
 		} else if (id == IdRes.btn_switch_camera) {
 			if (capturing || getCamera() == null)
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			autoFocusToggle.setChecked(autoFocusEnabled);
 		} else if (id == IdRes.img_thumbnail) {
 			int index = 0;
-			if (PhotoGallery.getInstance().getCount(index) <= 0) return;
+			if (PhotoGallery.getInstance().sizeOf(index) <= 0) return;
 			Intent intent = new Intent(this, PhotoViewActivitynew.class);
 			intent.putExtra("pos", 0);
 			intent.putExtra("isNight", 0);
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(LayoutIds.activity_main);
+		setContentView(LayoutIds.activity_black);
 		readScreenSize();
 		long current = System.currentTimeMillis();
 		startTime = current;
@@ -850,9 +850,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
 
-		infoText.setTypeface(TypefaceCache.get(this,
+		infoText.setTypeface(TypefaceCache.loadTypeface(this,
 				"digital.ttf"));
-		zoomText.setTypeface(TypefaceCache.get(this,
+		zoomText.setTypeface(TypefaceCache.loadTypeface(this,
 				"digital.ttf"));
 
 		autoFocusToggle.setOnClickListener(this);
@@ -949,12 +949,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 
-		zoomLevel= PrefsUtils.getFloat(this, "currentZoom", zoomLevel);
-		zoomScale= PrefsUtils.getFloat(this, "currentScale", zoomScale);
-		autoFocusEnabled= PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
-		compassEnabled= PrefsUtils.getBoolean(this, "compassEnabled", true);
-		effectIndex= PrefsUtils.getInt(this, "currentEffect", effectIndex);
-		exposure= PrefsUtils.getFloat(this, "currentExp", exposure);
+		zoomLevel= PrefsUtils.getFloat2(this, "currentZoom", zoomLevel);
+		zoomScale= PrefsUtils.getFloat2(this, "currentScale", zoomScale);
+		autoFocusEnabled= PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
+		compassEnabled= PrefsUtils.getBoolean2(this, "compassEnabled", true);
+		effectIndex= PrefsUtils.getInt2(this, "currentEffect", effectIndex);
+		exposure= PrefsUtils.getFloat2(this, "currentExp", exposure);
 
 		autoFocusToggle.setChecked(autoFocusEnabled);
 		compassToggle.setChecked(compassEnabled);
@@ -979,10 +979,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		sensorManager.unregisterListener(this);
 		stopFocusWatch();
 		stopRecording();
-		cameraHolder.stop();
+		cameraHolder.releaseCamera();
 
 		if (previewView != null){
-			previewView.release();
+			previewView.onPause();
 			previewContainer.removeView(previewView);
 		}
 
@@ -1040,11 +1040,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	@Override
 	protected void onResume() {
 		super.onResume();
-		cameraHolder.attach(this);
+		cameraHolder.loadSettings(this);
 		focusRing.setVisibility(View.GONE);
 		try{
 			setupPreview();
-			cameraHolder.start();
+			cameraHolder.startCamera();
 			updateExposureBar();
 			applyEffect();
 
@@ -1053,8 +1053,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 			scheduleFocusWatch();
 			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_UI);
+			PhotoGallery.getInstance().loadThermal();
 			updateThumbnail(false);
-			PhotoGallery.getInstance().reload();
 		}catch(Exception ex)
 		{
 
@@ -1114,10 +1114,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
 	void setupPreview() {
-		previewView = new CameraPreview(this);
+		previewView = new GPUImageView(this);
 		previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
 		.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		cameraHolder.setPreview(previewView);
+		cameraHolder.setGpuImageHost(previewView);
 		previewView.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
