@@ -7,19 +7,17 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** Records what the app hands to GPUImageView.saveToPictures: this host draws no frame to save. */
 @Implements(GPUImageView.class)
 public class ShadowGPUImageView extends ShadowViewGroup {
-    public static final List<String[]> saved = new ArrayList<>();
-    public static final List<GPUImageView.OnPictureSavedListener> listeners = new ArrayList<>();
+    private final List<String[]> saved = new ArrayList<>();
 
     @Implementation
     protected void saveToPictures(String folderName, String fileName, GPUImageView.OnPictureSavedListener listener) {
         saved.add(new String[] {folderName, fileName});
-        listeners.add(listener);
     }
 
     @Implementation
@@ -28,9 +26,9 @@ public class ShadowGPUImageView extends ShadowViewGroup {
         saveToPictures(folderName, fileName, listener);
     }
 
-    @Resetter
-    public static void reset() {
-        saved.clear();
-        listeners.clear();
+    /** {folder, file name} of the frame last handed to this view's saveToPictures; fails when there is none. */
+    public static String[] lastSavedBy(Object view) {
+        List<String[]> saved = ((ShadowGPUImageView) Shadow.extract(view)).saved;
+        return saved.get(saved.size() - 1);
     }
 }

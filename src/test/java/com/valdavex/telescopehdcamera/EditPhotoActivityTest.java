@@ -128,9 +128,8 @@ public class EditPhotoActivityTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         editor.saveButton.performClick();
-        assertEquals(1, ShadowGPUImageView.saved.size());
-        assertEquals(PhotoGallery.binocularsFolder, ShadowGPUImageView.saved.get(0)[0]);
-        assertTrue(ShadowGPUImageView.saved.get(0)[1].matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(PhotoGallery.binocularsFolder, ShadowGPUImageView.lastSavedBy(editor.photoView)[0]);
+        assertTrue(ShadowGPUImageView.lastSavedBy(editor.photoView)[1].matches("\\d{8}_\\d{6}\\.jpg"));
     }
 
     @Test

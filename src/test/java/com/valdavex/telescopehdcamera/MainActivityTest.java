@@ -148,8 +148,8 @@ public class MainActivityTest {
         Camera.Parameters parameters = CameraScreens.phoneFeatures(camera(activity));
         activity.findViewById(IdRes.btn_capture).performClick();
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, parameters.getFocusMode());
-        assertEquals(PhotoGallery.binocularsFolder, ShadowGPUImageView.saved.get(0)[0]);
-        assertTrue(ShadowGPUImageView.saved.get(0)[1].endsWith(".jpg"));
+        assertEquals(PhotoGallery.binocularsFolder, ShadowGPUImageView.lastSavedBy(Fields.read(activity, "cameraView"))[0]);
+        assertTrue(ShadowGPUImageView.lastSavedBy(Fields.read(activity, "cameraView"))[1].endsWith(".jpg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ShadowLog.getLogsForTag("Pasa_N_Ac").size());
     }

@@ -155,7 +155,7 @@ public class BlackCameraTest {
         Camera.Parameters parameters = CameraScreens.phoneFeatures(CameraScreens.camera(activity, "cameraHolder"));
         activity.findViewById(IdRes.btn_photo).performClick();
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, parameters.getFocusMode());
-        assertEquals(PhotoGallery.thermalFolder, ShadowGPUImageView.saved.get(0)[0]);
+        assertEquals(PhotoGallery.thermalFolder, ShadowGPUImageView.lastSavedBy(Fields.read(activity, "previewView"))[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ShadowLog.getLogsForTag("Pasa_N_Ac").size());
     }
