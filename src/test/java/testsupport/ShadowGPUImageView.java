@@ -31,4 +31,8 @@ public class ShadowGPUImageView extends ShadowViewGroup {
         List<String[]> saved = ((ShadowGPUImageView) Shadow.extract(view)).saved;
         return saved.get(saved.size() - 1);
     }
+
+    public static int countSavedBy(Object view) {
+        return ((ShadowGPUImageView) Shadow.extract(view)).saved.size();
+    }
 }

@@ -61,4 +61,8 @@ public abstract class DrawableIds {
 	public static int effect_red_selected = R.drawable.effect_red_selected;
 	public static int effect_green_selected = R.drawable.effect_green_selected;
 	public static int effect_orange_selected = R.drawable.effect_orange_selected;
+	public static int nightModeIcon = R.drawable.night_mode_icon;
+	public static int dayModeIcon = R.drawable.day_mode_icon;
+	public static int focusStart = R.drawable.focus_start;
+	public static int focusDone = R.drawable.focus_done;
 }

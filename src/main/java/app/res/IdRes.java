@@ -361,4 +361,22 @@ public abstract class IdRes {
 	public static int txt_time = R.id.txt_time;
 	public static int txt_zoom = R.id.txt_zoom;
 	public static int txt_zoom_value = R.id.txt_zoom_value;
+	public static int adButton = R.id.adButton;
+	public static int brightDown = R.id.brightDown;
+	public static int brightText = R.id.brightText;
+	public static int brightUp = R.id.brightUp;
+	public static int dayModeButton = R.id.dayModeButton;
+	public static int flashOverlay = R.id.flashOverlay;
+	public static int focusIndicator = R.id.focusIndicator;
+	public static int headerView = R.id.headerView;
+	public static int modeIcon = R.id.modeIcon;
+	public static int nightModeButton = R.id.nightModeButton;
+	public static int permissionView = R.id.permissionView;
+	public static int previewContainer = R.id.previewContainer;
+	public static int recordButton = R.id.recordButton;
+	public static int thumbnailView = R.id.thumbnailView;
+	public static int timeText = R.id.timeText;
+	public static int zoomIn = R.id.zoomIn;
+	public static int zoomOut = R.id.zoomOut;
+	public static int zoomText = R.id.zoomText;
 }

@@ -42,4 +42,5 @@ public abstract class LayoutIds {
 	public static int dialogPrompt = R.layout.dialog_prompt;
 	public static int activity_main = R.layout.activity_main;
 	public static int activity_black = R.layout.activity_black;
+	public static int mainLayout = R.layout.main_layout;
 }

@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.res.IdRes;
 import app.res.LayoutIds;
 
-import app.camera.CameraHelper;
+import app.camera.CameraRotation;
 import app.camera.ColorIntensityFilter;
 import app.camera.FilterIntensityController;
 import app.camera.PhotoGallery;
@@ -54,14 +54,14 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import imaging.BrightnessFilter2;
-import imaging.CameraPreview;
-import imaging.ContrastFilter2;
-import imaging.FilterChain;
-import imaging.ImageFilter;
-import imaging.SaturationFilter;
-import imaging.TransformFilter;
-import imaging.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private Timer backgroundTimer;
 
     // Camera Helpers
-    private CameraHelper cameraHelper;
+    private CameraRotation cameraHelper;
     private CameraHolder cameraHolder;
 
     // State Variables
@@ -131,7 +131,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         private Camera openCamera(int id) {
             try {
-                return cameraHelper.getCamera(id);
+                return cameraHelper.openCamera(id);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -151,9 +151,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 e.printStackTrace();
             }
-            int orientation = cameraHelper.getDisplayOrientation(MainActivity.this, this.cameraId);
-            CameraHelper.CameraInfo info = new CameraHelper.CameraInfo();
-            cameraHelper.getCameraInfo(this.cameraId, info);
+            int orientation = cameraHelper.getPreviewRotation(MainActivity.this, this.cameraId);
+            CameraRotation.CameraInfoHolder info = new CameraRotation.CameraInfoHolder();
+            cameraHelper.fillCameraInfo(this.cameraId, info);
 
             boolean isFlipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
@@ -163,7 +163,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         void releaseCamera() {
             closeCamera();
             if(gpuImageView != null) {
-                gpuImageView.release();
+                gpuImageView.onPause();
             }
         }
 
@@ -181,12 +181,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     // GPU Image Filters
-    private ContrastFilter2 contrastFilter;
-    private ImageFilter filterGroup;
-    private BrightnessFilter2 brightnessFilter;
-    private VideoRecorder videoFilter;
-    private TransformFilter transformFilter;
-    private CameraPreview gpuImageView;
+    private GPUImageSaturationFilter contrastFilter;
+    private GPUImageFilter filterGroup;
+    private GPUImageExposureFilter brightnessFilter;
+    private GPUImageMovieWriter videoFilter;
+    private GPUImageTransformFilter transformFilter;
+    private GPUImageView gpuImageView;
 
 
     private void bindViews() {
@@ -280,7 +280,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     // mediaType 1 creates a .jpg file, 2 an .mp4 file, anything else none
     private File createOutputFile(int mediaType) {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PhotoGallery.folderName);
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PhotoGallery.gpsFolder);
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.d("MyCameraApp", "failed to create directory");
             return null;
@@ -297,14 +297,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void applyFullPipeline(boolean setZoom) {
-        List<ImageFilter> filters = new LinkedList<>();
-        brightnessFilter = new BrightnessFilter2(0f);
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(transformFilter);
+        brightnessFilter = new GPUImageExposureFilter(0f);
         filters.add(brightnessFilter);
 
-        contrastFilter =  new ContrastFilter2(1f);
+        contrastFilter =  new GPUImageSaturationFilter(1f);
         filters.add(contrastFilter);
 
-        videoFilter = new VideoRecorder();
+        videoFilter = new GPUImageMovieWriter();
         filters.add(videoFilter);
 
 
@@ -313,7 +314,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         brightnessController = new FilterIntensityController(brightnessFilter);
 
 
-        this.filterGroup = new FilterChain(filters);
+        this.filterGroup = new GPUImageFilterGroup(filters);
 
         gpuImageView.setFilter(filterGroup);
 
@@ -323,16 +324,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void applyNightPipeline(boolean setZoom) {
-        List<ImageFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(transformFilter);
         filters.add(new ColorIntensityFilter());
-        filters.add(new ContrastFilter2(0f));
-        brightnessFilter = new BrightnessFilter2(0f);
+        filters.add(new GPUImageSaturationFilter(0f));
+        brightnessFilter = new GPUImageExposureFilter(0f);
         filters.add(brightnessFilter);
-        filters.add(new SaturationFilter(1f));
-        videoFilter = new VideoRecorder();
+        filters.add(new GPUImageGammaFilter(1f));
+        videoFilter = new GPUImageMovieWriter();
         filters.add(videoFilter);
         brightnessController = new FilterIntensityController(brightnessFilter);
-        this.filterGroup = new FilterChain(filters);
+        this.filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
 
         if (setZoom) {
@@ -341,15 +343,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void applyDayPipeline(boolean setZoom) {
-        List<ImageFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(transformFilter);
         filters.add(new ColorIntensityFilter());
-        brightnessFilter = new BrightnessFilter2(0f);
+        brightnessFilter = new GPUImageExposureFilter(0f);
         filters.add(brightnessFilter);
-        filters.add(new SaturationFilter(1f));
-        videoFilter = new VideoRecorder();
+        filters.add(new GPUImageGammaFilter(1f));
+        videoFilter = new GPUImageMovieWriter();
         filters.add(videoFilter);
         brightnessController = new FilterIntensityController(brightnessFilter);
-        this.filterGroup = new FilterChain(filters);
+        this.filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
 
         if (setZoom) {
@@ -379,8 +382,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             try {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Media.TITLE, PhotoGallery.folderName);
-                values.put(MediaStore.Video.Media.DESCRIPTION, PhotoGallery.folderName);
+                values.put(MediaStore.Video.Media.TITLE, PhotoGallery.gpsFolder);
+                values.put(MediaStore.Video.Media.DESCRIPTION, PhotoGallery.gpsFolder);
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Video.Media.BUCKET_ID, recordingFile.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, recordingFile.getName().toLowerCase(Locale.US));
@@ -426,16 +429,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void saveStillImage() {
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        gpuImageView.saveImage(PhotoGallery.folderName, stamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new CameraPreview.CaptureCallback() {
+        gpuImageView.saveToPictures(PhotoGallery.gpsFolder, stamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 PhotoGallery.getInstance().addGpsPath(getRealPathFromUri(getApplicationContext(),uri));
                 showCaptureFeedback(true);
                 ContentValues values = null;
                 try {
                     values = new ContentValues();
-                    values.put(MediaStore.Images.Media.TITLE, PhotoGallery.folderName);
-                    values.put(MediaStore.Images.Media.DESCRIPTION, PhotoGallery.folderName);
+                    values.put(MediaStore.Images.Media.TITLE, PhotoGallery.gpsFolder);
+                    values.put(MediaStore.Images.Media.DESCRIPTION, PhotoGallery.gpsFolder);
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.BUCKET_ID, uri.toString().toLowerCase(Locale.US).hashCode());
                     values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
@@ -498,7 +501,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if(        brightnessController != null){
                         brightnessController.applyIntensity(brightnessLevel);
                     }
-                    brightText.setText((String.format(Locale.US,"X Bright",(float) brightnessLevel)).replace("1"," 1"));
+                    brightText.setText((String.format(Locale.US,"%.0f X Bright",(float) brightnessLevel)).replace("1"," 1"));
                 }
             } else if (id == IdRes.brightDown  ) {
                 if (brightnessLevel >= 0) {
@@ -506,7 +509,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if(brightnessController != null){
                         brightnessController.applyIntensity(brightnessLevel);
                     }
-                    brightText.setText((String.format(Locale.US," X Bright",(float) brightnessLevel)).replace("1"," 1"));
+                    brightText.setText((String.format(Locale.US,"%.0f X Bright",(float) brightnessLevel)).replace("1"," 1"));
                 }
             }
 
@@ -571,7 +574,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         Matrix.setIdentityM(mvp, 0);
         Matrix.scaleM(mvp, 0, scaleFactor,scaleFactor,scaleFactor);
 
-        transformFilter.setMatrix(mvp);
+        transformFilter.setTransform3D(mvp);
         if(zoomLevel  < 9.999f){
             zoomText.setText(String.format(Locale.US,"%.1f X ZOOM", (zoomLevel)).replace("1"," 1"));
 
@@ -639,7 +642,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     void setupPreview() {
 
-        gpuImageView = new CameraPreview(this);
+        gpuImageView = new GPUImageView(this);
         // Add the preview view as the first child to the container
 
         previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(
@@ -867,12 +870,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         initOptionalViews();
         setupListeners();
 
-        cameraHelper = new CameraHelper();
+        cameraHelper = new CameraRotation();
         cameraHolder = new CameraHolder();
-
-        if (cameraHelper.hasCameras()) {
-            cameraHelper.initialize();
-        }
 
         // Check for camera hardware support, including flash
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
@@ -882,7 +881,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void setupListeners() {
-        transformFilter = new TransformFilter();
+        transformFilter = new GPUImageTransformFilter();
         // Set touch listeners for zoom and brightness buttons
         zoomInButton.setOnTouchListener(zoomTouchListener);
         brightDownButton.setOnTouchListener(zoomTouchListener);
@@ -974,15 +973,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         }
         else {
-            applyNightPipeline(true);
             applyDayPipeline(false);
+            applyNightPipeline(true);
             modeIcon.setImageResource(DrawableIds.dayModeIcon);
 
         }
         if (dayModeButton.isSelected()) {
             modeIcon.setImageResource(DrawableIds.dayModeIcon);
-            applyNightPipeline(true);
             applyDayPipeline(false);
+            applyNightPipeline(true);
 
         }else {
             applyNightPipeline(false);
@@ -994,8 +993,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             orientationEventListener.enable();
         }
 
-        showCaptureFeedback(false);
         PhotoGallery.getInstance().loadGps();
+        showCaptureFeedback(false);
     }
 
     public void setZoomLevel(float factor) {

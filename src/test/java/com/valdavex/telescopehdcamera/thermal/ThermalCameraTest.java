@@ -1,0 +1,213 @@
+package com.valdavex.telescopehdcamera.thermal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import app.camera.ColorIntensityFilter;
+import app.camera.PhotoGallery;
+import app.camera.PrefsUtils;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.CameraScreens;
+import testsupport.Device;
+import testsupport.Fields;
+import testsupport.Photos;
+import testsupport.ShadowGPUImageView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class ThermalCameraTest {
+
+    @Before
+    public void setUp() {
+        Device.likeAPhone();
+        CameraScreens.grantAll();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    private static MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static List<GPUImageFilter> chain(MainActivity activity) {
+        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "gpuImageView")).getFilter()).getFilters();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void hold(View button, long millis) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void openingAndResumingKeepTheSelectedModesPipeline() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(5, chain(activity).size());
+        assertTrue(chain(activity).get(0) instanceof GPUImageTransformFilter);
+        assertTrue(chain(activity).get(1) instanceof ColorIntensityFilter);
+        assertTrue(activity.findViewById(IdRes.nightModeButton).isSelected());
+
+        activity.findViewById(IdRes.dayModeButton).performClick();
+        assertTrue(activity.findViewById(IdRes.dayModeButton).isSelected());
+        assertFalse(activity.findViewById(IdRes.nightModeButton).isSelected());
+        assertEquals(DrawableIds.dayModeIcon,
+                shadowOf(((ImageView) activity.findViewById(IdRes.modeIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals(6, chain(activity).size());
+        assertEquals(0f, (Float) Fields.read(chain(activity).get(2), "saturation"), 0);
+
+        controller.pause().resume();
+        assertEquals(6, chain(activity).size());
+        assertTrue(chain(activity).get(2) instanceof GPUImageSaturationFilter);
+
+        activity.findViewById(IdRes.nightModeButton).performClick();
+        assertEquals(5, chain(activity).size());
+        assertEquals(DrawableIds.nightModeIcon,
+                shadowOf(((ImageView) activity.findViewById(IdRes.modeIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void holdingZoomStepsFasterUpToFifteenAndTheTransformZooms() {
+        PrefsUtils.putFloat(RuntimeEnvironment.getApplication(), "currentZoom", 3f);
+        MainActivity activity = open();
+        View zoomIn = activity.findViewById(IdRes.zoomIn);
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("3. 1 X ZOOM", text(activity, IdRes.zoomText));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("3.3 X ZOOM", text(activity, IdRes.zoomText));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("3.6 X ZOOM", text(activity, IdRes.zoomText));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(" 15.0 X ZOOM", text(activity, IdRes.zoomText));
+        GPUImageTransformFilter transform = (GPUImageTransformFilter) chain(activity).get(0);
+        assertEquals(15f, transform.getTransform3D()[0], 1e-4);
+
+        hold(activity.findViewById(IdRes.zoomOut), 5000);
+        assertEquals(" 1.0 X ZOOM", text(activity, IdRes.zoomText));
+    }
+
+    @Test
+    public void holdingBrightnessChangesTheLevelThroughTheControllerAndShowsIt() {
+        MainActivity activity = open();
+        hold(activity.findViewById(IdRes.brightUp), 150);
+        assertEquals(2, Fields.read(activity, "brightnessLevel"));
+        assertEquals("2 X Bright", text(activity, IdRes.brightText));
+        assertEquals(0.1f, (Float) Fields.read(chain(activity).get(2), "exposure"), 1e-6);
+        hold(activity.findViewById(IdRes.brightUp), 5000);
+        assertEquals(31, Fields.read(activity, "brightnessLevel"));
+        hold(activity.findViewById(IdRes.brightDown), 5000);
+        assertEquals(-1, Fields.read(activity, "brightnessLevel"));
+        assertEquals("- 1 X Bright", text(activity, IdRes.brightText));
+    }
+
+    @Test
+    public void shutterAndVolumeKeysSaveIntoTheGpsFolder() {
+        MainActivity activity = open();
+        Object preview = Fields.read(activity, "gpuImageView");
+        activity.findViewById(IdRes.adButton).performClick();
+        assertEquals(PhotoGallery.gpsFolder, ShadowGPUImageView.lastSavedBy(preview)[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(1, ShadowLog.getLogsForTag("Pasa_N_Ac").size());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(3, ShadowGPUImageView.countSavedBy(preview));
+        assertEquals(PhotoGallery.gpsFolder, ShadowGPUImageView.lastSavedBy(preview)[0]);
+    }
+
+    @Test
+    public void recordCountsAndStopAddsTheVideoToTheGpsList() throws Exception {
+        MainActivity activity = open();
+        activity.findViewById(IdRes.recordButton).performClick();
+        GPUImageMovieWriter writer = (GPUImageMovieWriter) Fields.read(activity, "videoFilter");
+        String video = (String) Fields.read(writer, "outputPath");
+        assertTrue(video.contains("/" + PhotoGallery.gpsFolder + "/") && video.endsWith(".mp4"));
+        assertFalse(activity.findViewById(IdRes.thumbnailView).isEnabled());
+        assertFalse(activity.findViewById(IdRes.nightModeButton).isEnabled());
+        assertFalse(activity.findViewById(IdRes.dayModeButton).isEnabled());
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", text(activity, IdRes.timeText));
+
+        activity.findViewById(IdRes.recordButton).performClick();
+        assertFalse((Boolean) Fields.read(writer, "recording"));
+        assertEquals(video, PhotoGallery.getInstance().getPath(0, 2));
+        assertTrue(activity.findViewById(IdRes.thumbnailView).isEnabled());
+        assertTrue(activity.findViewById(IdRes.dayModeButton).isEnabled());
+    }
+
+    @Test
+    public void aVideoFileThatCannotBeCreatedGivesTheToast() throws Exception {
+        MainActivity activity = open();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                PhotoGallery.gpsFolder);
+        folder.delete();
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/nonexistent/folder"));
+        activity.findViewById(IdRes.recordButton).performClick();
+        assertEquals("Can't crate file for record.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(IdRes.thumbnailView).isEnabled());
+    }
+
+    @Test
+    public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
+        Photos.write(PhotoGallery.gpsFolder, "1.jpg", 8, 8);
+        File newest = Photos.write(PhotoGallery.gpsFolder, "2.jpg", 8, 8);
+        MainActivity activity = open();
+        ImageView thumbnail = activity.findViewById(IdRes.thumbnailView);
+        assertEquals("file:///" + newest.getPath(),
+                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
+        thumbnail.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("pos", -1));
+        assertEquals(2, viewer.getIntExtra("isNight", -1));
+    }
+}
