@@ -65,4 +65,7 @@ public abstract class DrawableIds {
 	public static int dayModeIcon = R.drawable.day_mode_icon;
 	public static int focusStart = R.drawable.focus_start;
 	public static int focusDone = R.drawable.focus_done;
+	public static int firstIcon = R.drawable.first_icon;
+	public static int secondIcon = R.drawable.second_icon;
+	public static int thirdIcon = R.drawable.third_icon;
 }

@@ -1,0 +1,96 @@
+package com.valdavex.telescopehdcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import testsupport.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theLauncherOpensStartActivityWhoseButtonsOpenTheirScreens() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        start.findViewById(R.id.startCameraButton).performClick();
+        assertEquals(PermissionsActivity.class.getName(), started(start));
+        start.findViewById(R.id.startModesButton).performClick();
+        assertEquals(Main.class.getName(), started(start));
+        start.findViewById(R.id.startCreationsButton).performClick();
+        assertEquals(MyCreation.class.getName(), started(start));
+    }
+
+    @Test
+    public void mainListsTheThreeModesInTwoColumnsAndOpensEachCamera() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.recyclerView);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] cameras = {MainActivity.class.getName(), com.valdavex.telescopehdcamera.black.MainActivity.class.getName(),
+                com.valdavex.telescopehdcamera.thermal.MainActivity.class.getName()};
+        for (int i = 0; i < 3; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertEquals(cameras[i], started(main));
+        }
+        View navigation = main.toolbar.getChildAt(0);
+        navigation.performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void permissionsActivityWithTheCameraAllowedOpensTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), started(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionsActivityAsksOnceAndADeniedAnswerStillOpensTheCamera() {
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
+        PermissionsActivity activity = controller.get();
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(MainActivity.class.getName(), started(activity));
+
+        activity.btnTurnOn_Click(null);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.valdavex.telescopehdcamera", settings.getData().toString());
+    }
+}
