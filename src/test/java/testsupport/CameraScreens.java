@@ -35,6 +35,7 @@ public final class CameraScreens {
         parameters.set("zoom-ratios", "100,150,200,300,400");
         parameters.set("zoom", "0");
         parameters.set("whitebalance-values", "auto,daylight,fluorescent,incandescent,cloudy-daylight");
+        parameters.set("whitebalance", "auto");
         parameters.set("focus-mode-values", "auto,continuous-picture,continuous-video,macro");
         parameters.set("max-exposure-compensation", "12");
         parameters.set("min-exposure-compensation", "-12");

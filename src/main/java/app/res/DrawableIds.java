@@ -68,4 +68,7 @@ public abstract class DrawableIds {
 	public static int firstIcon = R.drawable.first_icon;
 	public static int secondIcon = R.drawable.second_icon;
 	public static int thirdIcon = R.drawable.third_icon;
+	public static int default_focus = R.drawable.default_focus;
+	public static int default_focus_ok = R.drawable.default_focus_ok;
+	public static int default_blur_image = R.drawable.default_blur_image;
 }

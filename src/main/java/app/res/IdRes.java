@@ -379,4 +379,26 @@ public abstract class IdRes {
 	public static int zoomIn = R.id.zoomIn;
 	public static int zoomOut = R.id.zoomOut;
 	public static int zoomText = R.id.zoomText;
+	public static int ap = R.id.ap;
+	public static int blinkView = R.id.blinkView;
+	public static int bt1 = R.id.bt1;
+	public static int bt2 = R.id.bt2;
+	public static int bt3 = R.id.bt3;
+	public static int bt4 = R.id.bt4;
+	public static int bt5 = R.id.bt5;
+	public static int bt6 = R.id.bt6;
+	public static int btAutoFocus = R.id.btAutoFocus;
+	public static int end_point_text_view = R.id.end_point_text_view;
+	public static int end_point_text_view_exposure = R.id.end_point_text_view_exposure;
+	public static int grid_view = R.id.grid_view;
+	public static int gridswich = R.id.gridswich;
+	public static int ivWhiteBalance = R.id.ivWhiteBalance;
+	public static int permission_panel = R.id.permission_panel;
+	public static int recordingIndicator = R.id.recordingIndicator;
+	public static int start_point_seek_bar = R.id.start_point_seek_bar;
+	public static int start_point_seek_bar_exposure = R.id.start_point_seek_bar_exposure;
+	public static int textView4 = R.id.textView4;
+	public static int thumbnailFlash = R.id.thumbnailFlash;
+	public static int timerTextView = R.id.timerTextView;
+	public static int whiteBalanceContainer = R.id.whiteBalanceContainer;
 }

@@ -43,4 +43,5 @@ public abstract class LayoutIds {
 	public static int activity_main = R.layout.activity_main;
 	public static int activity_black = R.layout.activity_black;
 	public static int mainLayout = R.layout.main_layout;
+	public static int activity_telescope_main = R.layout.activity_telescope_main;
 }

@@ -45,4 +45,7 @@ public abstract class StringIds {
 	public static int location_permission_message = R.string.location_permission_message;
 	public static int video_title = R.string.video_title;
 	public static int permission_video = R.string.permission_video;
+	public static int app_name = R.string.app_name;
+	public static int exp4 = R.string.exp4;
+	public static int expPermission4 = R.string.expPermission4;
 }

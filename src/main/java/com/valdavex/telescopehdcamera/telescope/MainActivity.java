@@ -67,10 +67,10 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.preview.CameraPreview;
-import app.preview.FilterChain;
-import app.preview.TransformFilter;
-import app.preview.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class 
 MainActivity 
@@ -89,7 +89,7 @@ MainActivity
 	private float 					exposurePercent;
 	private float					zoomAccumulator;
 	private float					currentZoom = 1, currentScale = 1f;
-	private VideoRecorder 			videoRecorder;
+	private GPUImageMovieWriter 			videoRecorder;
 	private int 					screenWidth, screenHeight;
 
 	private long					elapsedSeconds = 0;
@@ -99,7 +99,7 @@ MainActivity
 	private RelativeLayout whiteBalanceContainer;
 	private TimerTask elapsedTask;
 	private CameraGridView 			gridView;
-	private CameraPreview 	previewView;
+	private GPUImageView 	previewView;
 	private RelativeLayout 			previewContainer;
 
 
@@ -122,7 +122,7 @@ MainActivity
 
 	private boolean 				gridVisible = true;
 
-	private TransformFilter 		transformFilter;
+	private GPUImageTransformFilter 		transformFilter;
 	private Runnable hideFocusRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -131,9 +131,9 @@ MainActivity
 	};
 
 	private void takePicture() {
-		previewView.capture(PhotoGallery.thermalFolder,System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new CameraPreview.CaptureCallback() {
+		previewView.saveToPictures(PhotoGallery.thermalFolder,System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
 			@Override
-			public void onCaptured(Uri uri) {
+			public void onPictureSaved(Uri uri) {
 				String path = getRealPathFromUri(MainActivity.this, uri);
 				PhotoGallery.getInstance().addThermalPath(path);
 				updateThumbnail(true);
@@ -251,7 +251,7 @@ MainActivity
 
 	private  void updateOverlayIcon()
 	{
-		if(cameraController.isWhiteBalanceSupported())
+		if(cameraController.supportsWhiteBalance())
 		{
 			whiteBalanceButton.setVisibility(View.VISIBLE);
 		}
@@ -263,11 +263,11 @@ MainActivity
 	
 	private void updateExposureText()
 	{
-		if(cameraController.isExposureSupported())
+		if(cameraController.supportsExposure())
 		{
 			Camera.Parameters params = getCamera().getParameters();
 
-			float currentExposure = cameraController.getExposureCompensation();
+			float currentExposure = cameraController.getExposure();
 			float minExposure = params.getMinExposureCompensation();
 			float maxExposure = params.getMaxExposureCompensation();
 
@@ -317,7 +317,7 @@ MainActivity
 		Matrix.setIdentityM(mMatrix, 0);
 		Matrix.scaleM(mMatrix, 0, currentScale, currentScale, currentScale);
 
-		transformFilter.setMatrix(mMatrix);
+		transformFilter.setTransform3D(mMatrix);
 
 		zoomText.setText(String.format(Locale.US, "%.1fx", currentZoom));
 	}
@@ -488,7 +488,7 @@ MainActivity
 		PrefsUtils.putBoolean(this, "show_grid", gridVisible);
 
 		// save camera state
-		cameraController.saveState(this);
+		cameraController.saveSettings(this);
 	}
 
 	private void applyExposure() {
@@ -505,7 +505,7 @@ MainActivity
 			if (exposure != newExposure && newExposure != 0) {
 				cp.setExposureCompensation(newExposure);
 				
-				cameraController.setExposureValue(newExposure);
+				cameraController.setExposure(newExposure);
 				try {
 					getCamera().setParameters(cp);
 				} catch (Exception e) {
@@ -520,13 +520,13 @@ MainActivity
 	private void setupFilters() {
 		List filterList = new LinkedList();
 
-		transformFilter = new TransformFilter();
+		transformFilter = new GPUImageTransformFilter();
 		filterList.add(transformFilter);
 
-		videoRecorder = new VideoRecorder();
+		videoRecorder = new GPUImageMovieWriter();
 		filterList.add(videoRecorder);
 
-		FilterChain chain = new FilterChain(filterList);
+		GPUImageFilterGroup chain = new GPUImageFilterGroup(filterList);
 		previewView.setFilter(chain);
 
 		applyZoom();
@@ -596,7 +596,7 @@ MainActivity
 		}
 
 		recording = true;
-		videoRecorder.start(videoFile.getAbsolutePath(), screenWidth,
+		videoRecorder.startRecording(videoFile.getAbsolutePath(), screenWidth,
 				screenHeight);
 		 
 		thumbnailView.setEnabled(false);
@@ -638,7 +638,7 @@ MainActivity
 
 		recording = false;
 
-		videoRecorder.stop();
+		videoRecorder.stopRecording();
 		PhotoGallery.getInstance().addThermalFile(videoFile);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -732,10 +732,10 @@ MainActivity
 
 
 	void setupPreview() {
-		previewView = new CameraPreview(this);
+		previewView = new GPUImageView(this);
 		previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		cameraController.attachPreview(previewView);
+		cameraController.setGpuImageHost(previewView);
 		previewView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -839,14 +839,14 @@ MainActivity
 			 		videoModeButton.setSelected(false);
 
 			 
-			 		cameraController.setPhotoMode();
+			 		cameraController.setContinuousPictureFocus();
 			 
 			 		photoModeIcon.setVisibility(View.VISIBLE);
 			 		videoModeIcon.setVisibility(View.INVISIBLE);
 		}
 		else if (id == IdRes.bt1) {
 			if(!hasFlash){
-				Toast.makeText(Pasa_N_Ac.getContext(),"Sorry, your device doesn't support flash light!"
+				Toast.makeText(Pasa_N_Ac.getAppContext(),"Sorry, your device doesn't support flash light!"
 	, Toast.LENGTH_SHORT).show();
 			}
 			else if(flashOn) {
@@ -862,7 +862,7 @@ MainActivity
 					videoModeButton.setSelected(true);
 					photoModeButton.setSelected(false);
 	 
-					cameraController.setVideoMode();
+					cameraController.setContinuousVideoFocus();
 	 
 					photoModeIcon.setVisibility(View.INVISIBLE);
 					videoModeIcon.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ MainActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 	
-		setContentView(LayoutIds.activity_main);
+		setContentView(LayoutIds.activity_telescope_main);
 		
 		readScreenSize();
 	
@@ -1004,7 +1004,7 @@ MainActivity
 		currentZoom = PrefsUtils.getFloat2(this, "currentZoom", 1);
 		currentScale = PrefsUtils.getFloat2(this, "currentScale", 1);
 		autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
-		cameraController.loadState(this);
+		cameraController.loadSettings(this);
 		autoFocusToggle.setSelected(autoFocusEnabled);
 		autoFocusToggle.setText(autoFocusEnabled ? "ON" : "OFF");
 		if (autoFocusEnabled) {
@@ -1033,7 +1033,7 @@ MainActivity
 		// stop video recording
 		if (recording) {
 			recording = false;
-			videoRecorder.stop();
+			videoRecorder.stopRecording();
 		}
 
 		sensorManager.unregisterListener(this);
@@ -1041,9 +1041,9 @@ MainActivity
 		stopFocusPolling();
 		stopRecording();
 
-		cameraController.release();
+		cameraController.releaseCamera();
 		if(previewView != null){
-			previewView.release();
+			previewView.onPause();
 			previewContainer.removeView(previewView);
 		}
 
@@ -1125,7 +1125,7 @@ MainActivity
 		
 		try{
 			setupPreview();
-			cameraController.open();
+			cameraController.startCamera();
 			updateOverlayIcon();
 			updateExposureText();
 			setupFilters();
@@ -1138,8 +1138,8 @@ MainActivity
 
 			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
 
-			updateThumbnail(false);
 			PhotoGallery.getInstance().loadThermal();
+			updateThumbnail(false);
 
 		} catch(Exception e) {
 		}
