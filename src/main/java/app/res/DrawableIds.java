@@ -71,4 +71,6 @@ public abstract class DrawableIds {
 	public static int default_focus = R.drawable.default_focus;
 	public static int default_focus_ok = R.drawable.default_focus_ok;
 	public static int default_blur_image = R.drawable.default_blur_image;
+	public static int focusing = R.drawable.focusing;
+	public static int focused = R.drawable.focused;
 }

@@ -401,4 +401,24 @@ public abstract class IdRes {
 	public static int thumbnailFlash = R.id.thumbnailFlash;
 	public static int timerTextView = R.id.timerTextView;
 	public static int whiteBalanceContainer = R.id.whiteBalanceContainer;
+	public static int brightnessDown = R.id.brightnessDown;
+	public static int brightnessUp = R.id.brightnessUp;
+	public static int cameraSwitchButton = R.id.cameraSwitchButton;
+	public static int captureButton = R.id.captureButton;
+	public static int flashButton = R.id.flashButton;
+	public static int focusLockButton = R.id.focusLockButton;
+	public static int galleryButton = R.id.galleryButton;
+	public static int overlayFirstLabel = R.id.overlayFirstLabel;
+	public static int overlayPanel = R.id.overlayPanel;
+	public static int overlaySecondLabel = R.id.overlaySecondLabel;
+	public static int overlayView = R.id.overlayView;
+	public static int panelFrame = R.id.panelFrame;
+	public static int panelToggleButton = R.id.panelToggleButton;
+	public static int percentLabel = R.id.percentLabel;
+	public static int photoModeButton = R.id.photoModeButton;
+	public static int recordPanel = R.id.recordPanel;
+	public static int recordTimer = R.id.recordTimer;
+	public static int resetZoomButton = R.id.resetZoomButton;
+	public static int videoModeButton = R.id.videoModeButton;
+	public static int zoomLabel = R.id.zoomLabel;
 }

@@ -44,4 +44,5 @@ public abstract class LayoutIds {
 	public static int activity_black = R.layout.activity_black;
 	public static int mainLayout = R.layout.main_layout;
 	public static int activity_telescope_main = R.layout.activity_telescope_main;
+	public static int activityMain = R.layout.activity_night_vision;
 }

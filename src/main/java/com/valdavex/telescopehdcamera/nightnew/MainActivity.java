@@ -45,21 +45,21 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import camera.CameraHelper;
+import app.camera.CameraRotation;
 import app.camera.ColorIntensityFilter;
 import app.camera.FilterIntensityController;
 import app.camera.OverlayController;
 import app.camera.PhotoGallery;
 import app.camera.PrefsUtils;
 import app.camera.TintFilter;
-import filter.BaseFilter;
-import filter.BrightnessFilter;
-import filter.CameraPreview;
-import filter.ContrastFilter;
-import filter.ExposureFilter;
-import filter.FilterChain;
-import filter.TransformFilter;
-import filter.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import app.res.DrawableIds;
 import app.res.IdRes;
 import app.res.LayoutIds;
@@ -104,13 +104,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Timer clockTimer;
     private Timer secondaryTimer;
 
-    private CameraHelper cameraHelper;
-    private BaseFilter filterChain;
-    private BrightnessFilter brightnessFilter;
-    private ContrastFilter zoomFilter;
-    private VideoRecorder recorder;
-    private TransformFilter matrixRenderer;
-    private CameraPreview gpuView;
+    private CameraRotation cameraHelper;
+    private GPUImageFilter filterChain;
+    private GPUImageExposureFilter brightnessFilter;
+    private GPUImageSaturationFilter zoomFilter;
+    private GPUImageMovieWriter recorder;
+    private GPUImageTransformFilter matrixRenderer;
+    private GPUImageView gpuView;
     private CameraController cameraController;
 
     private float appliedZoom =1.0f;
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        zoomLevel = PrefsUtils.getFloat(this, "currentZoom", 1f);
+        zoomLevel = PrefsUtils.getFloat2(this, "currentZoom", 1f);
 
         zoomInButton = (ImageView) findViewById(IdRes.zoomIn);
         zoomOutButton = (ImageView) findViewById(IdRes.zoomOut);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         captureButton = (ImageView) findViewById(IdRes.captureButton);
         overlayView = (ImageView) findViewById(IdRes.overlayView);
         zoomGesture = new OverlayController(this);
-        zoomGesture.setIndicator(overlayView);
+        zoomGesture.setCompassImage(overlayView);
         zoomGesture.setLabels(
                 (TextView) findViewById(IdRes.overlayFirstLabel),
                 (TextView) findViewById(IdRes.overlaySecondLabel)
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupListeners() {
         resetZoomButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
-        matrixRenderer = new TransformFilter();
+        matrixRenderer = new GPUImageTransformFilter();
         zoomInButton.setOnTouchListener(zoomTouchListener);
         brightnessDownButton.setOnTouchListener(zoomTouchListener);
         zoomOutButton.setOnTouchListener(zoomTouchListener);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             isRecording = false;
 
             try {
-                recorder.stop();
+                recorder.stopRecording();
             } catch (Exception ignored) {
             }
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try {
-                recorder.start(outputFile.getAbsolutePath(), screenWidth, screenHeight);
+                recorder.startRecording(outputFile.getAbsolutePath(), screenWidth, screenHeight);
 
             } catch (NullPointerException e) {
                 Log.d("TAG", "record: " + e.getMessage());
@@ -380,16 +380,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void applyZoomFilters(boolean z) {
         List list = new LinkedList();
-        brightnessFilter = new BrightnessFilter(0f);
+        list.add(matrixRenderer);
+        brightnessFilter = new GPUImageExposureFilter(0f);
         list.add(brightnessFilter);
-        zoomFilter = new ContrastFilter(1f);
+        zoomFilter = new GPUImageSaturationFilter(1f);
         list.add(zoomFilter);
-        recorder = new VideoRecorder();
+        recorder = new GPUImageMovieWriter();
         list.add(recorder);
         secondaryAdjustment = new FilterIntensityController(zoomFilter);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
-        filterChain = new FilterChain(list);
-        gpuView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(list);
+        gpuView.setFilter((GPUImageFilterGroup) filterChain);
         if (z) {
            showZoomValue((int) zoomLevel);
         }
@@ -397,30 +398,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void applyPhotoFilters(boolean z) {
         List list = new LinkedList();
+        list.add(matrixRenderer);
         list.add(new TintFilter(1f, new float[]{0f, 1f, 0f, 1f}));
-        brightnessFilter = new BrightnessFilter(0f);
+        brightnessFilter = new GPUImageExposureFilter(0f);
         list.add(brightnessFilter);
-        list.add(new ExposureFilter(1f));
-        recorder = new VideoRecorder();
+        list.add(new GPUImageGammaFilter(1f));
+        recorder = new GPUImageMovieWriter();
         list.add(recorder);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
-        filterChain = new FilterChain(list);
-        gpuView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(list);
+        gpuView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
     private void applyVideoFilters(boolean z) {
         List list = new LinkedList();
+        list.add(matrixRenderer);
         list.add(new ColorIntensityFilter());
-        ContrastFilter filter = new ContrastFilter(0f);
+        GPUImageSaturationFilter filter = new GPUImageSaturationFilter(0f);
         list.add(filter);
-        brightnessFilter = new BrightnessFilter(0f);
+        brightnessFilter = new GPUImageExposureFilter(0f);
         list.add(brightnessFilter);
-        list.add(new ExposureFilter(1f));
-        recorder = new VideoRecorder();
+        list.add(new GPUImageGammaFilter(1f));
+        recorder = new GPUImageMovieWriter();
         list.add(recorder);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
-        filterChain = new FilterChain(list);
-        gpuView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(list);
+        gpuView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
     private void  capturePhoto()  {
@@ -429,13 +432,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void savePhoto() {
         String stamp = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)).format(new Date());
-        gpuView.capture(
+        gpuView.saveToPictures(
                 PhotoGallery.binocularsFolder,
                 stamp + ".jpg",
                 gpuView.getWidth(),
                 gpuView.getHeight(),
-                new CameraPreview.CaptureCallback() {
-                    public void onCaptured(Uri uri) {
+                new GPUImageView.OnPictureSavedListener() {
+                    public void onPictureSaved(Uri uri) {
                         PhotoGallery.getInstance().addBinocularsPath(MainActivity.this.getRealPathFromUri(MainActivity.this.getApplicationContext(), uri));
                         MainActivity.this.refreshThumbnail(true);
 
@@ -552,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Matrix.setIdentityM(matrix, 0);
         zoom = this.appliedZoom;
         Matrix.scaleM(matrix, 0, zoom, zoom, zoom);
-        this.matrixRenderer.setMatrix(matrix);
+        this.matrixRenderer.setTransform3D(matrix);
         if (this.zoomLevel < 9.999F) {
             this.zoomLabel.setText(Integer.valueOf((int) this.zoomLevel).toString() + "x");
             zoomLabel.setText(Integer.valueOf((int) this.zoomLevel).toString() + "x");
@@ -653,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void setupPreviewView() {
-        gpuView = new CameraPreview(this);
+        gpuView = new GPUImageView(this);
         previewContainer.addView(gpuView, 0, new RelativeLayout.LayoutParams(-1, -1));
         gpuView.setOnTouchListener(new View.OnTouchListener() {
             private int tolerance = 200;
@@ -708,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Camera.Parameters parameters = cameraController.camera.getParameters();
             parameters.setZoom(zoomValue);
             cameraController.camera.setParameters(parameters);
-             zoomLabel.setText(String.format(Locale.US,"x", (float) ((Integer) parameters.getZoomRatios().get(zoomValue)) / 1120403456f));
+             zoomLabel.setText(String.format(Locale.US,"x %.1f", (float) ((Integer) parameters.getZoomRatios().get(zoomValue)) / 100f));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -818,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bindViews();
         initViewState();
         setupListeners();
-        cameraHelper = new CameraHelper();
+        cameraHelper = new CameraRotation();
         cameraController = new CameraController();
-        if (!cameraHelper.isCameraSupported() || !cameraHelper.isCameraReady()) {
+        if (!cameraHelper.hasBackCamera() || !cameraHelper.hasFrontCamera()) {
             cameraSwitchButton.setVisibility(View.GONE);
         }
 
@@ -841,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         turnFlashOff();
         if (isRecording) {
-            this.recorder.stop();
+            this.recorder.stopRecording();
         }
 
 
@@ -869,13 +872,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         setupPreviewView();
         cameraController.resumeCamera();
+        if (videoModeButton.isSelected()) {
+            applyVideoFilters(true);
+        } else {
+            applyPhotoFilters(true);
+        }
         zoomGesture.start();
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
 
-        refreshThumbnail(false);
         PhotoGallery.getInstance().loadBinoculars();
+        refreshThumbnail(false);
 
 
     }
@@ -901,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (hours == 0) {
                             timerText.setText(minText + ":" + secText);
                         } else {
-                            timerText.setText(hours + minText + ":" + secText);
+                            timerText.setText(hours + ":" + minText + ":" + secText);
                         }
 
                     }
@@ -948,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         private Camera openCamera(int index) {
             try {
-                return cameraHelper.open(index);
+                return cameraHelper.openCamera(index);
             }catch(Exception exception){
               exception.printStackTrace();
             }
@@ -969,9 +977,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            int orientation = cameraHelper.getDisplayOrientation(MainActivity.this, cameraIndex);
-            CameraHelper.CameraInfo info = new CameraHelper.CameraInfo();
-            cameraHelper.readCameraInfo(cameraIndex, info);
+            int orientation = cameraHelper.getPreviewRotation(MainActivity.this, cameraIndex);
+            CameraRotation.CameraInfoHolder info = new CameraRotation.CameraInfoHolder();
+            cameraHelper.fillCameraInfo(cameraIndex, info);
             boolean isFrontFacing = info.facing == 1;
             gpuView.getGPUImage().setUpCamera(this.camera, orientation, isFrontFacing, false);
         }
@@ -1014,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         void pauseCamera() {
             releaseCamera();
             if (gpuView != null) {
-                gpuView.release();
+                gpuView.onPause();
             }
 
         }
@@ -1037,13 +1045,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         void switchCamera() {
-            if (cameraHelper.count() == 0) {
+            if (cameraHelper.getCameraCount() == 0) {
                 cameraSwitchButton.setVisibility(View.GONE);
             } else {
                 releaseCamera();
 
                 try {
-                    this.cameraIndex = (this.cameraIndex + 1) % cameraHelper.count();
+                    this.cameraIndex = (this.cameraIndex + 1) % cameraHelper.getCameraCount();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
