@@ -66,6 +66,11 @@ public class CompassController implements SensorEventListener {
         this.degreesLabel = degreesLabel;
     }
 
+    public void start() {
+        this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        this.sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_GAME);
+    }
+
     public void stop() {
         this.sensorManager.unregisterListener(this);
     }

@@ -6,4 +6,5 @@ public abstract class BoolResIds {
 	public static int bool_a = 2130968582;
 	public static int is_tablet = R.bool.is_tablet;
 	public static int landscape_only = R.bool.landscape_only;
+	public static int forceLandscape = R.bool.forceLandscape;
 }

@@ -73,4 +73,7 @@ public abstract class DrawableIds {
 	public static int default_blur_image = R.drawable.default_blur_image;
 	public static int focusing = R.drawable.focusing;
 	public static int focused = R.drawable.focused;
+	public static int focusFailed = R.drawable.focus_failed;
+	public static int focusPending = R.drawable.focus_pending;
+	public static int focusSucceeded = R.drawable.focus_succeeded;
 }

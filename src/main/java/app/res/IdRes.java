@@ -421,4 +421,24 @@ public abstract class IdRes {
 	public static int resetZoomButton = R.id.resetZoomButton;
 	public static int videoModeButton = R.id.videoModeButton;
 	public static int zoomLabel = R.id.zoomLabel;
+	public static int autoFocusToggle = R.id.autoFocusToggle;
+	public static int brightnessSeekBar = R.id.brightnessSeekBar;
+	public static int compassText = R.id.compassText;
+	public static int compassView = R.id.compassView;
+	public static int contrastSeekBar = R.id.contrastSeekBar;
+	public static int effectAmber = R.id.effectAmber;
+	public static int effectGreen = R.id.effectGreen;
+	public static int effectNone = R.id.effectNone;
+	public static int effectRed = R.id.effectRed;
+	public static int elapsedText = R.id.elapsedText;
+	public static int permissionPanel = R.id.permissionPanel;
+	public static int permissionText = R.id.permissionText;
+	public static int shutterOverlay = R.id.shutterOverlay;
+	public static int switchCamera = R.id.switchCamera;
+	public static int wbAuto = R.id.wbAuto;
+	public static int wbCloudy = R.id.wbCloudy;
+	public static int wbDaylight = R.id.wbDaylight;
+	public static int wbFluorescent = R.id.wbFluorescent;
+	public static int wbIncandescent = R.id.wbIncandescent;
+	public static int zoomRoller = R.id.zoomRoller;
 }

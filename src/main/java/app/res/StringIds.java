@@ -48,4 +48,7 @@ public abstract class StringIds {
 	public static int app_name = R.string.app_name;
 	public static int exp4 = R.string.exp4;
 	public static int expPermission4 = R.string.expPermission4;
+	public static int captureName = R.string.captureName;
+	public static int imageTitle = R.string.imageTitle;
+	public static int permissionDenied = R.string.permissionDenied;
 }

@@ -70,12 +70,12 @@ import app.camera.PhotoGallery;
 import app.camera.PrefsUtils;
 import app.camera.TintFilter;
 
-import gl.BrightnessFilter2;
-import gl.CameraPreview;
-import gl.ContrastFilter2;
-import gl.FilterChain;
-import gl.TransformFilter;
-import gl.VideoRecorder;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class MainActivity extends AppCompatActivity implements
         SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements
   private ImageView switchCameraButton;
   private ImageView thumbnailView;
   private boolean autoFocusEnabled;
-  private TransformFilter scaleFilter;
+  private GPUImageTransformFilter scaleFilter;
   private View shutterOverlay;
   private boolean hasFlash;
   private RelativeLayout previewContainer;
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements
   private boolean autoFocusPending;
   private OrientationEventListener orientationListener;
   private int orientationDegrees = 0;
-  private BrightnessFilter2 brightnessFilter;
-  private ContrastFilter2 contrastFilter;
+  private GPUImageExposureFilter brightnessFilter;
+  private GPUImageSaturationFilter contrastFilter;
   // used for motion detection
   private float lastAccelX = 0;
   private float lastAccelY = 0;
@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity implements
   private int screenHeight;
   private int effectMode;
   private int whiteBalanceMode;
-  private CameraPreview cameraView;
+  private GPUImageView cameraView;
   private CameraHolder cameraHolder;
-  private VideoRecorder videoRecorder;
+  private GPUImageMovieWriter videoRecorder;
   private File recordingFile;
   private boolean recording;
   private float lastTouchX;
@@ -153,10 +153,10 @@ public class MainActivity extends AppCompatActivity implements
 
   private void takePicture() {
     getString(StringIds.captureName);
-    cameraView.capture(PhotoGallery.thermalFolder, System.currentTimeMillis() + ".jpg", this.cameraView.getWidth(), this.cameraView.getHeight(),
-        new CameraPreview.CaptureCallback() {
+    cameraView.saveToPictures(PhotoGallery.thermalFolder, System.currentTimeMillis() + ".jpg", this.cameraView.getWidth(), this.cameraView.getHeight(),
+        new GPUImageView.OnPictureSavedListener() {
           @Override
-          public void onCaptured(Uri uri) {
+          public void onPictureSaved(Uri uri) {
             PhotoGallery.getInstance().addThermalPath(getPathFromUri(getApplicationContext(), uri));
             updateThumbnail(true);
 
@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity implements
 
   private void updateFilterLevels() {
     // contrast
-    brightnessFilter.setBrightness(this.progressToValue(contrastSeekBar.getProgress(), 0, 5));
+    brightnessFilter.setExposure(this.progressToValue(contrastSeekBar.getProgress(), 0, 5));
     // brightness
-    contrastFilter.setContrast(this.progressToValue(brightnessSeekBar.getProgress(), 0, 2));
+    contrastFilter.setSaturation(this.progressToValue(brightnessSeekBar.getProgress(), 0, 2));
   }
 
   private void updateEffectButtons() {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements
     float[] mat = new float[16];
     Matrix.setIdentityM(mat, 0);
     Matrix.scaleM(mat, 0, zoomScale, zoomScale, zoomScale);
-    this.scaleFilter.setMatrix(mat);
+    this.scaleFilter.setTransform3D(mat);
 
     // show text
     zoomText.setText(String.format(Locale.US, "%.2f", zoomLevel).replace("1", " 1"));
@@ -568,17 +568,17 @@ public class MainActivity extends AppCompatActivity implements
     PrefsUtils.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
     PrefsUtils.putInt(this, "currentEffect", effectMode);
     PrefsUtils.putInt(this, "currentWhiteBalance", whiteBalanceMode);
-    cameraHolder.unbindActivity(this);
+    cameraHolder.saveSettings(this);
   }
 
   private void initFilters() {
     List filters = new LinkedList();
-    filters.add(scaleFilter = new TransformFilter());
+    filters.add(scaleFilter = new GPUImageTransformFilter());
     filters.add(tintFilter = new TintFilter());
-    filters.add(contrastFilter = new ContrastFilter2(1));
-    filters.add(brightnessFilter = new BrightnessFilter2(0));
-    filters.add(videoRecorder = new VideoRecorder());
-    cameraView.setFilter(new FilterChain(filters));
+    filters.add(contrastFilter = new GPUImageSaturationFilter(1));
+    filters.add(brightnessFilter = new GPUImageExposureFilter(0));
+    filters.add(videoRecorder = new GPUImageMovieWriter());
+    cameraView.setFilter(new GPUImageFilterGroup(filters));
 
     applyZoom();
     updateFilterLevels();
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements
 
     // start recording
     this.recording = true;
-    this.videoRecorder.start(recordingFile.getAbsolutePath(),this.screenWidth, this.screenHeight);
+    this.videoRecorder.startRecording(recordingFile.getAbsolutePath(),this.screenWidth, this.screenHeight);
     thumbnailView.setEnabled(false);
     switchCameraButton.setEnabled(false);
     // start timer to update elapsed time
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements
 
     recordButton.setSelected(false);
     this.recording = false;
-    videoRecorder.stop();
+    videoRecorder.stopRecording();
     PhotoGallery.getInstance().addThermalFile(recordingFile);
     Handler handler = new Handler();
     handler.postDelayed(new Runnable() {
@@ -761,13 +761,13 @@ public class MainActivity extends AppCompatActivity implements
     int viewId = view.getId();
     if (viewId != IdRes.wbAuto) {
       if (viewId == IdRes.captureButton) {
-        this.cameraHolder.prepareCapture();
+        this.cameraHolder.setContinuousPictureFocus();
         takePictureAfterFocus();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            Pasa_N_Ac.showInterstitial(MainActivity.this, null);
+            Pasa_N_Ac.showAd(MainActivity.this, null);
           }
         }, 500);
       } else if (viewId == IdRes.autoFocusToggle) {
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements
         updateWhiteBalance();
       } else if (viewId == IdRes.flashButton) {
         if (!hasFlash) {
-          Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+          Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
           return;
         }
         if (!flashOn) {
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements
           return;
         }
         if (viewId == IdRes.recordButton) {
-          this.cameraHolder.prepareRecording();
+          this.cameraHolder.setContinuousVideoFocus();
           toggleRecording();
         } else {
           if (viewId == IdRes.switchCamera) {
@@ -901,8 +901,8 @@ public class MainActivity extends AppCompatActivity implements
     compassView.setRangeDegrees(270f);
 
     compassController = new CompassController(this);
-    compassController.attach(compassView);
-    compassController.bindText((TextView) findViewById(IdRes.compassText), true);
+    compassController.setCompassView(compassView);
+    compassController.setLabel((TextView) findViewById(IdRes.compassText), true);
 
 
     // init views
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements
     contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        brightnessFilter.setBrightness(progressToValue(progress, 0, 5));
+        brightnessFilter.setExposure(progressToValue(progress, 0, 5));
       }
 
       @Override
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements
     brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        contrastFilter.setContrast(progressToValue(progress, 0, 2));
+        contrastFilter.setSaturation(progressToValue(progress, 0, 2));
       }
 
       @Override
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements
     this.effectMode = PrefsUtils.getInt2(this, "currentEffect", 0);
     this.whiteBalanceMode = PrefsUtils.getInt2(this, "currentWhiteBalance", 1);
 
-    cameraHolder.bindActivity(this);
+    cameraHolder.loadSettings(this);
     autoFocusToggle.setChecked(autoFocusEnabled);
   }
 
@@ -1082,10 +1082,10 @@ public class MainActivity extends AppCompatActivity implements
     sensorManager.unregisterListener(this);
     this.cancelPreviewTimer();
     this.stopRecording();
-    this.cameraHolder.release();
+    this.cameraHolder.releaseCamera();
 
     if (cameraView != null) {
-      this.cameraView.release();
+      this.cameraView.onPause();
       previewContainer.removeView(cameraView);
     }
 
@@ -1158,7 +1158,8 @@ public class MainActivity extends AppCompatActivity implements
   protected void onResume() {
     super.onResume();
 
-    this.cameraHolder.bindActivity(this);
+    this.cameraHolder.loadSettings(this);
+    compassController.start();
     this.focusIndicator.setVisibility(View.GONE);
 
     try {
@@ -1167,7 +1168,8 @@ public class MainActivity extends AppCompatActivity implements
       setupCameraView();
       initFilters();
       updateEffectButtons();
-      cameraHolder.open();
+      cameraHolder.startCamera();
+      updateWhiteBalance();
       updateFilterLevels();
       applyEffect();
       if (orientationListener.canDetectOrientation()) {
@@ -1175,8 +1177,8 @@ public class MainActivity extends AppCompatActivity implements
       }
       startPreviewTimer();
       sensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-      updateThumbnail(false);
       PhotoGallery.getInstance().loadThermal();
+      updateThumbnail(false);
 
 
     } catch (Exception e) {
@@ -1242,10 +1244,10 @@ public class MainActivity extends AppCompatActivity implements
   }
 
   void setupCameraView() {
-    cameraView = new CameraPreview(this);
+    cameraView = new GPUImageView(this);
     previewContainer.addView(cameraView, 0, new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-    this.cameraHolder.attachPreview(cameraView);
+    this.cameraHolder.setGpuImageHost(cameraView);
     cameraView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent ev) {
