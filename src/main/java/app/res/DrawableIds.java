@@ -76,4 +76,16 @@ public abstract class DrawableIds {
 	public static int focusFailed = R.drawable.focus_failed;
 	public static int focusPending = R.drawable.focus_pending;
 	public static int focusSucceeded = R.drawable.focus_succeeded;
+	public static int ic_effect_normal = R.drawable.ic_effect_normal;
+	public static int ic_effect_red = R.drawable.ic_effect_red;
+	public static int ic_effect_green = R.drawable.ic_effect_green;
+	public static int ic_effect_yellow = R.drawable.ic_effect_yellow;
+	public static int ic_effect_normal_selected = R.drawable.ic_effect_normal_selected;
+	public static int ic_effect_red_selected = R.drawable.ic_effect_red_selected;
+	public static int ic_effect_green_selected = R.drawable.ic_effect_green_selected;
+	public static int ic_effect_yellow_selected = R.drawable.ic_effect_yellow_selected;
+	public static int ic_flash_on = R.drawable.ic_flash_on;
+	public static int ic_flash_off = R.drawable.ic_flash_off;
+	public static int ic_focus_ok = R.drawable.ic_focus_ok;
+	public static int ic_focus_failed = R.drawable.ic_focus_failed;
 }

@@ -51,4 +51,6 @@ public abstract class StringIds {
 	public static int captureName = R.string.captureName;
 	public static int imageTitle = R.string.imageTitle;
 	public static int permissionDenied = R.string.permissionDenied;
+	public static int photo_title = R.string.photo_title;
+	public static int photo_name = R.string.photo_name;
 }

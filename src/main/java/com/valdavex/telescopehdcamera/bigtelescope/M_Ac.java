@@ -73,20 +73,19 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import render.BrightnessFilter2;
-import render.ContrastFilter2;
-import render.VideoRecorder;
-import render.TransformFilter;
-import render.CameraPreview;
-import render.FilterChain;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import app.camera.CameraHolder;
 import app.camera.PhotoGallery;
 import app.camera.TintFilter;
 import app.camera.PrefsUtils;
 import app.camera.DensityUtils;
-
-import fonts.FontLoader;
+import app.camera.TypefaceCache;
 
 public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, OnClickListener,
         SensorEventListener {
@@ -106,7 +105,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             digitalClock,
             timerText,
             statusLabel;
-    private CameraPreview cameraPreview;
+    private GPUImageView cameraPreview;
     private RelativeLayout previewContainer;
     private ImageView flashButton,
             switchCameraButton,
@@ -129,10 +128,10 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
     private CameraHolder cameraController;
 
 
-    private TransformFilter transformFilter;
-    private BrightnessFilter2 exposureFilter;
-    private ContrastFilter2 saturationFilter;
-    private VideoRecorder videoRecorder;
+    private GPUImageTransformFilter transformFilter;
+    private GPUImageExposureFilter exposureFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageMovieWriter videoRecorder;
     private Sensor accelerometer;
     private Timer focusTimer;
     private Mobiapps_My_ProgressBar progressBar;
@@ -228,12 +227,12 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
     private void applyGreenEffect() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
-        filters.add(exposureFilter = new BrightnessFilter2(0));
-        filters.add(saturationFilter = new ContrastFilter2(1));
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(exposureFilter = new GPUImageExposureFilter(0));
+        filters.add(saturationFilter = new GPUImageSaturationFilter(1));
         filters.add(new TintFilter(1f, new float[]{101 / 255f, 1, 0, 1}));
-        filters.add(videoRecorder = new VideoRecorder());
-        cameraPreview.setFilter(new FilterChain(filters));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
+        cameraPreview.setFilter(new GPUImageFilterGroup(filters));
         setZoom(zoom);
         setExposure(exposure);
         setSaturation(saturation);
@@ -241,12 +240,12 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
     private void applyRedEffect() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
-        filters.add(exposureFilter = new BrightnessFilter2(0));
-        filters.add(saturationFilter = new ContrastFilter2(1));
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(exposureFilter = new GPUImageExposureFilter(0));
+        filters.add(saturationFilter = new GPUImageSaturationFilter(1));
         filters.add(new TintFilter(1f, new float[]{1, 0, 0, 1}));
-        filters.add(videoRecorder = new VideoRecorder());
-        cameraPreview.setFilter(new FilterChain(filters));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
+        cameraPreview.setFilter(new GPUImageFilterGroup(filters));
         setZoom(zoom);
         setExposure(exposure);
         setSaturation(saturation);
@@ -254,11 +253,11 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
     private void applyNormalEffect() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
-        filters.add(exposureFilter = new BrightnessFilter2(0));
-        filters.add(saturationFilter = new ContrastFilter2(1));
-        filters.add(videoRecorder = new VideoRecorder());
-        cameraPreview.setFilter(new FilterChain(filters));
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(exposureFilter = new GPUImageExposureFilter(0));
+        filters.add(saturationFilter = new GPUImageSaturationFilter(1));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
+        cameraPreview.setFilter(new GPUImageFilterGroup(filters));
         setZoom(zoom);
         setExposure(exposure);
         setSaturation(saturation);
@@ -266,12 +265,12 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
     private void applyYellowEffect() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
-        filters.add(exposureFilter = new BrightnessFilter2(0));
-        filters.add(saturationFilter = new ContrastFilter2(1));
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(exposureFilter = new GPUImageExposureFilter(0));
+        filters.add(saturationFilter = new GPUImageSaturationFilter(1));
         filters.add(new TintFilter(1f, new float[]{255 / 255f, 210 / 255f, 0 / 255f, 1}));
-        filters.add(videoRecorder = new VideoRecorder());
-        cameraPreview.setFilter(new FilterChain(filters));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
+        cameraPreview.setFilter(new GPUImageFilterGroup(filters));
         setZoom(zoom);
         setExposure(exposure);
         setSaturation(saturation);
@@ -375,9 +374,9 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
     private void capturePhoto() {
         getString(StringIds.photo_name);
-        cameraPreview.takePhoto(PhotoGallery.binocularsFolder, System.currentTimeMillis() + ".jpg", cameraPreview.getWidth(), cameraPreview.getHeight(), new CameraPreview.OnPhotoSavedHandler() {
+        cameraPreview.saveToPictures(PhotoGallery.binocularsFolder, System.currentTimeMillis() + ".jpg", cameraPreview.getWidth(), cameraPreview.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onPhotoSaved(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 PhotoGallery.getInstance().addBinocularsPath(getPathFromUri(getApplicationContext(), uri));
                 refreshThumbnail(true);
 
@@ -609,7 +608,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         float[] mat = new float[16];
         Matrix.setIdentityM(mat, 0);
         Matrix.scaleM(mat, 0, scale, scale, scale);
-        transformFilter.setMatrix(mat);
+        transformFilter.setTransform3D(mat);
 
         if (zoom < 10) {
             zoomText.setText(String.format(Locale.US, " %.1f X ZOOM", zoom));
@@ -776,9 +775,9 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
     }
 
     void setupPreview() {
-        this.cameraPreview = new CameraPreview(this);
+        this.cameraPreview = new GPUImageView(this);
         previewContainer.addView(this.cameraPreview, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        cameraController.setPreview(this.cameraPreview);
+        cameraController.setGpuImageHost(this.cameraPreview);
         this.cameraPreview.setOnTouchListener(tapFocusListener);
     }
 
@@ -833,7 +832,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         } else if (saturation < 0) {
             saturation = 0;
         }
-        saturationFilter.setContrast(saturation);
+        saturationFilter.setSaturation(saturation);
     }
 
     void startRecordTimer() {
@@ -977,7 +976,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
                         turnFlashOff();
                     }
                 } else {
-                    Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 }
             } else if (id == IdRes.toggle_autofocus) {
                 autoFocusEnabled = !autoFocusEnabled;
@@ -991,7 +990,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
                     startActivity(intent);
                 }
             } else if (id == IdRes.btn_capture) {
-                cameraController.beforeCapture();
+                cameraController.setContinuousPictureFocus();
                 captureWithFocus();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1003,7 +1002,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
                 videoMode = false;
                 updateVideoModeUi();
             } else if (id == IdRes.btn_record) {
-                cameraController.beforeRecord();
+                cameraController.setContinuousVideoFocus();
                 toggleRecording();
             } else if (id == IdRes.toggle_video) {
                 videoMode = true;
@@ -1070,8 +1069,8 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
 
         {
-            digitalClock.setTypeface(FontLoader.load(this, "digital.ttf"));
-            digitalStatus.setTypeface(FontLoader.load(this, "digital.ttf"));
+            digitalClock.setTypeface(TypefaceCache.loadTypeface(this, "digital.ttf"));
+            digitalStatus.setTypeface(TypefaceCache.loadTypeface(this, "digital.ttf"));
         }
 
         autoFocusToggle.setOnClickListener(this);
@@ -1217,7 +1216,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         cameraController.releaseCamera();
 
         if (cameraPreview != null) {
-            cameraPreview.stopPreview();
+            cameraPreview.onPause();
             previewContainer.removeView(cameraPreview);
         }
 
@@ -1263,17 +1262,17 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
     protected void onResume() {
         super.onResume();
 
-        cameraController.init(this);
+        cameraController.loadSettings(this);
         focusIndicator.setVisibility(View.GONE);
 
         try {
             setupPreview();
-            cameraController.openCamera();
+            cameraController.startCamera();
             applyEffect();
             startFocusTimer();
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-            refreshThumbnail(false);
             PhotoGallery.getInstance().loadBinoculars();
+            refreshThumbnail(false);
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
             }
@@ -1322,6 +1321,6 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         } else if (exposure < -2) {
             exposure = -2;
         }
-        exposureFilter.setBrightness(exposure);
+        exposureFilter.setExposure(exposure);
     }
 }
