@@ -7,4 +7,5 @@ public abstract class BoolResIds {
 	public static int is_tablet = R.bool.is_tablet;
 	public static int landscape_only = R.bool.landscape_only;
 	public static int forceLandscape = R.bool.forceLandscape;
+	public static int centerPreview = R.bool.centerPreview;
 }

@@ -88,4 +88,8 @@ public abstract class DrawableIds {
 	public static int ic_flash_off = R.drawable.ic_flash_off;
 	public static int ic_focus_ok = R.drawable.ic_focus_ok;
 	public static int ic_focus_failed = R.drawable.ic_focus_failed;
+	public static int previewFrameImage = R.drawable.preview_frame_image;
+	public static int modeIconDefault = R.drawable.mode_icon_default;
+	public static int modeIconOne = R.drawable.mode_icon_one;
+	public static int modeIconTwo = R.drawable.mode_icon_two;
 }

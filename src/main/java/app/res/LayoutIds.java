@@ -47,4 +47,5 @@ public abstract class LayoutIds {
 	public static int activityMain = R.layout.activity_night_vision;
 	public static int mainActivity = R.layout.main_activity;
 	public static int activity_telescope = R.layout.activity_telescope;
+	public static int cameraActivity = R.layout.camera_activity;
 }

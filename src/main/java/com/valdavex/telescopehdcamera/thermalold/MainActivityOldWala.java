@@ -45,15 +45,15 @@ import app.res.DrawableIds;
 import app.res.IdRes;
 import app.res.LayoutIds;
 
-import k9.d_2;
-import k9.e_2;
-import k9.f_2;
-import k9.g_2;
-import k9.i_2;
-import k9.k_2;
-import k9.m_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
-import utils.CameraManager;
+import app.camera.CameraRotation;
 import app.camera.ColorIntensityFilter;
 import app.camera.FilterIntensityController;
 import app.camera.PhotoGallery;
@@ -77,15 +77,15 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     };
     private boolean photoMode = true;
     File outputFile;
-    private e_2 filterGroup;
+    private GPUImageFilter filterGroup;
     private FilterIntensityController saturationAdjuster;
     private FilterIntensityController exposureAdjuster;
-    private d_2 brightnessFilter;
-    private k_2 contrastFilter;
-    private m_2 gpuImageView;
+    private GPUImageExposureFilter brightnessFilter;
+    private GPUImageSaturationFilter contrastFilter;
+    private GPUImageView gpuImageView;
     private LinearLayout timerOptionsPanel;
     private CameraController cameraController;
-    private CameraManager cameraManager;
+    private CameraRotation cameraManager;
     private int screenHeight;
     private int screenWidth;
     private ImageView galleryThumb;
@@ -120,7 +120,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private boolean touchReady = true;
     private ImageView toolbarToggle;
 
-    private i_2 videoRecorder;
+    private GPUImageMovieWriter videoRecorder;
     private Handler mainHandler = new Handler();
     private int timerSeconds = 0;
     private int countdownSeconds = 0;
@@ -232,11 +232,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         menuPanel.setVisibility(View.INVISIBLE);
         modeIcon.setImageResource(DrawableIds.modeIconDefault);
         normalModeButton.setSelected(photoMode);
-        filterModeButton.setSelected(photoMode);
+        filterModeButton.setSelected(!photoMode);
     }
 
     private void showThumbnail(boolean animate) {
-        String uri = PhotoGallery.getInstance().latestGpsUri(1);
+        String uri = PhotoGallery.getInstance().latestGpsUri(2);
         if (uri != null) {
             Glide.with(this).load(uri).into(galleryThumb);
         }
@@ -371,7 +371,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             @Override
             public void onClick(View v) {
                 resetModeButtons();
-                if (!photoMode) {
+                if (photoMode) {
                     applyContrastFilter(true);
                 } else {
                     applyTintFilter(true);
@@ -423,7 +423,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private void toggleRecording() {
         if (recording) {
             recording = false;
-            videoRecorder.B();
+            videoRecorder.stopRecording();
             PhotoGallery.getInstance().addGpsFile(outputFile);
 
             new Handler().postDelayed(new Runnable() {
@@ -462,7 +462,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
             outputFile = createOutputFile(2);
             if (outputFile != null) {
-                videoRecorder.A(outputFile.getAbsolutePath(), screenWidth, screenHeight);
+                videoRecorder.startRecording(outputFile.getAbsolutePath(), screenWidth, screenHeight);
             } else {
                 Toast.makeText(this, "Can't crate file for record.", Toast.LENGTH_LONG).show();
                 return;
@@ -482,62 +482,62 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private void applyContrastFilter(boolean animate) {
         filterPanel.setVisibility(View.VISIBLE);
 
-        List<e_2> filters = new LinkedList<e_2>();
-        brightnessFilter = new d_2(0.0f);
-        contrastFilter = new k_2(1.0f);
+        List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+        brightnessFilter = new GPUImageExposureFilter(0.0f);
+        contrastFilter = new GPUImageSaturationFilter(1.0f);
         filters.add(brightnessFilter);
         filters.add(contrastFilter);
-        filters.add(videoRecorder = new i_2());
+        filters.add(videoRecorder = new GPUImageMovieWriter());
         saturationAdjuster = new FilterIntensityController(contrastFilter);
         exposureAdjuster = new FilterIntensityController(brightnessFilter);
 
-        filterGroup = new f_2(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyTintFilter(boolean animate) {
         filterPanel.setVisibility(View.GONE);
 
-        List<e_2> filters = new LinkedList<e_2>();
+        List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
         filters.add(new TintFilter(1.0f, new float[]{0.0f, 1.0f, 0.0f, 1.0f}));
-        brightnessFilter = new d_2(0.0f);
+        brightnessFilter = new GPUImageExposureFilter(0.0f);
         filters.add(brightnessFilter);
-        filters.add(new g_2(1.0f));
-        filters.add(videoRecorder = new i_2());
+        filters.add(new GPUImageGammaFilter(1.0f));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
         exposureAdjuster = new FilterIntensityController(brightnessFilter);
 
-        filterGroup = new f_2(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applyWarmFilter(boolean animate) {
         filterPanel.setVisibility(View.GONE);
 
-        List<e_2> filters = new LinkedList<e_2>();
+        List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
         filters.add(new ColorIntensityFilter());
-        filters.add(new k_2(0));
-        brightnessFilter = new d_2(0.0f);
+        filters.add(new GPUImageSaturationFilter(0));
+        brightnessFilter = new GPUImageExposureFilter(0.0f);
         filters.add(brightnessFilter);
-        filters.add(new g_2(1.0f));
-        filters.add(videoRecorder = new i_2());
+        filters.add(new GPUImageGammaFilter(1.0f));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
         exposureAdjuster = new FilterIntensityController(brightnessFilter);
 
-        filterGroup = new f_2(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
     }
 
     private void applySoftFilter(boolean animate) {
         filterPanel.setVisibility(View.GONE);
 
-        List<e_2> filters = new LinkedList<e_2>();
+        List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
         filters.add(new ColorIntensityFilter());
-        brightnessFilter = new d_2(0.0f);
+        brightnessFilter = new GPUImageExposureFilter(0.0f);
         filters.add(brightnessFilter);
-        filters.add(new g_2(1.0f));
-        filters.add(videoRecorder = new i_2());
+        filters.add(new GPUImageGammaFilter(1.0f));
+        filters.add(videoRecorder = new GPUImageMovieWriter());
         exposureAdjuster = new FilterIntensityController(brightnessFilter);
 
-        filterGroup = new f_2(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
     }
 
@@ -547,9 +547,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
     private void capturePhoto() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        gpuImageView.g(PhotoGallery.gpsFolder, timeStamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new m_2.i_2() {
+        gpuImageView.saveToPictures(PhotoGallery.gpsFolder, timeStamp + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 PhotoGallery.getInstance().addGpsPath(getRealPathFromUri(getApplicationContext(), uri));
                 showThumbnail(true);
                 try {
@@ -871,10 +871,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 timerOptionsPanel.setVisibility(View.VISIBLE);
             }
         } else if (id == IdRes.galleryThumb) {
-            if (PhotoGallery.getInstance().sizeOf(1) > 0) {
+            if (PhotoGallery.getInstance().sizeOf(2) > 0) {
                 Intent i = new Intent(this, PhotoViewActivitynew.class);
                 i.putExtra("pos", 0);
-                i.putExtra("isNight", 1);
+                i.putExtra("isNight", 2);
                 i.putExtra("activity", "photoview");
                 startActivity(i);
             }
@@ -887,7 +887,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
         private Camera openCamera(int cameraIndex) {
             try {
-                return cameraManager.open(cameraIndex);
+                return cameraManager.openCamera(cameraIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -910,11 +910,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 e.printStackTrace();
             }
 
-            int angle = cameraManager.getCameraOrientation(MainActivityOldWala.this, this.cameraIndex);
-            CameraManager.CameraInfo cameraInfo = new CameraManager.CameraInfo();
-            cameraManager.getCameraInfo(this.cameraIndex, cameraInfo);
+            int angle = cameraManager.getPreviewRotation(MainActivityOldWala.this, this.cameraIndex);
+            CameraRotation.CameraInfoHolder cameraInfo = new CameraRotation.CameraInfoHolder();
+            cameraManager.fillCameraInfo(this.cameraIndex, cameraInfo);
             boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-            gpuImageView.getGPUImage().r(camera, angle, flipHorizontal, false);
+            gpuImageView.getGPUImage().setUpCamera(camera, angle, flipHorizontal, false);
         }
 
         void resetFocusMode() {
@@ -946,7 +946,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         void pause() {
             releaseCamera();
             if (gpuImageView != null) {
-                gpuImageView.e();
+                gpuImageView.onPause();
             }
         }
 
@@ -997,10 +997,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         setupTimerOptions();
         setListeners();
 
-        cameraManager = new CameraManager();
+        cameraManager = new CameraRotation();
         cameraController = new CameraController();
 
-        if (!cameraManager.hasCamera() || !cameraManager.hasPermission()) {
+        if (!cameraManager.hasBackCamera() || !cameraManager.hasFrontCamera()) {
             switchCameraButton.setVisibility(View.GONE);
         }
 
@@ -1021,7 +1021,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         super.onPause();
         turnFlashOff();
         if (recording)
-            videoRecorder.B();
+            videoRecorder.stopRecording();
         stopRecordTimer();
         cancelCountdown();
         cameraController.pause();
@@ -1033,10 +1033,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId() == IdRes.exposureSeekBar) {
             if (exposureAdjuster != null)
-                exposureAdjuster.adjust(progress);
+                exposureAdjuster.applyIntensity(progress);
         } else if (seekBar.getId() == IdRes.saturationSeekBar) {
             if (saturationAdjuster != null)
-                saturationAdjuster.adjust(progress);
+                saturationAdjuster.applyIntensity(progress);
         } else {
             try {
                 Camera.Parameters parameters = cameraController.camera.getParameters();
@@ -1094,8 +1094,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             orientationListener.enable();
         }
 
-        showThumbnail(false);
         PhotoGallery.getInstance().loadGps();
+        showThumbnail(false);
 
         try {
             Camera.Parameters parameters = cameraController.camera.getParameters();
@@ -1111,7 +1111,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     }
 
     void setupGpuView() {
-        gpuImageView = new m_2(this);
+        gpuImageView = new GPUImageView(this);
         previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
