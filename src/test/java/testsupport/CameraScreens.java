@@ -2,19 +2,70 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
 
 import app.camera.CameraHolder;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** What the camera screens' tests share: the permissions a user grants and a camera's features. */
 public final class CameraScreens {
     private CameraScreens() {
+    }
+
+    /** A phone, every permission granted, and a clock past the screens' one-second double-tap guards. */
+    public static void prepare() {
+        Device.likeAPhone();
+        grantAll();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The filters of the group the screen set on its preview, read from the screen's field for that view. */
+    public static List<GPUImageFilter> chain(Activity activity, String previewField) {
+        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, previewField)).getFilter()).getFilters();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The thumbnail shows the newest saved item of the list, and a tap opens the viewer on it. */
+    public static void assertThumbnailOpensTheNewest(Activity activity, int thumbnailId, File newest, int list) {
+        View thumbnail = activity.findViewById(thumbnailId);
+        assertEquals("file:///" + newest.getPath(),
+                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
+        thumbnail.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("pos", -1));
+        assertEquals(list, viewer.getIntExtra("isNight", -1));
+        assertEquals("photoview", viewer.getStringExtra("activity"));
     }
 
     public static void grantAll() {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;

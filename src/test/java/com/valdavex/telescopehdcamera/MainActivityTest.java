@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -17,9 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,11 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
@@ -64,23 +60,15 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        CameraScreens.prepare();
     }
 
-    private MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private static MainActivity open() {
+        return CameraScreens.open(MainActivity.class);
     }
 
     private static Camera camera(MainActivity activity) {
         return CameraScreens.camera(activity, "cameraManager");
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static float filterValue(MainActivity activity, String filter, String field) {
@@ -286,15 +274,6 @@ public class MainActivityTest {
     public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.binocularsFolder, "20240101_000000.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.binocularsFolder, "20250101_000000.jpg", 8, 8);
-        MainActivity activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.thumbnail);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(1, viewer.getIntExtra("isNight", -1));
-        assertEquals("photoview", viewer.getStringExtra("activity"));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.thumbnail, newest, 1);
     }
 }

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import testsupport.Device;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -16,9 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,9 +26,7 @@ import app.camera.PrefsUtils;
 import app.res.DrawableIds;
 import app.res.IdRes;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
@@ -60,23 +53,15 @@ public class BigTelescopeTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        CameraScreens.prepare();
     }
 
     private static M_Ac open() {
-        M_Ac activity = Robolectric.buildActivity(M_Ac.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CameraScreens.open(M_Ac.class);
     }
 
     private static List<GPUImageFilter> chain(M_Ac activity) {
-        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "cameraPreview")).getFilter()).getFilters();
-    }
-
-    private static String text(M_Ac activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CameraScreens.chain(activity, "cameraPreview");
     }
 
     private static int icon(M_Ac activity, int id) {
@@ -223,14 +208,6 @@ public class BigTelescopeTest {
     public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.binocularsFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.binocularsFolder, "2.jpg", 8, 8);
-        M_Ac activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.img_thumbnail);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(1, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.img_thumbnail, newest, 1);
     }
 }

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,24 +23,19 @@ import app.camera.PhotoGallery;
 import app.camera.TintFilter;
 import app.res.IdRes;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.Sensors;
@@ -55,24 +47,16 @@ public class NightVisionCameraTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
+        CameraScreens.prepare();
         Sensors.install();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
     }
 
     private static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CameraScreens.open(MainActivity.class);
     }
 
     private static List<GPUImageFilter> chain(MainActivity activity) {
-        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "gpuView")).getFilter()).getFilters();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CameraScreens.chain(activity, "gpuView");
     }
 
     private static void press(View button) {
@@ -199,14 +183,6 @@ public class NightVisionCameraTest {
     public void theGalleryButtonOpensTheViewerOnTheNewestItem() throws Exception {
         Photos.write(PhotoGallery.binocularsFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.binocularsFolder, "2.jpg", 8, 8);
-        MainActivity activity = open();
-        View gallery = activity.findViewById(IdRes.galleryButton);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(gallery.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        gallery.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(1, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.galleryButton, newest, 1);
     }
 }

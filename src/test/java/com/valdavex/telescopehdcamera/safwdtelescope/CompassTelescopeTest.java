@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
 import java.time.Duration;
@@ -27,9 +23,7 @@ import app.camera.PhotoGallery;
 import app.camera.PrefsUtils;
 import app.res.IdRes;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.Sensors;
@@ -59,24 +51,16 @@ public class CompassTelescopeTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
+        CameraScreens.prepare();
         Sensors.install();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
     }
 
     private static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CameraScreens.open(MainActivity.class);
     }
 
     private static List<GPUImageFilter> chain(MainActivity activity) {
-        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "cameraView")).getFilter()).getFilters();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CameraScreens.chain(activity, "cameraView");
     }
 
     private static Camera camera(MainActivity activity) {
@@ -189,14 +173,6 @@ public class CompassTelescopeTest {
     public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.thermalFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.thermalFolder, "2.jpg", 8, 8);
-        MainActivity activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.thumbnail);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(0, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.thumbnail, newest, 0);
     }
 }

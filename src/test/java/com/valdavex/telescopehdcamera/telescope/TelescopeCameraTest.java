@@ -3,9 +3,9 @@ package com.valdavex.telescopehdcamera.telescope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,13 +14,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
-
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,11 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
@@ -58,19 +52,11 @@ public class TelescopeCameraTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        CameraScreens.prepare();
     }
 
     private static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CameraScreens.open(MainActivity.class);
     }
 
     private static Camera camera(MainActivity activity) {
@@ -218,14 +204,6 @@ public class TelescopeCameraTest {
     public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.thermalFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.thermalFolder, "2.jpg", 8, 8);
-        MainActivity activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.thumbnailView);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(0, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.thumbnailView, newest, 0);
     }
 }

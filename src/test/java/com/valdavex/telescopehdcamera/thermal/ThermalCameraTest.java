@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,9 +25,7 @@ import app.camera.PrefsUtils;
 import app.res.DrawableIds;
 import app.res.IdRes;
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
@@ -43,11 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
@@ -58,23 +51,15 @@ public class ThermalCameraTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        CameraScreens.prepare();
     }
 
     private static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CameraScreens.open(MainActivity.class);
     }
 
     private static List<GPUImageFilter> chain(MainActivity activity) {
-        return ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "gpuImageView")).getFilter()).getFilters();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return CameraScreens.chain(activity, "gpuImageView");
     }
 
     private static void hold(View button, long millis) {
@@ -200,14 +185,6 @@ public class ThermalCameraTest {
     public void thumbnailShowsTheNewestItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.gpsFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.gpsFolder, "2.jpg", 8, 8);
-        MainActivity activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.thumbnailView);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(2, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.thumbnailView, newest, 2);
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CameraScreens.text;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,12 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import app.camera.ColorIntensityFilter;
@@ -31,7 +27,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 import org.junit.Before;
@@ -42,11 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CameraScreens;
-import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
@@ -57,19 +50,15 @@ public class OldThermalCameraTest {
 
     @Before
     public void setUp() {
-        Device.likeAPhone();
-        CameraScreens.grantAll();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        CameraScreens.prepare();
     }
 
     private static MainActivityOldWala open() {
-        MainActivityOldWala activity = Robolectric.buildActivity(MainActivityOldWala.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return CameraScreens.open(MainActivityOldWala.class);
     }
 
     private static List<GPUImageFilter> chain(MainActivityOldWala activity) {
-        return ((GPUImageFilterGroup) preview(activity).getFilter()).getFilters();
+        return CameraScreens.chain(activity, "gpuImageView");
     }
 
     private static GPUImageView preview(MainActivityOldWala activity) {
@@ -78,10 +67,6 @@ public class OldThermalCameraTest {
 
     private static Camera camera(MainActivityOldWala activity) {
         return (Camera) Fields.read(Fields.read(activity, "cameraController"), "camera");
-    }
-
-    private static String text(MainActivityOldWala activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int icon(MainActivityOldWala activity) {
@@ -210,14 +195,6 @@ public class OldThermalCameraTest {
     public void theGalleryThumbnailShowsTheNewestGpsItemAndOpensTheViewerOnIt() throws Exception {
         Photos.write(PhotoGallery.gpsFolder, "1.jpg", 8, 8);
         File newest = Photos.write(PhotoGallery.gpsFolder, "2.jpg", 8, 8);
-        MainActivityOldWala activity = open();
-        ImageView thumbnail = activity.findViewById(IdRes.galleryThumb);
-        assertEquals("file:///" + newest.getPath(),
-                Fields.read(thumbnail.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model"));
-        thumbnail.performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(0, viewer.getIntExtra("pos", -1));
-        assertEquals(2, viewer.getIntExtra("isNight", -1));
+        CameraScreens.assertThumbnailOpensTheNewest(open(), IdRes.galleryThumb, newest, 2);
     }
 }
