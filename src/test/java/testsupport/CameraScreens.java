@@ -95,6 +95,14 @@ public final class CameraScreens {
         return parameters;
     }
 
+    /** Holds a hold-to-repeat button down for the given time, lets go, and lets the screen finish its last step. */
+    public static void hold(View button, long millis) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     public static void drag(View view, float... xs) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xs[0], 10, 0));
         for (int i = 1; i < xs.length; i++) {

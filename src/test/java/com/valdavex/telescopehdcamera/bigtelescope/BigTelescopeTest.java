@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -68,13 +67,6 @@ public class BigTelescopeTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void hold(View button, long millis) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void openingAppliesTheSavedEffectZoomExposureAndSaturationAndPausingSavesThem() {
         PrefsUtils.putInt(app, "currentEffect", 3);
@@ -125,13 +117,13 @@ public class BigTelescopeTest {
     public void holdingZoomStepsUpToFortyFiveAndTheSlidersDriveExposureAndSaturation() {
         M_Ac activity = open();
         View zoomIn = activity.findViewById(IdRes.btn_zoom_in);
-        hold(zoomIn, 300);
+        CameraScreens.hold(zoomIn, 300);
         float zoom = (Float) Fields.read(activity, "zoom");
         assertTrue(zoom > 1.5f);
         assertEquals(String.format(java.util.Locale.US, " %.1f X ZOOM", zoom), text(activity, IdRes.txt_zoom));
-        hold(zoomIn, 5000);
+        CameraScreens.hold(zoomIn, 5000);
         assertEquals("45.0 X ZOOM", text(activity, IdRes.txt_zoom));
-        hold(activity.findViewById(IdRes.btn_zoom_out), 5000);
+        CameraScreens.hold(activity.findViewById(IdRes.btn_zoom_out), 5000);
         assertEquals(" 1.0 X ZOOM", text(activity, IdRes.txt_zoom));
 
         ((SeekBar) activity.findViewById(IdRes.seek_exposure)).setProgress(0);
@@ -194,13 +186,13 @@ public class BigTelescopeTest {
 
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         View disc = activity.findViewById(IdRes.eclipse_view);
-        hold(activity.findViewById(IdRes.btn_eclipse_bigger), 3000);
+        CameraScreens.hold(activity.findViewById(IdRes.btn_eclipse_bigger), 3000);
         assertEquals(width, disc.getLayoutParams().width);
-        hold(activity.findViewById(IdRes.btn_eclipse_smaller), 3000);
+        CameraScreens.hold(activity.findViewById(IdRes.btn_eclipse_smaller), 3000);
         assertEquals(0, disc.getLayoutParams().width);
-        hold(activity.findViewById(IdRes.btn_opacity_down), 3000);
+        CameraScreens.hold(activity.findViewById(IdRes.btn_opacity_down), 3000);
         assertEquals(0f, disc.getAlpha(), 0);
-        hold(activity.findViewById(IdRes.btn_opacity_up), 3000);
+        CameraScreens.hold(activity.findViewById(IdRes.btn_opacity_up), 3000);
         assertEquals(1f, disc.getAlpha(), 0);
     }
 

@@ -11,7 +11,6 @@ import static testsupport.CameraScreens.text;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -59,15 +58,6 @@ public class NightVisionCameraTest {
         return CameraScreens.chain(activity, "gpuView");
     }
 
-    private static void press(View button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    }
-
-    private static void release(View button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void openingAppliesTheNightVisionLookAndTheCompassFollowsTheHeading() {
         MainActivity activity = open();
@@ -99,23 +89,17 @@ public class NightVisionCameraTest {
     public void holdingZoomAndBrightnessStepsThemAndShowsThem() {
         MainActivity activity = open();
         View zoomIn = activity.findViewById(IdRes.zoomIn);
-        press(zoomIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        release(zoomIn);
+        CameraScreens.hold(zoomIn, 1000);
         float zoom = (Float) Fields.read(activity, "zoomLevel");
         assertTrue("steps grow while held: " + zoom, zoom > 3f);
         assertEquals((int) zoom + "x", text(activity, IdRes.zoomLabel));
         GPUImageTransformFilter transform = (GPUImageTransformFilter) chain(activity).get(0);
         assertEquals(zoom, transform.getTransform3D()[0], 1e-3);
-        press(zoomIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        release(zoomIn);
+        CameraScreens.hold(zoomIn, 3000);
         assertEquals("15x", text(activity, IdRes.zoomLabel));
 
         View brighter = activity.findViewById(IdRes.brightnessUp);
-        press(brighter);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        release(brighter);
+        CameraScreens.hold(brighter, 150);
         assertEquals("2%", text(activity, IdRes.percentLabel));
         assertEquals(0.1f, (Float) Fields.read(chain(activity).get(2), "exposure"), 1e-6);
     }
@@ -166,8 +150,7 @@ public class NightVisionCameraTest {
         activity.findViewById(IdRes.cameraSwitchButton).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-        press(activity.findViewById(IdRes.zoomIn));
-        release(activity.findViewById(IdRes.zoomIn));
+        CameraScreens.hold(activity.findViewById(IdRes.zoomIn), 0);
         activity.findViewById(IdRes.resetZoomButton).performClick();
         assertEquals("0%", text(activity, IdRes.percentLabel));
         assertEquals("0x", text(activity, IdRes.zoomLabel));

@@ -62,13 +62,6 @@ public class ThermalCameraTest {
         return CameraScreens.chain(activity, "gpuImageView");
     }
 
-    private static void hold(View button, long millis) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void openingAndResumingKeepTheSelectedModesPipeline() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -114,20 +107,20 @@ public class ThermalCameraTest {
         GPUImageTransformFilter transform = (GPUImageTransformFilter) chain(activity).get(0);
         assertEquals(15f, transform.getTransform3D()[0], 1e-4);
 
-        hold(activity.findViewById(IdRes.zoomOut), 5000);
+        CameraScreens.hold(activity.findViewById(IdRes.zoomOut), 5000);
         assertEquals(" 1.0 X ZOOM", text(activity, IdRes.zoomText));
     }
 
     @Test
     public void holdingBrightnessChangesTheLevelThroughTheControllerAndShowsIt() {
         MainActivity activity = open();
-        hold(activity.findViewById(IdRes.brightUp), 150);
+        CameraScreens.hold(activity.findViewById(IdRes.brightUp), 150);
         assertEquals(2, Fields.read(activity, "brightnessLevel"));
         assertEquals("2 X Bright", text(activity, IdRes.brightText));
         assertEquals(0.1f, (Float) Fields.read(chain(activity).get(2), "exposure"), 1e-6);
-        hold(activity.findViewById(IdRes.brightUp), 5000);
+        CameraScreens.hold(activity.findViewById(IdRes.brightUp), 5000);
         assertEquals(31, Fields.read(activity, "brightnessLevel"));
-        hold(activity.findViewById(IdRes.brightDown), 5000);
+        CameraScreens.hold(activity.findViewById(IdRes.brightDown), 5000);
         assertEquals(-1, Fields.read(activity, "brightnessLevel"));
         assertEquals("- 1 X Bright", text(activity, IdRes.brightText));
     }
