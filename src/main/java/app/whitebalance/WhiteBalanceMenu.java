@@ -21,7 +21,7 @@ public class WhiteBalanceMenu {
             TextView row = new TextView(container.getContext());
             row.setText(option.label);
             row.setTextColor(Color.WHITE);
-            row.setPadding(24, 16, 24, 16);
+            row.setPadding(8, 12, 8, 12);
             row.setSelected(i == list.selectedIndex);
             row.setBackgroundColor(i == list.selectedIndex ? 0xFF24292D : Color.TRANSPARENT);
             row.setOnClickListener(v -> {

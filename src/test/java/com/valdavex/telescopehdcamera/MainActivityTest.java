@@ -228,6 +228,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(IdRes.target_group).getVisibility());
         activity.findViewById(IdRes.btn_sun_moon).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.sun_moon_group).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(IdRes.grid_group).getVisibility());
         activity.findViewById(IdRes.btn_grid).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.grid_group).getVisibility());
 

@@ -96,6 +96,8 @@ public class CompassTelescopeTest {
         assertEquals("45.00", text(activity, IdRes.zoomText).replace(" ", ""));
         CameraScreens.drag(activity.findViewById(IdRes.zoomRoller), 0, -150);
         assertEquals("43.50", text(activity, IdRes.zoomText).replace(" ", ""));
+        assertEquals(0f, (Float) Fields.read(chain(activity).get(3), "exposure"), 1e-6);
+        assertEquals(1f, (Float) Fields.read(chain(activity).get(2), "saturation"), 1e-6);
         ((SeekBar) activity.findViewById(IdRes.contrastSeekBar)).setProgress(100);
         ((SeekBar) activity.findViewById(IdRes.brightnessSeekBar)).setProgress(100);
         assertEquals(5f, (Float) Fields.read(chain(activity).get(3), "exposure"), 1e-6);

@@ -165,8 +165,11 @@ public class OldThermalCameraTest {
     @Test
     public void slidersDriveExposureSaturationAndTheCameraZoom() {
         MainActivityOldWala activity = open();
+        SeekBar saturation = activity.findViewById(IdRes.saturationSeekBar);
+        saturation.setProgress(saturation.getProgress() + 1);
+        assertEquals(1.02f, (Float) Fields.read(chain(activity).get(1), "saturation"), 1e-6);
         ((SeekBar) activity.findViewById(IdRes.exposureSeekBar)).setProgress(100);
-        ((SeekBar) activity.findViewById(IdRes.saturationSeekBar)).setProgress(100);
+        saturation.setProgress(100);
         assertEquals(5f, (Float) Fields.read(chain(activity).get(0), "exposure"), 1e-6);
         assertEquals(2f, (Float) Fields.read(chain(activity).get(1), "saturation"), 1e-6);
         Camera.Parameters parameters = CameraScreens.phoneFeatures(camera(activity));
