@@ -14,10 +14,12 @@ import org.robolectric.shadows.ShadowViewGroup;
 @Implements(GPUImageView.class)
 public class ShadowGPUImageView extends ShadowViewGroup {
     private final List<String[]> saved = new ArrayList<>();
+    private GPUImageView.OnPictureSavedListener lastListener;
 
     @Implementation
     protected void saveToPictures(String folderName, String fileName, GPUImageView.OnPictureSavedListener listener) {
         saved.add(new String[] {folderName, fileName});
+        lastListener = listener;
     }
 
     @Implementation
@@ -30,6 +32,11 @@ public class ShadowGPUImageView extends ShadowViewGroup {
     public static String[] lastSavedBy(Object view) {
         List<String[]> saved = ((ShadowGPUImageView) Shadow.extract(view)).saved;
         return saved.get(saved.size() - 1);
+    }
+
+    /** The listener the app handed to this view's last saveToPictures, to tell it the frame was saved. */
+    public static GPUImageView.OnPictureSavedListener lastListenerOf(Object view) {
+        return ((ShadowGPUImageView) Shadow.extract(view)).lastListener;
     }
 
     public static int countSavedBy(Object view) {

@@ -23,6 +23,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     int position;
     int isNight;
     String source;
+    String shownPath;
     ImageView photoImage;
 
     @Override
@@ -45,7 +46,18 @@ public class PhotoViewActivitynew extends AppCompatActivity {
             onBackPressed();
             return;
         }
+        shownPath = path;
         Glide.with(this).load(path).into(photoImage);
+    }
+
+    /** The editor adds its saved photo at the head of the same list: find the shown photo again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int index = PhotoGallery.getInstance().listFor(isNight).indexOf(shownPath);
+        if (index >= 0) {
+            position = index;
+        }
     }
 
     private void deletePhoto() {

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,13 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
+import testsupport.ShadowGPUImageView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class SavedPhotosTest {
 
     private File older;
@@ -97,15 +106,19 @@ public class SavedPhotosTest {
         assertEquals(View.GONE, page(creation, 0).findViewById(IdRes.id_content_layout).getVisibility());
     }
 
-    @Test
-    public void tappingAnItemOpensTheViewerOnItOnce() {
-        MyCreation creation = open(1);
+    private static View item(MyCreation creation, int position) {
         RecyclerView grid = page(creation, 1).findViewById(IdRes.id_photo_grid);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
-        grid.getChildAt(1).performClick();
-        grid.getChildAt(0).performClick();
+        return grid.getChildAt(position);
+    }
+
+    @Test
+    public void tappingAnItemOpensTheViewerOnItOnce() {
+        MyCreation creation = open(1);
+        item(creation, 1).performClick();
+        item(creation, 0).performClick();
         Intent viewer = shadowOf(creation).getNextStartedActivity();
         assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("pos", -1));
@@ -147,5 +160,42 @@ public class SavedPhotosTest {
         assertEquals(MyCreation.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("isNight", -1));
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void afterTheEditorSavedANewPhotoTheViewerEditsAndDeletesThePhotoItShows() throws Exception {
+        MyCreation creation = open(1);
+        item(creation, 1).performClick();
+        ActivityController<PhotoViewActivitynew> viewer =
+                Robolectric.buildActivity(PhotoViewActivitynew.class, shadowOf(creation).getNextStartedActivity()).setup();
+        viewer.get().findViewById(R.id.editButton).performClick();
+        Intent edit = shadowOf(viewer.get()).getNextStartedActivity();
+        viewer.pause();
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get();
+        editor.saveButton.performClick();
+        // the device writes the frame into the folder it was given and the media store indexes it
+        String[] saved = ShadowGPUImageView.lastSavedBy(editor.photoView);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, saved[1]);
+        image.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + saved[0] + "/");
+        Uri row = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        File edited;
+        try (Cursor data = editor.getContentResolver().query(row, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            data.moveToFirst();
+            edited = Photos.write(saved[0], new File(data.getString(0)).getName(), 8, 8);
+        }
+        ShadowGPUImageView.lastListenerOf(editor.photoView).onPictureSaved(row);
+        assertEquals(List.of(edited.getPath(), newer.getPath(), older.getPath()), PhotoGallery.getInstance().listFor(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(editor.isFinishing());
+
+        viewer.resume();
+        assertEquals(older.getPath(), shownModel(viewer.get()));
+        viewer.get().findViewById(R.id.editButton).performClick();
+        assertEquals(2, shadowOf(viewer.get()).getNextStartedActivity().getIntExtra("pos", -1));
+        viewer.get().findViewById(R.id.deleteButton).performClick();
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+        assertEquals(newer.getPath(), shownModel(viewer.get()));
     }
 }
