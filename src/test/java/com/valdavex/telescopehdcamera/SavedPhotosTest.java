@@ -40,6 +40,7 @@ import testsupport.Device;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
+import testsupport.Touches;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
@@ -80,14 +81,14 @@ public class SavedPhotosTest {
     public void opensOnTheGivenPageAndTheTabsMoveThePager() {
         MyCreation creation = open(1);
         assertEquals(1, creation.binding.pager.getCurrentItem());
-        creation.binding.titleText.performClick();
+        Touches.tap(creation.binding.titleText);
         assertEquals(2, creation.binding.pager.getCurrentItem());
         assertEquals(color(creation, R.color.shutter_clr), creation.binding.titleText.getCurrentTextColor());
         assertEquals(color(creation, R.color.white), creation.binding.dateText.getCurrentTextColor());
-        creation.binding.subtitleText.performClick();
+        Touches.tap(creation.binding.subtitleText);
         assertEquals(0, creation.binding.pager.getCurrentItem());
         assertEquals(color(creation, R.color.shutter_clr), creation.binding.subtitleText.getCurrentTextColor());
-        creation.binding.dateText.performClick();
+        Touches.tap(creation.binding.dateText);
         assertEquals(1, creation.binding.pager.getCurrentItem());
         assertEquals(color(creation, R.color.shutter_clr), creation.binding.dateText.getCurrentTextColor());
     }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Sensors;
+import testsupport.Touches;
 
 /** On a phone's screen (320x470 dp), a finger can reach every control a camera screen listens to. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class ScreenLayoutsTest {
         List<View> controls = new ArrayList<>();
         collectListened(root, controls);
         for (View control : controls) {
-            float[] centre = centreInWindow(control);
+            float[] centre = Touches.centreInWindow(control);
             String name = control + " at " + centre[0] + "," + centre[1];
             if (centre[0] < 0 || centre[1] < 0 || centre[0] >= root.getWidth() || centre[1] >= root.getHeight()) {
                 unreachable.add(name + ": outside the screen");
@@ -93,16 +94,6 @@ public class ScreenLayoutsTest {
                 collectListened(((ViewGroup) view).getChildAt(i), controls);
             }
         }
-    }
-
-    private static float[] centreInWindow(View view) {
-        float[] point = {view.getWidth() / 2f, view.getHeight() / 2f};
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            v.getMatrix().mapPoints(point);
-            point[0] += v.getLeft() - ((View) v.getParent()).getScrollX();
-            point[1] += v.getTop() - ((View) v.getParent()).getScrollY();
-        }
-        return point;
     }
 
     /**
