@@ -105,8 +105,8 @@ public class DialogsTest {
     public void saveOptionsShowsItsTextsAndOkTellsTheListener() {
         SaveOptionsDialog dialog = new SaveOptionsDialog(activity, told::incrementAndGet);
         dialog.show();
-        assertEquals("Save this photo?", ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
-        assertEquals("Save", ((TextView) dialog.findViewById(R.id.okButton)).getText().toString());
+        assertEquals("Leave the editor without saving?", ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Leave", ((TextView) dialog.findViewById(R.id.okButton)).getText().toString());
         dialog.findViewById(R.id.laterButton).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0, told.get());
