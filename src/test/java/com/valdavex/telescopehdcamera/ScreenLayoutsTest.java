@@ -1,17 +1,24 @@
 package com.valdavex.telescopehdcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.valdavex.telescopehdcamera.bigtelescope.M_Ac;
+import com.valdavex.telescopehdcamera.thermalold.MainActivityOldWala;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.res.IdRes;
 
@@ -29,7 +36,10 @@ import testsupport.Fields;
 import testsupport.Sensors;
 import testsupport.Touches;
 
-/** On a phone's screen (320x470 dp), a finger can reach every control a camera screen listens to. */
+/**
+ * On a phone's screen (320x470 dp), a finger can reach every control a camera screen listens to (the old thermal camera's
+ * zoom bar among them).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenLayoutsTest {
@@ -50,11 +60,32 @@ public class ScreenLayoutsTest {
         checkEveryControl(MainActivity.class);
         checkEveryControl(com.valdavex.telescopehdcamera.telescope.MainActivity.class);
         checkEveryControl(com.valdavex.telescopehdcamera.nightnew.MainActivity.class);
-        checkEveryControl(com.valdavex.telescopehdcamera.bigtelescope.M_Ac.class);
-        checkEveryControl(com.valdavex.telescopehdcamera.thermalold.MainActivityOldWala.class);
+        checkEveryControl(M_Ac.class);
+        checkEveryControl(MainActivityOldWala.class);
         RuntimeEnvironment.setQualifiers("+land");
         checkEveryControl(com.valdavex.telescopehdcamera.safwdtelescope.MainActivity.class);
         assertEquals(new ArrayList<String>(), unreachable);
+    }
+
+    @Test
+    public void theOldThermalZoomBarStandsOnScreenAndATouchNearEachEndGivesThatEndsZoom() {
+        Camera camera = Camera.open(0);
+        CameraScreens.phoneFeatures(camera);
+        camera.release();
+        MainActivityOldWala activity = CameraScreens.open(MainActivityOldWala.class);
+        View window = activity.getWindow().getDecorView();
+        RectF screen = new RectF(0, 0, window.getWidth(), window.getHeight());
+        SeekBar bar = activity.findViewById(IdRes.zoomSeekBar);
+        assertTrue(screen.contains(Touches.boundsInWindow(activity.findViewById(IdRes.zoomText))));
+        assertTrue(screen.contains(Touches.boundsInWindow(bar)));
+        float nearEnd = 4 * window.getResources().getDisplayMetrics().density;
+        Camera opened = (Camera) Fields.read(Fields.read(activity, "cameraController"), "camera");
+        Touches.tapAt(window, Touches.inWindow(bar, bar.getWidth() - nearEnd, bar.getHeight() / 2f));
+        assertEquals(4, opened.getParameters().getZoom());
+        assertEquals("x 4.0", CameraScreens.text(activity, IdRes.zoomText));
+        Touches.tapAt(window, Touches.inWindow(bar, nearEnd, bar.getHeight() / 2f));
+        assertEquals(0, opened.getParameters().getZoom());
+        assertEquals("x 1.0", CameraScreens.text(activity, IdRes.zoomText));
     }
 
     /** Opens the screen, opens its white-balance menu where it has one, and touches each control; then leaves. */
@@ -66,9 +97,7 @@ public class ScreenLayoutsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         View root = controller.get().getWindow().getDecorView();
-        List<View> controls = new ArrayList<>();
-        collectListened(root, controls);
-        for (View control : controls) {
+        for (View control : shown(root, ScreenLayoutsTest::listened, new ArrayList<>())) {
             float[] centre = Touches.centreInWindow(control);
             String name = control + " at " + centre[0] + "," + centre[1];
             if (centre[0] < 0 || centre[1] < 0 || centre[0] >= root.getWidth() || centre[1] >= root.getHeight()) {
@@ -80,20 +109,22 @@ public class ScreenLayoutsTest {
         controller.pause().stop().destroy();
     }
 
-    private static void collectListened(View view, List<View> controls) {
-        if (!view.isShown()) {
-            return;
-        }
+    private static boolean listened(View view) {
         Object listeners = Fields.read(view, "mListenerInfo");
-        if (listeners != null && (Fields.read(listeners, "mOnClickListener") != null
-                || Fields.read(listeners, "mOnTouchListener") != null)) {
-            controls.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectListened(((ViewGroup) view).getChildAt(i), controls);
+        return listeners != null && (Fields.read(listeners, "mOnClickListener") != null
+                || Fields.read(listeners, "mOnTouchListener") != null);
+    }
+
+    private static List<View> shown(View view, Predicate<View> which, List<View> into) {
+        if (view.isShown()) {
+            if (which.test(view)) {
+                into.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), which, into);
             }
         }
+        return into;
     }
 
     /**
