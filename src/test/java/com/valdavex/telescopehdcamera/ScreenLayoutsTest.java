@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.valdavex.telescopehdcamera.bigtelescope.M_Ac;
 import com.valdavex.telescopehdcamera.thermalold.MainActivityOldWala;
@@ -37,8 +38,8 @@ import testsupport.Sensors;
 import testsupport.Touches;
 
 /**
- * On a phone's screen (320x470 dp), a finger can reach every control a camera screen listens to (the old thermal camera's
- * zoom bar among them).
+ * On a phone's screen (320x470 dp), a finger can reach every control a camera screen listens to, and the screens' texts
+ * can be read.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +87,23 @@ public class ScreenLayoutsTest {
         Touches.tapAt(window, Touches.inWindow(bar, nearEnd, bar.getHeight() / 2f));
         assertEquals(0, opened.getParameters().getZoom());
         assertEquals("x 1.0", CameraScreens.text(activity, IdRes.zoomText));
+    }
+
+    @Test
+    public void theEclipseLabelMeetsNoOtherTextAndTheTelescopesResetReadsOnOneLine() {
+        Activity bigTelescope = CameraScreens.open(M_Ac.class);
+        bigTelescope.findViewById(IdRes.btn_eclipse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View label = bigTelescope.findViewById(IdRes.eclipse_label);
+        assertTrue(label.isShown());
+        RectF place = Touches.boundsInWindow(label);
+        for (View text : shown(bigTelescope.getWindow().getDecorView(), v -> v instanceof TextView, new ArrayList<>())) {
+            assertTrue(text + " meets the label", text == label || !RectF.intersects(place, Touches.boundsInWindow(text)));
+        }
+        Activity telescope = CameraScreens.open(com.valdavex.telescopehdcamera.telescope.MainActivity.class);
+        List<View> reset = shown(telescope.getWindow().getDecorView(),
+                v -> v instanceof TextView && "Reset".contentEquals(((TextView) v).getText()), new ArrayList<>());
+        assertEquals(1, ((TextView) reset.get(0)).getLineCount());
     }
 
     /** Opens the screen, opens its white-balance menu where it has one, and touches each control; then leaves. */
