@@ -51,13 +51,13 @@ public class ScreenLayoutsTest {
     public void setUp() {
         CameraScreens.prepare();
         Sensors.install();
+        Camera camera = Camera.open(0);
+        CameraScreens.phoneFeatures(camera);
+        camera.release();
     }
 
     @Test
     public void aTouchAtTheCentreOfEachListenedControlReachesIt() {
-        Camera camera = Camera.open(0);
-        CameraScreens.phoneFeatures(camera);
-        camera.release();
         checkEveryControl(MainActivity.class);
         checkEveryControl(com.valdavex.telescopehdcamera.telescope.MainActivity.class);
         checkEveryControl(com.valdavex.telescopehdcamera.nightnew.MainActivity.class);
@@ -70,9 +70,6 @@ public class ScreenLayoutsTest {
 
     @Test
     public void theOldThermalZoomBarStandsOnScreenAndATouchNearEachEndGivesThatEndsZoom() {
-        Camera camera = Camera.open(0);
-        CameraScreens.phoneFeatures(camera);
-        camera.release();
         MainActivityOldWala activity = CameraScreens.open(MainActivityOldWala.class);
         View window = activity.getWindow().getDecorView();
         RectF screen = new RectF(0, 0, window.getWidth(), window.getHeight());
