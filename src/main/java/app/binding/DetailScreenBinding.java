@@ -260,7 +260,7 @@ public final class DetailScreenBinding {
                 break missingId;
             }
 
-            id = R.id.titleView;
+            id = R.id.playImage;
             ImageView playImage = ViewBindings.findChildViewById(rootView, id);
             if (playImage == null) {
                 break missingId;
@@ -278,13 +278,13 @@ public final class DetailScreenBinding {
                 break missingId;
             }
 
-            id = R.id.coverImage;
+            id = R.id.previousImage;
             ImageView previousImage = ViewBindings.findChildViewById(rootView, id);
             if (previousImage == null) {
                 break missingId;
             }
 
-            id = R.id.logoImage;
+            id = R.id.volumeImage;
             ImageView volumeImage = ViewBindings.findChildViewById(rootView, id);
             if (volumeImage == null) {
                 break missingId;

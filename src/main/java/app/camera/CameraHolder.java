@@ -98,6 +98,8 @@ public class CameraHolder {
         try {
             this.camera = Camera.open(this.cameraId);
         } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
         }
 
         Camera.Parameters params = this.camera.getParameters();

@@ -60,7 +60,7 @@ public class OverlayController implements SensorEventListener {
                 this.ringView.requestLayout();
 
                 RotateAnimation sunriseRotation = new RotateAnimation(
-                        -this.pointerAngle,
+                        this.pointerAngle,
                         this.heading - this.sunriseDegrees,
                         Animation.RELATIVE_TO_SELF,
                         0.5f,
@@ -77,7 +77,7 @@ public class OverlayController implements SensorEventListener {
                 this.pointerAngle = this.heading - this.sunriseDegrees;
 
                 RotateAnimation sunsetRotation = new RotateAnimation(
-                        -this.needleAngle,
+                        this.needleAngle,
                         this.heading - this.sunsetDegrees,
                         Animation.RELATIVE_TO_SELF,
                         0.5f,

@@ -44,7 +44,7 @@ public class PhotoGallery {
             this.binocularsPaths.add(0, str.toString());
             return;
         }
-        loadThermal();
+        loadBinoculars();
     }
 
     public void addBinocularsFile(File file) {
@@ -84,7 +84,7 @@ public class PhotoGallery {
             Log.d("JohnDoe", "uri = " + str.toString());
             return;
         }
-        loadThermal();
+        loadGps();
     }
 
     public void addGpsFile(File file) {
@@ -94,7 +94,7 @@ public class PhotoGallery {
             this.gpsPaths.add(0, file.getAbsolutePath());
             return;
         }
-        loadThermal();
+        loadGps();
     }
 
     public void removeItem(int i, int index) {

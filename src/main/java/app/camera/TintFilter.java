@@ -22,9 +22,11 @@ public class TintFilter extends GPUImageMonochromeFilter {
 
     @Override
     public void onInitialized() {
+        float keptIntensity = intensity;
+        float[] keptColor = color;
         super.onInitialized();
-        super.setIntensity(intensity);
-        super.setColor(color);
+        setIntensity(keptIntensity);
+        setColor(keptColor);
     }
 
     @Override

@@ -39,9 +39,11 @@ class SetFactory implements Provider {
      * Resolves contributions into realized instances.
      */
     private synchronized void drainContributions() {
+        Set drained = Collections.newSetFromMap(new ConcurrentHashMap<>());
         for (Provider contribution : contributions) {
-            resultSet.add(contribution.get());
+            drained.add(contribution.get());
         }
+        resultSet = drained;
         contributions = null;
     }
 
@@ -71,7 +73,6 @@ class SetFactory implements Provider {
 
         synchronized (this) {
             if (resultSet == null) {
-                resultSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
                 drainContributions();
             }
         }

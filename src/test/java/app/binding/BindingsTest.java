@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import app.R;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ public class BindingsTest {
         assertSame(card.getRoot(), card.iconImage.getParent());
         DetailScreenBinding detail = DetailScreenBinding.inflate(inflater);
         assertNotNull(detail.likeCountText);
+        assertEquals(R.id.playImage, detail.playImage.getId());
+        assertEquals(R.id.previousImage, detail.previousImage.getId());
+        assertEquals(R.id.volumeImage, detail.volumeImage.getId());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         PagerScreenBinding pager = PagerScreenBinding.inflate(inflater, parent, true);
         assertSame(parent, pager.getRoot().getParent());

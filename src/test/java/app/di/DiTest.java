@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.inject.Provider;
 
@@ -37,6 +40,26 @@ public class DiTest {
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), factory.get());
         factory.addContribution(() -> "d");
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c", "d")), factory.get());
+    }
+
+    @Test
+    public void aThreadAskingWhileTheSetIsBeingFilledWaitsForAllOfIt() throws Exception {
+        AtomicReference<Set<?>> seen = new AtomicReference<>();
+        SetFactory[] factory = new SetFactory[1];
+        Thread other = new Thread(() -> seen.set(new HashSet<>(factory[0].get())));
+        Provider slow = () -> {
+            other.start();
+            try {
+                other.join(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "a";
+        };
+        factory[0] = SetFactory.of(Collections.singleton(slow));
+        assertEquals(Collections.singleton("a"), factory[0].get());
+        other.join();
+        assertEquals(Collections.singleton("a"), seen.get());
     }
 
     @Test

@@ -213,8 +213,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
     private Bitmap loadBitmap(Uri selectedImage) {
         Bitmap bitmap = null;
-        try {
-            InputStream input = getContentResolver().openInputStream(selectedImage);
+        try (InputStream input = getContentResolver().openInputStream(selectedImage)) {
             bitmap = BitmapFactory.decodeStream(input, null, null);
         } catch (Exception e) {
             e.printStackTrace();

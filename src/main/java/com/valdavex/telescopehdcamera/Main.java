@@ -22,9 +22,10 @@ public class Main extends AppCompatActivity implements ImageAdapter.ImageClickLi
     ImageAdapter imageAdapter;
     View footerView;
     int isNight;
+    private BroadcastReceiver receiver;
 
     public void registerBroadcastReceiver() {
-        LocalBroadcastManager.getInstance(this.getBaseContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this.getBaseContext()).registerReceiver(receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 try {
                     int night = isNight;
@@ -64,6 +65,12 @@ public class Main extends AppCompatActivity implements ImageAdapter.ImageClickLi
         recyclerView.setAdapter(imageAdapter);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this.getBaseContext()).unregisterReceiver(receiver);
     }
 
     @Override

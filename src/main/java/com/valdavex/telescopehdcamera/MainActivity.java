@@ -225,6 +225,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean autoFocusEnabled;
 
     private FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
     private ConstraintLayout overlayLayout;
     ConstraintLayout mainLayout;
 
@@ -472,10 +473,17 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recordTimer.cancel();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         stopClockTicks();
         overlayController.stop();
+        if (locationCallback != null) locationClient.removeLocationUpdates(locationCallback);
         turnFlashOff();
         sensorManager.unregisterListener(this);
         cancelAutoFocusTimer();
@@ -596,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements
                     request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     request.setInterval(1000);
                     request.setFastestInterval(5000);
-                    locationClient.requestLocationUpdates(request, new LocationCallback() {
+                    locationClient.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             if (locationResult == null) return;
@@ -678,12 +686,12 @@ public class MainActivity extends AppCompatActivity implements
 
     private void startRecording() {
         if (isRecording || getCamera() == null) return;
-        recordButton.setSelected(true);
         videoFile = createOutputFile(2);
         if (videoFile == null) {
             Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
             return;
         }
+        recordButton.setSelected(true);
         isRecording = true;
         videoRecorder.startRecording(videoFile.getAbsolutePath(), screenWidth, screenHeight);
         thumbnailView.setEnabled(false);
@@ -819,11 +827,12 @@ public class MainActivity extends AppCompatActivity implements
                                     File file = new File(getRealPathFromUri(getApplicationContext(), Uri));
                                     try {
                                         if (file.exists()) {
-                                            file.delete();
                                             saveBitmap(finalRotatedBitmap);
+                                            file.delete();
                                         }
                                     } catch (IOException e) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
+                                        overlayLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 1500);
@@ -846,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PhotoGallery.binocularsFolder);
         File myPath = null;
         if (!directory.exists() && !directory.mkdirs()) {
-
+            throw new IOException("Could not create " + directory);
         } else {
             SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
             String outputFileName = timeStampFormat.format(new Date());
@@ -860,10 +869,10 @@ public class MainActivity extends AppCompatActivity implements
 
             myPath = new File(String.valueOf(dir));
 
-            FileOutputStream fileOutputStream = new FileOutputStream(myPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(myPath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
         }
         overlayLayout.setVisibility(View.GONE);
@@ -1243,7 +1252,6 @@ public class MainActivity extends AppCompatActivity implements
         //相机白平衡：每次点击最后都按视图标签读取白平衡模式
         try {
             if (view.getTag() == null) {
-                view.setTag(1);
                 return;
             }
             whiteBalanceMode = Integer.parseInt(String.valueOf(view.getTag()));
@@ -1545,7 +1553,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void insertMediaRecord(File file, ContentValues values) {
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -48,11 +48,11 @@ public class PermissionsActivity extends AppCompatActivity {
             case 100:
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        openMainActivity();
+                        permissionLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
-                permissionLayout.setVisibility(View.VISIBLE);
+                openMainActivity();
                 break;
         }
     }

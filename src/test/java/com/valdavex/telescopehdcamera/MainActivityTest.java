@@ -3,6 +3,7 @@ package com.valdavex.telescopehdcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
@@ -12,11 +13,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import app.camera.OverlayController;
 import app.camera.PhotoGallery;
 import app.camera.PrefsUtils;
 import app.res.IdRes;
@@ -47,9 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.BusyCamera;
 import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Photos;
+import testsupport.Sensors;
 import testsupport.ShadowGPUImageView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +106,15 @@ public class MainActivityTest {
         assertTrue(PrefsUtils.getBoolean2(app, "showTarget", false));
         assertEquals(3f, PrefsUtils.getFloat2(app, "currentZoom", 0), 0);
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    @Config(shadows = {BusyCamera.ShadowBusyCamera.class, BusyCamera.ShadowGPUImage.class})
+    public void withTheCameraBusyTheScreenStillBuildsItsPreviewChain() {
+        MainActivity activity = open();
+        assertNull(camera(activity));
+        assertEquals(5, ((GPUImageFilterGroup) ((GPUImageView) Fields.read(activity, "cameraView")).getFilter())
+                .getFilters().size());
     }
 
     @Test
@@ -217,6 +232,11 @@ public class MainActivityTest {
             assertEquals(modes[i], camera.getParameters().getWhiteBalance());
             assertTrue(activity.findViewById(buttons[i]).isSelected());
         }
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(IdRes.btn_target).performClick();
+            activity.findViewById(IdRes.btn_grid).performClick();
+        }
+        assertEquals("cloudy-daylight", camera.getParameters().getWhiteBalance());
     }
 
     @Test
@@ -238,6 +258,21 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.grid_group).getVisibility());
         activity.findViewById(IdRes.btn_sun_moon).performClick();
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void withSunTimesKnownTheSunAndMoonIconsTurnOnFromWhereTheyStand() {
+        Sensors.install();
+        MainActivity activity = open();
+        Location paris = new Location("gps");
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        ((OverlayController) Fields.read(activity, "overlayController")).updateSunTimes(paris);
+        Sensors.lieFlatFacingEast();
+        for (int icon : new int[] {IdRes.sun_icon, IdRes.moon_icon}) {
+            Animation turn = activity.findViewById(icon).getAnimation();
+            assertEquals((Float) Fields.read(turn, "mToDegrees"), (Float) Fields.read(turn, "mFromDegrees"), 0.5f);
+        }
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import java.util.Map;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import testsupport.Fields;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -46,8 +51,13 @@ public class StartScreensTest {
     }
 
     @Test
-    public void mainListsTheThreeModesInTwoColumnsAndOpensEachCamera() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+    public void mainListsTheThreeModesInTwoColumnsOpensEachCameraAndLetsGoOfItsReceiver() {
+        Map<?, ?> receivers = (Map<?, ?>) Fields.read(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        int before = receivers.size();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        assertEquals(before + 1, receivers.size());
         RecyclerView grid = main.findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -61,6 +71,8 @@ public class StartScreensTest {
         View navigation = main.toolbar.getChildAt(0);
         navigation.performClick();
         assertTrue(main.isFinishing());
+        controller.destroy();
+        assertEquals(before, receivers.size());
     }
 
     @Test
@@ -72,7 +84,7 @@ public class StartScreensTest {
     }
 
     @Test
-    public void permissionsActivityAsksOnceAndADeniedAnswerStillOpensTheCamera() {
+    public void permissionsActivityAsksOnceADeniedAnswerShowsWhyAndAGrantedOneOpensTheCamera() {
         ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
         PermissionsActivity activity = controller.get();
         Object request = shadowOf(activity).getLastRequestedPermission();
@@ -84,11 +96,16 @@ public class StartScreensTest {
 
         activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(MainActivity.class.getName(), started(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
 
         activity.btnTurnOn_Click(null);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.valdavex.telescopehdcamera", settings.getData().toString());
+
+        activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MainActivity.class.getName(), started(activity));
     }
 }

@@ -965,6 +965,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         private void startCamera(int index) {
             camera = openCamera(index);
+            if (camera == null) return;
 
                 try {
                     Camera.Parameters parameters = camera.getParameters();

@@ -139,6 +139,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         private void configureCamera(int id) {
             camera = openCamera(id);
+            if (camera == null) return;
             try {
                 Camera.Parameters param = camera.getParameters();
                 String iso = param.get("iso-values");

@@ -896,6 +896,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
         private void setUpCamera(final int cameraIndex) {
             camera = openCamera(cameraIndex);
+            if (camera == null) return;
 
             try {
                 Camera.Parameters parameters = camera.getParameters();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.BusyCamera;
 import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Photos;
@@ -65,12 +67,22 @@ public class NightVisionCameraTest {
         assertEquals(5, filters.size());
         assertTrue(filters.get(0) instanceof GPUImageTransformFilter);
         assertArrayEquals(new float[] {0f, 1f, 0f, 1f}, (float[]) Fields.read(filters.get(1), "color"), 0);
+        filters.get(1).onInitialized();
+        assertArrayEquals(new float[] {0f, 1f, 0f, 1f}, (float[]) Fields.read(filters.get(1), "color"), 0);
         assertTrue(filters.get(4) instanceof GPUImageMovieWriter);
 
         Sensors.lieFlatFacingEast();
         assertEquals("90°", text(activity, IdRes.overlayFirstLabel));
         assertEquals("E", text(activity, IdRes.overlaySecondLabel));
         assertNotNull(activity.findViewById(IdRes.overlayView).getAnimation());
+    }
+
+    @Test
+    @Config(shadows = {BusyCamera.ShadowBusyCamera.class, BusyCamera.ShadowGPUImage.class})
+    public void withTheCameraBusyTheScreenOpensWithItsLookAndNoCamera() {
+        MainActivity activity = open();
+        assertNull(Fields.read(Fields.read(activity, "cameraController"), "camera"));
+        assertEquals(5, chain(activity).size());
     }
 
     @Test

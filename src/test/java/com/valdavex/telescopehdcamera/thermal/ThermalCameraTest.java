@@ -2,6 +2,7 @@ package com.valdavex.telescopehdcamera.thermal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.BusyCamera;
 import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Photos;
@@ -87,6 +89,14 @@ public class ThermalCameraTest {
         assertEquals(5, chain(activity).size());
         assertEquals(DrawableIds.nightModeIcon,
                 shadowOf(((ImageView) activity.findViewById(IdRes.modeIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(shadows = {BusyCamera.ShadowBusyCamera.class, BusyCamera.ShadowGPUImage.class})
+    public void withTheCameraBusyTheScreenOpensWithItsPipelineAndNoCamera() {
+        MainActivity activity = open();
+        assertNull(Fields.read(Fields.read(activity, "cameraHolder"), "camera"));
+        assertEquals(5, chain(activity).size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valdavex.telescopehdcamera.thermalold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.BusyCamera;
 import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Photos;
@@ -82,6 +84,14 @@ public class OldThermalCameraTest {
         assertTrue(filters.get(2) instanceof GPUImageMovieWriter);
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.filterPanel).getVisibility());
         assertEquals(View.GONE, activity.findViewById(IdRes.zoomControls).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {BusyCamera.ShadowBusyCamera.class, BusyCamera.ShadowGPUImage.class})
+    public void withTheCameraBusyTheScreenOpensWithItsPipelineAndNoCamera() {
+        MainActivityOldWala activity = open();
+        assertNull(camera(activity));
+        assertEquals(3, chain(activity).size());
     }
 
     @Test
