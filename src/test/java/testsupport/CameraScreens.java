@@ -3,11 +3,14 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,16 +19,22 @@ import android.widget.TextView;
 import com.valdavex.telescopehdcamera.PhotoViewActivitynew;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
 import app.camera.CameraHolder;
+import app.camera.PhotoGallery;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** What the camera screens' tests share: the permissions a user grants and a camera's features. */
@@ -66,6 +75,45 @@ public final class CameraScreens {
         assertEquals(0, viewer.getIntExtra("pos", -1));
         assertEquals(list, viewer.getIntExtra("isNight", -1));
         assertEquals("photoview", viewer.getStringExtra("activity"));
+    }
+
+    /**
+     * Pressing the given buttons starts a recording; pausing the screen then stops it, adds the video to the screen's
+     * list of saved items and gives the thumbnail back.
+     */
+    public static void assertPausingStopsTheRecording(Class<? extends Activity> screen, String writerField,
+            int thumbnailId, int list, int... buttons) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Activity activity = controller.get();
+        for (int button : buttons) {
+            activity.findViewById(button).performClick();
+        }
+        GPUImageMovieWriter writer = (GPUImageMovieWriter) Fields.read(activity, writerField);
+        String video = (String) Fields.read(writer, "outputPath");
+        assertFalse(activity.findViewById(thumbnailId).isEnabled());
+        controller.pause();
+        assertFalse((Boolean) Fields.read(writer, "recording"));
+        assertEquals(video, PhotoGallery.getInstance().getPath(0, list));
+        assertTrue(activity.findViewById(thumbnailId).isEnabled());
+    }
+
+    /** A drag across the preview leaves the focus alone; a short tap then asks the camera to focus. */
+    public static void assertATapOnThePreviewFocuses(Activity activity, String previewField, Camera camera) {
+        View preview = (View) Fields.read(activity, previewField);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 10, 0));
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 102, 101, 0));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    /** Puts a dangling link where the Pictures folder of that name would be, so that the app cannot create it. */
+    public static File blockFolder(String name) throws IOException {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        folder.delete();
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/nonexistent/folder"));
+        return folder;
     }
 
     public static void grantAll() {

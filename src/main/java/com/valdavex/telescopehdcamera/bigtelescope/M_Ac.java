@@ -195,6 +195,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // UP: stop repeating
                     repeating = false;
@@ -1198,6 +1199,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordTimer.cancel();
     }
 
     @Override
@@ -1206,8 +1208,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
         turnFlashOff();
         if (recording) {
-            recording = false;
-            videoRecorder.stopRecording();
+            stopRecording();
         }
 
         sensorManager.unregisterListener(this);

@@ -966,6 +966,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		clockTimer.cancel();
 	}
 
 	@Override
@@ -973,8 +974,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		super.onPause();
 		turnOffFlash();
 		if(recording){
-			recording=false;
-			frameRecorder.stopRecording();
+			stopRecording();
 		}
 		sensorManager.unregisterListener(this);
 		stopFocusWatch();
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 						}
 					}, 1000);
 				} else {
-					statusText.setText(PhotoGallery.thermalFolder);
+					statusText.setText(getString(StringIds.camera_permission_message));
 					permissionPanel.setVisibility(View.VISIBLE);
 				}
 				break;

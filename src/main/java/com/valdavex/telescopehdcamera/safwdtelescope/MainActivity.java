@@ -608,15 +608,13 @@ public class MainActivity extends AppCompatActivity implements
     if (this.recording || getCamera() == null) {
       return;
     }
-    recordButton.setSelected(true);
-
-
     recordingFile = createOutputFile(2);
     if (recordingFile == null) {
       Toast.makeText(this, "Unable to start recording. Could not create a file.",
           Toast.LENGTH_LONG).show();
       return;
     }
+    recordButton.setSelected(true);
 
     // start recording
     this.recording = true;
@@ -855,13 +853,13 @@ public class MainActivity extends AppCompatActivity implements
           } else if (viewId == IdRes.effectAmber) {
             effectMode = 3;
             applyEffect();
-          }
 
-          noneEffectButton.setSelected(false);
-          redEffectButton.setSelected(false);
-          greenEffectButton.setSelected(false);
-          amberEffectButton.setSelected(false);
-          view.setSelected(true);
+            noneEffectButton.setSelected(false);
+            redEffectButton.setSelected(false);
+            greenEffectButton.setSelected(false);
+            amberEffectButton.setSelected(false);
+            view.setSelected(true);
+          }
         }
       }
     }
@@ -1070,6 +1068,7 @@ public class MainActivity extends AppCompatActivity implements
   protected void onDestroy() {
 
     super.onDestroy();
+    elapsedTimer.cancel();
   }
 
   @Override

@@ -177,6 +177,11 @@ public class BigTelescopeTest {
     }
 
     @Test
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(M_Ac.class, "videoRecorder", IdRes.img_thumbnail, 1, IdRes.btn_record);
+    }
+
+    @Test
     public void compassAndEclipsePanelsAndTheEclipseDisc() {
         M_Ac activity = open();
         activity.findViewById(IdRes.btn_compass).performClick();

@@ -169,6 +169,12 @@ public class BlackCameraTest {
     }
 
     @Test
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(MainActivity.class, "frameRecorder", IdRes.img_thumbnail, 0,
+                IdRes.btn_record);
+    }
+
+    @Test
     public void switchFlashCompassAutoFocusAndTapFocus() {
         MainActivity activity = open();
         activity.findViewById(IdRes.btn_flash).performClick();
