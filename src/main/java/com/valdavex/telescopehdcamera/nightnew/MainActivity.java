@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private CameraController cameraController;
 
     private float appliedZoom =1.0f;
-    private boolean isTouchBusy = true;
+    private boolean isTouchBusy = false;
     private int pendingCount =0;
 
     private int lastCount = 0;
@@ -154,6 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     isPressingButton = false;
                     (new Handler()).postDelayed(new Runnable() {
@@ -352,12 +353,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         } else {
-            isRecording = true;
             this.outputFile = this.createOutputFile(2);
             if (this.outputFile == null) {
                 Toast.makeText(this, "Can't crate file for record.", Toast.LENGTH_LONG).show();
                 return;
             }
+            isRecording = true;
 
             try {
                 recorder.startRecording(outputFile.getAbsolutePath(), screenWidth, screenHeight);
@@ -678,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 downY = event.getY();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (!isTap(downX, event.getX(), downY, event.getY())) {
+                                if (isTap(downX, event.getX(), downY, event.getY())) {
                                     MainActivity.this.focusAt(event);
                                 }
                                 break;
@@ -687,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // reset for next gesture
-                        MainActivity.this.isTouchBusy = true;
+                        MainActivity.this.isTouchBusy = false;
                     }
 
                     return true;
@@ -781,6 +782,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             cameraController.restartCamera();
             zoomLevel = 0;
             appliedZoom = 1;
+            matrixRenderer = new GPUImageTransformFilter();
+            exposureSteps = 0;
             zoomLabel.setText("0x");
             percentLabel.setText("0%");
             if (!videoModeButton.isSelected()) {
@@ -836,7 +839,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        clockTimer.cancel();
+        secondaryTimer.cancel();
     }
 
     @Override
@@ -844,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         turnFlashOff();
         if (isRecording) {
-            this.recorder.stopRecording();
+            toggleRecording();
         }
 
 

@@ -1024,6 +1024,12 @@ MainActivity
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		elapsedTimer.cancel();
+	}
+
 	protected  void onPause() {
 		super.onPause();
 
@@ -1032,8 +1038,7 @@ MainActivity
 
 		// stop video recording
 		if (recording) {
-			recording = false;
-			videoRecorder.stopRecording();
+			stopRecording();
 		}
 
 		sensorManager.unregisterListener(this);

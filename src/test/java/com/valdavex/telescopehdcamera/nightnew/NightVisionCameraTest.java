@@ -150,6 +150,30 @@ public class NightVisionCameraTest {
     }
 
     @Test
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(MainActivity.class, "recorder", IdRes.galleryButton, 1,
+                IdRes.focusLockButton, IdRes.recordButton);
+    }
+
+    @Test
+    public void aVideoFileThatCannotBeCreatedLeavesTheRecordButtonReadyToStart() throws Exception {
+        MainActivity activity = open();
+        File folder = CameraScreens.blockFolder(PhotoGallery.binocularsFolder);
+        activity.findViewById(IdRes.recordButton).performClick();
+        assertEquals("Can't crate file for record.", ShadowToast.getTextOfLatestToast());
+        folder.delete();
+        activity.findViewById(IdRes.recordButton).performClick();
+        assertTrue((Boolean) Fields.read(Fields.read(activity, "recorder"), "recording"));
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesThere() {
+        MainActivity activity = open();
+        CameraScreens.assertATapOnThePreviewFocuses(activity, "gpuView",
+                (Camera) Fields.read(Fields.read(activity, "cameraController"), "camera"));
+    }
+
+    @Test
     public void flashFrameResetAndCameraSwitch() {
         MainActivity activity = open();
         activity.findViewById(IdRes.flashButton).performClick();
@@ -162,11 +186,15 @@ public class NightVisionCameraTest {
         activity.findViewById(IdRes.cameraSwitchButton).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-        CameraScreens.hold(activity.findViewById(IdRes.zoomIn), 0);
+        CameraScreens.hold(activity.findViewById(IdRes.zoomIn), 300);
+        CameraScreens.hold(activity.findViewById(IdRes.brightnessUp), 150);
         activity.findViewById(IdRes.resetZoomButton).performClick();
         assertEquals("0%", text(activity, IdRes.percentLabel));
         assertEquals("0x", text(activity, IdRes.zoomLabel));
         assertTrue(chain(activity).get(1) instanceof TintFilter);
+        assertEquals(1f, ((GPUImageTransformFilter) chain(activity).get(0)).getTransform3D()[0], 0);
+        CameraScreens.hold(activity.findViewById(IdRes.brightnessUp), 0);
+        assertEquals("1%", text(activity, IdRes.percentLabel));
 
         // in the heat look, reset shows the camera's own zoom ratio
         CameraScreens.phoneFeatures((Camera) Fields.read(Fields.read(activity, "cameraController"), "camera"));

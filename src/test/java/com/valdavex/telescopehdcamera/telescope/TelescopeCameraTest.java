@@ -166,6 +166,12 @@ public class TelescopeCameraTest {
     }
 
     @Test
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(MainActivity.class, "videoRecorder", IdRes.thumbnailView, 0,
+                IdRes.bt6, IdRes.bt2);
+    }
+
+    @Test
     public void flashAutoFocusGridAndCameraSwitch() {
         MainActivity activity = open();
         activity.findViewById(IdRes.bt1).performClick();
