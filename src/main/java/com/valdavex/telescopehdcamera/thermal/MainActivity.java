@@ -398,11 +398,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         else {
-            isRecording = true;
-
             recordingFile  = createOutputFile(2);
 
             if (recordingFile != null) {
+                isRecording = true;
                 videoFilter.startRecording(recordingFile.getAbsolutePath(),
                         screenWidth,
                         screenHeight
@@ -662,14 +661,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (cameraHolder != null && cameraHolder.camera != null) {
-                    if (event.getPointerCount() == 1 && !canFocus) {
+                    if (event.getPointerCount() == 1 && canFocus) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 mX = event.getX();
                                 mY = event.getY();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (!isSmallMove(mX, event.getX(), mY, event.getY())) {
+                                if (isSmallMove(mX, event.getX(), mY, event.getY())) {
                                     focusAtPoint(event);
                                 }
                                 break;
@@ -923,6 +922,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordTimer.cancel();
+        backgroundTimer.cancel();
     }
 
     @Override
@@ -932,7 +933,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         turnOffFlash();
 
         if (isRecording) {
-            videoFilter.stopRecording();
+            toggleRecording();
         }
 
         resetRecordingTimer();

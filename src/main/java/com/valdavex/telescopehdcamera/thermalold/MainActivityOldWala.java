@@ -180,7 +180,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return Math.round((float) dp * ((float) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round((float) dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void bindViews() {
@@ -439,6 +439,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             galleryThumb.setEnabled(true);
             normalModeButton.setEnabled(true);
             filterModeButton.setEnabled(true);
+            modeButtonOne.setEnabled(true);
+            modeButtonTwo.setEnabled(true);
+            modeButtonThree.setEnabled(true);
             videoToggle.setEnabled(true);
             switchCameraButton.setEnabled(true);
 
@@ -458,8 +461,6 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 e.printStackTrace();
             }
         } else {
-            recording = true;
-
             outputFile = createOutputFile(2);
             if (outputFile != null) {
                 videoRecorder.startRecording(outputFile.getAbsolutePath(), screenWidth, screenHeight);
@@ -467,11 +468,15 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 Toast.makeText(this, "Can't crate file for record.", Toast.LENGTH_LONG).show();
                 return;
             }
+            recording = true;
 
             resetButton.setVisibility(View.GONE);
             galleryThumb.setEnabled(false);
             normalModeButton.setEnabled(false);
             filterModeButton.setEnabled(false);
+            modeButtonOne.setEnabled(false);
+            modeButtonTwo.setEnabled(false);
+            modeButtonThree.setEnabled(false);
             videoToggle.setEnabled(false);
             switchCameraButton.setEnabled(false);
 
@@ -1015,6 +1020,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownTimer.cancel();
+        recordTimer.cancel();
     }
 
     @Override
@@ -1022,7 +1029,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         super.onPause();
         turnFlashOff();
         if (recording)
-            videoRecorder.stopRecording();
+            toggleRecording();
         stopRecordTimer();
         cancelCountdown();
         cameraController.pause();
@@ -1128,7 +1135,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             public boolean onTouch(View v, MotionEvent event) {
                 if (cameraController == null || cameraController.camera == null) return false;
 
-                if (event.getPointerCount() == 1 && !touchReady) {
+                if (event.getPointerCount() == 1 && touchReady) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             downX = event.getX();
@@ -1139,7 +1146,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                             float upX = event.getX();
                             float upY = event.getY();
 
-                            if (!isTap(downX, upX, downY, upY)) {
+                            if (isTap(downX, upX, downY, upY)) {
                                 focusAt(event);
                             }
                     }

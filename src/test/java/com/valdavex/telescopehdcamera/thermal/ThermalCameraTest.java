@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
 
-import android.os.Environment;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -173,15 +171,28 @@ public class ThermalCameraTest {
     }
 
     @Test
-    public void aVideoFileThatCannotBeCreatedGivesTheToast() throws Exception {
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(MainActivity.class, "videoFilter", IdRes.thumbnailView, 2,
+                IdRes.recordButton);
+    }
+
+    @Test
+    public void aVideoFileThatCannotBeCreatedGivesTheToastAndTheNextPressRecords() throws Exception {
         MainActivity activity = open();
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                PhotoGallery.gpsFolder);
-        folder.delete();
-        Files.createSymbolicLink(folder.toPath(), Paths.get("/nonexistent/folder"));
+        File folder = CameraScreens.blockFolder(PhotoGallery.gpsFolder);
         activity.findViewById(IdRes.recordButton).performClick();
         assertEquals("Can't crate file for record.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(IdRes.thumbnailView).isEnabled());
+        folder.delete();
+        activity.findViewById(IdRes.recordButton).performClick();
+        assertTrue((Boolean) Fields.read(Fields.read(activity, "videoFilter"), "recording"));
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesThere() {
+        MainActivity activity = open();
+        CameraScreens.assertATapOnThePreviewFocuses(activity, "gpuImageView",
+                (Camera) Fields.read(Fields.read(activity, "cameraHolder"), "camera"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CameraScreens.text;
@@ -45,6 +46,7 @@ import testsupport.CameraScreens;
 import testsupport.Fields;
 import testsupport.Photos;
 import testsupport.ShadowGPUImageView;
+import testsupport.Touches;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
@@ -150,6 +152,31 @@ public class OldThermalCameraTest {
         assertEquals(View.GONE, activity.findViewById(IdRes.countdownText).getVisibility());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(3, ShadowGPUImageView.countSavedBy(preview(activity)));
+    }
+
+    @Test
+    public void pausingWhileRecordingStopsTheRecordingAndKeepsTheVideo() {
+        CameraScreens.assertPausingStopsTheRecording(MainActivityOldWala.class, "videoRecorder", IdRes.galleryThumb, 2,
+                IdRes.videoToggle, IdRes.stopButton);
+    }
+
+    @Test
+    public void whileRecordingTheMenuModesCannotReplaceTheRecorder() {
+        MainActivityOldWala activity = open();
+        activity.findViewById(IdRes.videoToggle).performClick();
+        activity.findViewById(IdRes.stopButton).performClick();
+        Object writer = Fields.read(activity, "videoRecorder");
+        activity.findViewById(IdRes.menuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Touches.tap(activity.findViewById(IdRes.modeButtonOne));
+        assertSame(writer, Fields.read(activity, "videoRecorder"));
+        assertTrue((Boolean) Fields.read(writer, "recording"));
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesThere() {
+        MainActivityOldWala activity = open();
+        CameraScreens.assertATapOnThePreviewFocuses(activity, "gpuImageView", camera(activity));
     }
 
     @Test
