@@ -10,12 +10,17 @@ import static testsupport.CameraScreens.text;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,6 +160,35 @@ public class MainActivityTest {
         assertTrue(ShadowGPUImageView.lastSavedBy(Fields.read(activity, "cameraView"))[1].endsWith(".jpg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ShadowLog.getLogsForTag("Pasa_N_Ac").size());
+    }
+
+    @Test
+    public void whenThePhotoWithTheOverlayCannotBeWrittenTheCapturedOneStays() throws Exception {
+        MainActivity activity = open();
+        CameraScreens.phoneFeatures(camera(activity));
+        activity.findViewById(IdRes.btn_capture).performClick();
+        Object preview = Fields.read(activity, "cameraView");
+        // the device writes the frame and the media store indexes it
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, ShadowGPUImageView.lastSavedBy(preview)[1]);
+        image.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/frames/");
+        Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        File frame;
+        try (Cursor data = app.getContentResolver().query(row, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            data.moveToFirst();
+            frame = Photos.write("frames", new File(data.getString(0)).getName(), 8, 8);
+        }
+        CameraScreens.blockFolder(PhotoGallery.binocularsFolder);
+        ShadowGPUImageView.lastListenerOf(preview).onPictureSaved(row);
+        View overlay = activity.findViewById(IdRes.overlay_layout);
+        for (int i = 0; i < 50 && overlay.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(frame.exists());
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test
