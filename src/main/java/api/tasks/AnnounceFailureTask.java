@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.internal.a0_2;
 import com.google.android.gms.common.ConnectionResult;
 
 final class AnnounceFailureTask implements Runnable {
-    final com.google.android.gms.common.api.internal.a0_2 owner;
+    final a0_2 owner;
 
     AnnounceFailureTask(a0_2 owner) {
         this.owner = owner;

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.internal.a0_2;
 import results.CompletionResult;
 
 final class DeliverResultTask implements Runnable {
-    final com.google.android.gms.common.api.internal.a0_2 owner;
+    final a0_2 owner;
     final CompletionResult completion;
 
     DeliverResultTask(a0_2 owner, CompletionResult completion) {
