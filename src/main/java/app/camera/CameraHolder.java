@@ -135,11 +135,11 @@ public class CameraHolder {
     }
 
     public void loadSettings(Context context) {
-        this.whiteBalanceMap.put(0, PrefsUtils.getString2(context, "currentWhiteBalanceCam0", ""));
-        this.whiteBalanceMap.put(1, PrefsUtils.getString2(context, "currentWhiteBalanceCam1", ""));
-        this.exposureMap.put(0, PrefsUtils.getInt2(context, "currentExposureCam0", 0));
-        this.exposureMap.put(1, PrefsUtils.getInt2(context, "currentExposureCam1", 0));
-        this.cameraId = PrefsUtils.getInt2(context, "currentCameraId", 0);
+        this.whiteBalanceMap.put(0, PrefsUtils.getString(context, "currentWhiteBalanceCam0", ""));
+        this.whiteBalanceMap.put(1, PrefsUtils.getString(context, "currentWhiteBalanceCam1", ""));
+        this.exposureMap.put(0, PrefsUtils.getInt(context, "currentExposureCam0", 0));
+        this.exposureMap.put(1, PrefsUtils.getInt(context, "currentExposureCam1", 0));
+        this.cameraId = PrefsUtils.getInt(context, "currentCameraId", 0);
     }
 
     public void saveSettings(Context context) {

@@ -4,45 +4,45 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public abstract class PrefsUtils {
-    public static boolean getBoolean2(Context context, String str, boolean z) {
-        return context.getSharedPreferences("Telescope", 0).getBoolean(str, z);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static float getFloat2(Context context, String str, float f) {
-        return context.getSharedPreferences("Telescope", 0).getFloat(str, f);
+    public static float getFloat(Context context, String key, float defaultValue) {
+        return context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getFloat(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String str, int i) {
-        return context.getSharedPreferences("Telescope", 0).getInt(str, i);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static String getString2(Context context, String str, String str2) {
-        return context.getSharedPreferences("Telescope", 0).getString(str, str2);
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
-        SharedPreferences.Editor editorEdit = context.getSharedPreferences("Telescope", 0).edit();
-        editorEdit.putBoolean(str, z);
-        editorEdit.apply();
+    public static void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
-    public static void putFloat(Context context, String str, float f) {
-        SharedPreferences.Editor editorEdit = context.getSharedPreferences("Telescope", 0).edit();
-        editorEdit.putFloat(str, f);
-        editorEdit.apply();
+    public static void putFloat(Context context, String key, float value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).edit();
+        editor.putFloat(key, value);
+        editor.apply();
     }
 
-    public static void putInt(Context context, String str, int i) {
-        SharedPreferences.Editor editorEdit = context.getSharedPreferences("Telescope", 0).edit();
-        editorEdit.putInt(str, i);
-        editorEdit.apply();
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
-    public static void putString(Context context, String str, String str2) {
-        SharedPreferences.Editor editorEdit = context.getSharedPreferences("Telescope", 0).edit();
-        if (str2 != null) {
-            editorEdit.putString(str, str2);
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("Telescope", Context.MODE_PRIVATE).edit();
+        if (value != null) {
+            editor.putString(key, value);
         }
-        editorEdit.apply();
+        editor.apply();
     }
 }

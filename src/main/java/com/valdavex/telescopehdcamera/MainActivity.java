@@ -450,13 +450,13 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         });
-        zoomFactor = PrefsUtils.getFloat2(this, "currentZoom", 1);
-        zoomScale = PrefsUtils.getFloat2(this, "currentScale", 1);
-        autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
-        showTarget = PrefsUtils.getBoolean2(this, "showTarget", true);
-        showCompass = PrefsUtils.getBoolean2(this, "showCompass", true);
-        showSunMoon = PrefsUtils.getBoolean2(this, "showSunMoon", false);
-        whiteBalanceMode = PrefsUtils.getInt2(this, "currentWhiteBalance", 1);
+        zoomFactor = PrefsUtils.getFloat(this, "currentZoom", 1);
+        zoomScale = PrefsUtils.getFloat(this, "currentScale", 1);
+        autoFocusEnabled = PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
+        showTarget = PrefsUtils.getBoolean(this, "showTarget", true);
+        showCompass = PrefsUtils.getBoolean(this, "showCompass", true);
+        showSunMoon = PrefsUtils.getBoolean(this, "showSunMoon", false);
+        whiteBalanceMode = PrefsUtils.getInt(this, "currentWhiteBalance", 1);
         cameraManager.loadSettings(this);
         autoFocusButton.setSelected(autoFocusEnabled);
         targetButton.setSelected(showTarget);

@@ -108,8 +108,8 @@ public class MainActivityTest {
 
         activity.findViewById(IdRes.btn_target).performClick();
         controller.pause();
-        assertTrue(PrefsUtils.getBoolean2(app, "showTarget", false));
-        assertEquals(3f, PrefsUtils.getFloat2(app, "currentZoom", 0), 0);
+        assertTrue(PrefsUtils.getBoolean(app, "showTarget", false));
+        assertEquals(3f, PrefsUtils.getFloat(app, "currentZoom", 0), 0);
         assertTrue(shadowOf(camera).isReleased());
     }
 

@@ -1174,17 +1174,17 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             }
         });
 
-        zoom = PrefsUtils.getFloat2(this, "currentZoom", 1.0f);
-        scale = PrefsUtils.getFloat2(this, "currentScale", 1.0f);
-        autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
-        compassEnabled = PrefsUtils.getBoolean2(this, "compassEnabled", true);
-        eclipseEnabled = PrefsUtils.getBoolean2(this, "eclipseEnabled", false);
-        videoMode = PrefsUtils.getBoolean2(this, "videoMode", false);
-        effectIndex = PrefsUtils.getInt2(this, "currentEffect", 0);
-        exposure = PrefsUtils.getFloat2(this, "currentExp", 0.0f);
-        saturation = PrefsUtils.getFloat2(this, "currentSat", 1.0f);
-        eclipseSize = PrefsUtils.getFloat2(this, "eclipseSize", 50.0f);
-        eclipseOpacity = PrefsUtils.getFloat2(this, "eclipseOpacity", 0.8f);
+        zoom = PrefsUtils.getFloat(this, "currentZoom", 1.0f);
+        scale = PrefsUtils.getFloat(this, "currentScale", 1.0f);
+        autoFocusEnabled = PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
+        compassEnabled = PrefsUtils.getBoolean(this, "compassEnabled", true);
+        eclipseEnabled = PrefsUtils.getBoolean(this, "eclipseEnabled", false);
+        videoMode = PrefsUtils.getBoolean(this, "videoMode", false);
+        effectIndex = PrefsUtils.getInt(this, "currentEffect", 0);
+        exposure = PrefsUtils.getFloat(this, "currentExp", 0.0f);
+        saturation = PrefsUtils.getFloat(this, "currentSat", 1.0f);
+        eclipseSize = PrefsUtils.getFloat(this, "eclipseSize", 50.0f);
+        eclipseOpacity = PrefsUtils.getFloat(this, "eclipseOpacity", 0.8f);
 
         autoFocusToggle.setChecked(autoFocusEnabled);
         recordIndicator.setVisibility(View.INVISIBLE);

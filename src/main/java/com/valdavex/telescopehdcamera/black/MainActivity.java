@@ -949,12 +949,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 
-		zoomLevel= PrefsUtils.getFloat2(this, "currentZoom", zoomLevel);
-		zoomScale= PrefsUtils.getFloat2(this, "currentScale", zoomScale);
-		autoFocusEnabled= PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
-		compassEnabled= PrefsUtils.getBoolean2(this, "compassEnabled", true);
-		effectIndex= PrefsUtils.getInt2(this, "currentEffect", effectIndex);
-		exposure= PrefsUtils.getFloat2(this, "currentExp", exposure);
+		zoomLevel= PrefsUtils.getFloat(this, "currentZoom", zoomLevel);
+		zoomScale= PrefsUtils.getFloat(this, "currentScale", zoomScale);
+		autoFocusEnabled= PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
+		compassEnabled= PrefsUtils.getBoolean(this, "compassEnabled", true);
+		effectIndex= PrefsUtils.getInt(this, "currentEffect", effectIndex);
+		exposure= PrefsUtils.getFloat(this, "currentExp", exposure);
 
 		autoFocusToggle.setChecked(autoFocusEnabled);
 		compassToggle.setChecked(compassEnabled);

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        zoomLevel = PrefsUtils.getFloat2(this, "currentZoom", 1f);
+        zoomLevel = PrefsUtils.getFloat(this, "currentZoom", 1f);
 
         zoomInButton = (ImageView) findViewById(IdRes.zoomIn);
         zoomOutButton = (ImageView) findViewById(IdRes.zoomOut);

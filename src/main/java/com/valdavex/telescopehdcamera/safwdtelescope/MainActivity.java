@@ -1054,11 +1054,11 @@ public class MainActivity extends AppCompatActivity implements
     });
 
     // read settings
-    this.zoomLevel = PrefsUtils.getFloat2(this, "currentZoom", 1);
-    this.zoomScale = PrefsUtils.getFloat2(this, "currentScale", 1);
-    this.autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
-    this.effectMode = PrefsUtils.getInt2(this, "currentEffect", 0);
-    this.whiteBalanceMode = PrefsUtils.getInt2(this, "currentWhiteBalance", 1);
+    this.zoomLevel = PrefsUtils.getFloat(this, "currentZoom", 1);
+    this.zoomScale = PrefsUtils.getFloat(this, "currentScale", 1);
+    this.autoFocusEnabled = PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
+    this.effectMode = PrefsUtils.getInt(this, "currentEffect", 0);
+    this.whiteBalanceMode = PrefsUtils.getInt(this, "currentWhiteBalance", 1);
 
     cameraHolder.loadSettings(this);
     autoFocusToggle.setChecked(autoFocusEnabled);

@@ -1000,10 +1000,10 @@ MainActivity
 			}
 		});
 
-		gridVisible = PrefsUtils.getBoolean2(this, "show_grid", true);
-		currentZoom = PrefsUtils.getFloat2(this, "currentZoom", 1);
-		currentScale = PrefsUtils.getFloat2(this, "currentScale", 1);
-		autoFocusEnabled = PrefsUtils.getBoolean2(this, "autoFocusEnabled", true);
+		gridVisible = PrefsUtils.getBoolean(this, "show_grid", true);
+		currentZoom = PrefsUtils.getFloat(this, "currentZoom", 1);
+		currentScale = PrefsUtils.getFloat(this, "currentScale", 1);
+		autoFocusEnabled = PrefsUtils.getBoolean(this, "autoFocusEnabled", true);
 		cameraController.loadSettings(this);
 		autoFocusToggle.setSelected(autoFocusEnabled);
 		autoFocusToggle.setText(autoFocusEnabled ? "ON" : "OFF");

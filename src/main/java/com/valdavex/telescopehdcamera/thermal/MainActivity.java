@@ -192,7 +192,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void bindViews() {
         // Initialize UI references
-        zoomLevel = PrefsUtils.getFloat2(this,"currentZoom", 1f);
+        zoomLevel = PrefsUtils.getFloat(this,"currentZoom", 1f);
 
         zoomInButton = findViewById(IdRes.zoomIn);
         zoomOutButton = findViewById(IdRes.zoomOut);

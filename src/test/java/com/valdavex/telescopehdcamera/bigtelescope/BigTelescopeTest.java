@@ -86,9 +86,9 @@ public class BigTelescopeTest {
 
         activity.findViewById(IdRes.btn_eclipse).performClick();
         controller.pause();
-        assertTrue(PrefsUtils.getBoolean2(app, "eclipseEnabled", false));
-        assertEquals(3, PrefsUtils.getInt2(app, "currentEffect", 0));
-        assertEquals(5f, PrefsUtils.getFloat2(app, "currentZoom", 0), 0);
+        assertTrue(PrefsUtils.getBoolean(app, "eclipseEnabled", false));
+        assertEquals(3, PrefsUtils.getInt(app, "currentEffect", 0));
+        assertEquals(5f, PrefsUtils.getFloat(app, "currentZoom", 0), 0);
     }
 
     @Test

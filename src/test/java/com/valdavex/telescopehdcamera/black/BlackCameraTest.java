@@ -91,9 +91,9 @@ public class BlackCameraTest {
         activity.findViewById(IdRes.toggle_compass).performClick();
         activity.findViewById(IdRes.btn_effect).performClick();
         controller.pause();
-        assertTrue(PrefsUtils.getBoolean2(app, "compassEnabled", false));
-        assertEquals(3, PrefsUtils.getInt2(app, "currentEffect", 0));
-        assertEquals(2.5f, PrefsUtils.getFloat2(app, "currentZoom", 0), 0);
+        assertTrue(PrefsUtils.getBoolean(app, "compassEnabled", false));
+        assertEquals(3, PrefsUtils.getInt(app, "currentEffect", 0));
+        assertEquals(2.5f, PrefsUtils.getFloat(app, "currentZoom", 0), 0);
     }
 
     @Test

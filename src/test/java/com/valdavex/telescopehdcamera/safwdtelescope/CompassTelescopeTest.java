@@ -85,8 +85,8 @@ public class CompassTelescopeTest {
         activity.findViewById(IdRes.effectGreen).performClick();
         activity.findViewById(IdRes.wbDaylight).performClick();
         controller.pause();
-        assertEquals(2, PrefsUtils.getInt2(app, "currentEffect", 0));
-        assertEquals(2, PrefsUtils.getInt2(app, "currentWhiteBalance", 0));
+        assertEquals(2, PrefsUtils.getInt(app, "currentEffect", 0));
+        assertEquals(2, PrefsUtils.getInt(app, "currentWhiteBalance", 0));
     }
 
     @Test

@@ -88,8 +88,8 @@ public class TelescopeCameraTest {
         activity.findViewById(IdRes.gridswich).performClick();
         activity.findViewById(IdRes.btAutoFocus).performClick();
         controller.pause();
-        assertTrue(PrefsUtils.getBoolean2(app, "show_grid", false));
-        assertTrue(PrefsUtils.getBoolean2(app, "autoFocusEnabled", false));
+        assertTrue(PrefsUtils.getBoolean(app, "show_grid", false));
+        assertTrue(PrefsUtils.getBoolean(app, "autoFocusEnabled", false));
         assertTrue(shadowOf(camera).isReleased());
     }
 
