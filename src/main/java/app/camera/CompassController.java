@@ -24,10 +24,10 @@ public class CompassController implements SensorEventListener {
     private SensorManager sensorManager;
 
     public CompassController(Context context) {
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
-        this.magnetometer = this.sensorManager.getDefaultSensor(2);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     private void updateCompassView() {
@@ -83,13 +83,13 @@ public class CompassController implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         synchronized (this) {
             // Low-pass filter on the raw sensor readings
-            if (event.sensor.getType() == 1) {
+            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 this.gravity[0] = this.gravity[0] * 0.97f + event.values[0] * 0.029999971f;
                 this.gravity[1] = this.gravity[1] * 0.97f + event.values[1] * 0.029999971f;
                 this.gravity[2] = this.gravity[2] * 0.97f + event.values[2] * 0.029999971f;
             }
 
-            if (event.sensor.getType() == 2) {
+            if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 this.geomagnetic[0] = this.geomagnetic[0] * 0.97f + event.values[0] * 0.029999971f;
                 this.geomagnetic[1] = this.geomagnetic[1] * 0.97f + event.values[1] * 0.029999971f;
                 this.geomagnetic[2] = this.geomagnetic[2] * 0.97f + event.values[2] * 0.029999971f;

@@ -23,79 +23,79 @@ public class OverlayController implements SensorEventListener {
     private Sensor accelerometer;
     private Sensor magnetometer;
     private float heading = 0.0f;
-    private ConstraintLayout.LayoutParams compassParams;
+    private ConstraintLayout.LayoutParams pointerParams;
     private View ringView;
-    private View dialView;
-    private View needleView;
+    private View moonIcon;
+    private View sunIcon;
     private ConstraintLayout.LayoutParams ringParams;
     private TextView directionLabel;
     private TextView degreesLabel;
     private ImageView compassImage;
-    public float dialAngle = 0.0f;
+    public float compassAngle = 0.0f;
     public View pointerView;
-    public float pointerAngle = 0.0f;
-    public float needleAngle = 0.0f;
-    public float sunriseDegrees;
-    public float sunsetDegrees;
-    private boolean hasSunTimes = false;
+    public float sunIconAngle = 0.0f;
+    public float moonIconAngle = 0.0f;
+    public float sunAzimuth;
+    public float moonAzimuth;
+    private boolean hasSunAndMoon = false;
     private float[] geomagnetic = new float[3];
     private float[] gravity = new float[3];
     private SensorManager sensorManager;
     private boolean locationSet = false;
 
     public OverlayController(Context context) {
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
-        this.magnetometer = this.sensorManager.getDefaultSensor(2);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     private void updateRotationAnimations() {
         if (this.compassImage != null) {
-            if (this.hasSunTimes) {
-                this.compassParams.circleAngle = this.sunriseDegrees - this.heading;
-                this.ringParams.circleAngle = this.sunsetDegrees - this.heading;
+            if (this.hasSunAndMoon) {
+                this.pointerParams.circleAngle = this.sunAzimuth - this.heading;
+                this.ringParams.circleAngle = this.moonAzimuth - this.heading;
 
                 this.pointerView.requestLayout();
                 this.ringView.requestLayout();
 
-                RotateAnimation sunriseRotation = new RotateAnimation(
-                        this.pointerAngle,
-                        this.heading - this.sunriseDegrees,
+                RotateAnimation sunRotation = new RotateAnimation(
+                        this.sunIconAngle,
+                        this.heading - this.sunAzimuth,
                         Animation.RELATIVE_TO_SELF,
                         0.5f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f
                 );
 
-                sunriseRotation.setDuration(500L);
-                sunriseRotation.setRepeatCount(0);
-                sunriseRotation.setFillAfter(true);
+                sunRotation.setDuration(500L);
+                sunRotation.setRepeatCount(0);
+                sunRotation.setFillAfter(true);
 
-                this.needleView.startAnimation(sunriseRotation);
+                this.sunIcon.startAnimation(sunRotation);
 
-                this.pointerAngle = this.heading - this.sunriseDegrees;
+                this.sunIconAngle = this.heading - this.sunAzimuth;
 
-                RotateAnimation sunsetRotation = new RotateAnimation(
-                        this.needleAngle,
-                        this.heading - this.sunsetDegrees,
+                RotateAnimation moonRotation = new RotateAnimation(
+                        this.moonIconAngle,
+                        this.heading - this.moonAzimuth,
                         Animation.RELATIVE_TO_SELF,
                         0.5f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f
                 );
 
-                this.needleAngle = this.heading - this.sunsetDegrees;
+                this.moonIconAngle = this.heading - this.moonAzimuth;
 
-                sunsetRotation.setDuration(500L);
-                sunsetRotation.setRepeatCount(0);
-                sunsetRotation.setFillAfter(true);
+                moonRotation.setDuration(500L);
+                moonRotation.setRepeatCount(0);
+                moonRotation.setFillAfter(true);
 
-                this.dialView.startAnimation(sunsetRotation);
+                this.moonIcon.startAnimation(moonRotation);
             }
 
             RotateAnimation compassRotation = new RotateAnimation(
-                    -this.dialAngle,
+                    -this.compassAngle,
                     -this.heading,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -103,7 +103,7 @@ public class OverlayController implements SensorEventListener {
                     0.5f
             );
 
-            this.dialAngle = this.heading;
+            this.compassAngle = this.heading;
 
             compassRotation.setDuration(500L);
             compassRotation.setRepeatCount(0);
@@ -132,7 +132,7 @@ public class OverlayController implements SensorEventListener {
         this.degreesLabel = compassDegrees;
     }
 
-    public void updateSunTimes(Location location) {
+    public void updateSunAndMoon(Location location) {
         if (!this.locationSet) {
             if (location == null) {
                 return;
@@ -149,22 +149,22 @@ public class OverlayController implements SensorEventListener {
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             AstronomyCalculator calculator = new AstronomyCalculator(
-                    calendar.get(1),
-                    calendar.get(2) + 1,
-                    calendar.get(5),
-                    calendar.get(11),
-                    calendar.get(12),
-                    calendar.get(13),
-                    3.141592653589793 * location.getLongitude() / 180.0,
-                    3.141592653589793 * location.getLatitude() / 180.0
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH) + 1,
+                    calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.HOUR_OF_DAY),
+                    calendar.get(Calendar.MINUTE),
+                    calendar.get(Calendar.SECOND),
+                    Math.PI * location.getLongitude() / 180.0,
+                    Math.PI * location.getLatitude() / 180.0
             );
 
             calculator.calculate();
 
-            this.sunriseDegrees = (float) (calculator.sun.azimuth * 57.29577951308232);
-            this.sunsetDegrees = (float) (calculator.moon.azimuth * 57.29577951308232);
+            this.sunAzimuth = (float) (calculator.sun.azimuth * 57.29577951308232);
+            this.moonAzimuth = (float) (calculator.moon.azimuth * 57.29577951308232);
 
-            this.hasSunTimes = true;
+            this.hasSunAndMoon = true;
         } catch (Exception exception) {
         }
     }
@@ -174,20 +174,20 @@ public class OverlayController implements SensorEventListener {
         this.ringParams = (ConstraintLayout.LayoutParams) ringView.getLayoutParams();
     }
 
-    public void setDialViews(View needleView, View dialView) {
-        this.needleView = needleView;
-        this.dialView = dialView;
+    public void setSunMoonIcons(View sunIcon, View moonIcon) {
+        this.sunIcon = sunIcon;
+        this.moonIcon = moonIcon;
     }
 
     public void setPointerView(View pointerView) {
         this.pointerView = pointerView;
-        this.compassParams = (ConstraintLayout.LayoutParams) pointerView.getLayoutParams();
+        this.pointerParams = (ConstraintLayout.LayoutParams) pointerView.getLayoutParams();
     }
 
     public void start() {
         try {
-            this.sensorManager.registerListener(this, this.accelerometer, 1);
-            this.sensorManager.registerListener(this, this.magnetometer, 1);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
+            this.sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_GAME);
         } catch (NullPointerException nullPointerException) {
         }
     }
@@ -203,13 +203,13 @@ public class OverlayController implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Low-pass filter on the raw sensor readings
-        if (event.sensor.getType() == 1) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             this.gravity[0] = this.gravity[0] * 0.97f + event.values[0] * 0.02999997f;
             this.gravity[1] = this.gravity[1] * 0.97f + event.values[1] * 0.02999997f;
             this.gravity[2] = this.gravity[2] * 0.97f + event.values[2] * 0.02999997f;
         }
 
-        if (event.sensor.getType() == 2) {
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             this.geomagnetic[0] = this.geomagnetic[0] * 0.97f + event.values[0] * 0.02999997f;
             this.geomagnetic[1] = this.geomagnetic[1] * 0.97f + event.values[1] * 0.02999997f;
             this.geomagnetic[2] = this.geomagnetic[2] * 0.97f + event.values[2] * 0.02999997f;

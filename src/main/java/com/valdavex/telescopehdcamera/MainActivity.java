@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements
         overlayController.setLabels((TextView) findViewById(IdRes.overlay_text), (TextView) findViewById(IdRes.overlay_text_alt));
         overlayController.setPointerView(findViewById(IdRes.overlay_panel));
         overlayController.setRingView(findViewById(IdRes.camera_overlay));
-        overlayController.setDialViews(sunIcon, moonIcon);
+        overlayController.setSunMoonIcons(sunIcon, moonIcon);
 
 
         locationStatusText = (TextView) findViewById(IdRes.location_status);
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements
         if (lastLocation != null) {
             locationStatusText.setVisibility(View.GONE);
             locationStatusAltText.setVisibility(View.GONE);
-            overlayController.updateSunTimes(lastLocation);
+            overlayController.updateSunAndMoon(lastLocation);
         }
     }
 

@@ -295,13 +295,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withSunTimesKnownTheSunAndMoonIconsTurnOnFromWhereTheyStand() {
+    public void withTheirPositionsKnownTheSunAndMoonIconsTurnOnFromWhereTheyStand() {
         Sensors.install();
         MainActivity activity = open();
         Location paris = new Location("gps");
         paris.setLatitude(48.85);
         paris.setLongitude(2.35);
-        ((OverlayController) Fields.read(activity, "overlayController")).updateSunTimes(paris);
+        ((OverlayController) Fields.read(activity, "overlayController")).updateSunAndMoon(paris);
         Sensors.lieFlatFacingEast();
         for (int icon : new int[] {IdRes.sun_icon, IdRes.moon_icon}) {
             Animation turn = activity.findViewById(icon).getAnimation();
