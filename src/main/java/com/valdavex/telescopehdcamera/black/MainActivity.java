@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private Mobiapps_My_ProgressBar progressBar;
 	private Timer clockTimer, focusTimer;
 	private SensorManager sensorManager;
-	private Sensor lightSensor;
+	private Sensor accelerometer;
 	private RelativeLayout previewContainer;
 	private ImageView focusRing;
 	private CameraHolder cameraHolder;
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		appConfig = AppConfig.getInstance();
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 		cameraHolder = new CameraHolder(this);
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				orientationListener.enable();
 			}
 			scheduleFocusWatch();
-			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_UI);
+			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
 			PhotoGallery.getInstance().loadThermal();
 			updateThumbnail(false);
 		}catch(Exception ex)
