@@ -38,10 +38,10 @@ public class PhotoGallery {
         return instance;
     }
 
-    public void addBinocularsPath(String str) {
-        if (str != null) {
-            Log.d("JohnDoe", "uri = " + str.toString());
-            this.binocularsPaths.add(0, str.toString());
+    public void addBinocularsPath(String path) {
+        if (path != null) {
+            Log.d("JohnDoe", "uri = " + path);
+            this.binocularsPaths.add(0, path);
             return;
         }
         loadBinoculars();
@@ -57,11 +57,11 @@ public class PhotoGallery {
         loadBinoculars();
     }
 
-    public void addThermalPath(String str) {
-        if (str != null) {
-            Log.d("JohnDoe", "uri = " + str.toString());
-            this.thermalPaths.add(0, str.toString());
-            Log.d("JohnDoe", "uri = " + str.toString());
+    public void addThermalPath(String path) {
+        if (path != null) {
+            Log.d("JohnDoe", "uri = " + path);
+            this.thermalPaths.add(0, path);
+            Log.d("JohnDoe", "uri = " + path);
             return;
         }
         loadThermal();
@@ -77,11 +77,11 @@ public class PhotoGallery {
         loadThermal();
     }
 
-    public void addGpsPath(String str) {
-        if (str != null) {
-            Log.d("JohnDoe", "uri = " + str.toString());
-            this.gpsPaths.add(0, str.toString());
-            Log.d("JohnDoe", "uri = " + str.toString());
+    public void addGpsPath(String path) {
+        if (path != null) {
+            Log.d("JohnDoe", "uri = " + path);
+            this.gpsPaths.add(0, path);
+            Log.d("JohnDoe", "uri = " + path);
             return;
         }
         loadGps();
@@ -97,25 +97,25 @@ public class PhotoGallery {
         loadGps();
     }
 
-    public void removeItem(int i, int index) {
+    public void removeItem(int position, int galleryIndex) {
         this.changed = true;
-        listFor(index).remove(i);
+        listFor(galleryIndex).remove(position);
     }
 
-    public ArrayList listFor(int index) {
-        if (index == 0) {
+    public ArrayList listFor(int galleryIndex) {
+        if (galleryIndex == 0) {
             return this.thermalPaths;
-        } else if (index == 1) {
+        } else if (galleryIndex == 1) {
             return this.binocularsPaths;
         } else {
             return this.gpsPaths;
         }
     }
 
-    public int sizeOf(int index) {
-        if (index == 0) {
+    public int sizeOf(int galleryIndex) {
+        if (galleryIndex == 0) {
             return this.thermalPaths.size();
-        } else if (index == 1) {
+        } else if (galleryIndex == 1) {
             return this.binocularsPaths.size();
         } else {
             return this.gpsPaths.size();
@@ -126,27 +126,27 @@ public class PhotoGallery {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + binocularsFolder;
     }
 
-    public String latestThermalUri(int i2) {
-        return uriForPosition(0, i2);
+    public String latestThermalUri(int galleryIndex) {
+        return uriForPosition(0, galleryIndex);
     }
 
-    public String latestBinocularsUri(int i2) {
-        return uriForPosition(0, i2);
+    public String latestBinocularsUri(int galleryIndex) {
+        return uriForPosition(0, galleryIndex);
     }
 
-    public String getPath(int i, int i2) {
-        ArrayList arrayList = new ArrayList();
-        if (i2 == 0) {
+    public String getPath(int position, int galleryIndex) {
+        ArrayList arrayList;
+        if (galleryIndex == 0) {
             arrayList = this.thermalPaths;
-        } else if (i2 == 1) {
+        } else if (galleryIndex == 1) {
             arrayList = this.binocularsPaths;
         } else {
             arrayList = this.gpsPaths;
         }
-        if (arrayList.isEmpty() || arrayList.size() <= i) {
+        if (arrayList.isEmpty() || arrayList.size() <= position) {
             return null;
         }
-        return (String) arrayList.get(i);
+        return (String) arrayList.get(position);
     }
 
     public String thermalDirectory() {
@@ -157,15 +157,15 @@ public class PhotoGallery {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + gpsFolder;
     }
 
-    public String latestGpsUri(int i) {
-        return uriForPosition(0, i);
+    public String latestGpsUri(int galleryIndex) {
+        return uriForPosition(0, galleryIndex);
     }
 
-    public String uriForPosition(int i, int i2) {
-        ArrayList arrayList = new ArrayList();
-        if (i2 == 0) {
+    public String uriForPosition(int position, int galleryIndex) {
+        ArrayList arrayList;
+        if (galleryIndex == 0) {
             arrayList = this.thermalPaths;
-        } else if (i2 == 1) {
+        } else if (galleryIndex == 1) {
             arrayList = this.binocularsPaths;
         } else {
             arrayList = this.gpsPaths;
@@ -174,7 +174,7 @@ public class PhotoGallery {
             return null;
         }
         Log.e("TAG", "getUriForPosition: " + (arrayList.size() - 1));
-        return "file:///" + ((String) arrayList.get(i));
+        return "file:///" + ((String) arrayList.get(position));
     }
 
     public void loadBinoculars() {
@@ -186,8 +186,8 @@ public class PhotoGallery {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    this.binocularsPaths.add(file2.getAbsolutePath());
+                for (File photo : listFiles) {
+                    this.binocularsPaths.add(photo.getAbsolutePath());
                 }
             }
             Collections.sort(this.binocularsPaths, Collections.reverseOrder());
@@ -206,8 +206,8 @@ public class PhotoGallery {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    this.thermalPaths.add(file2.getAbsolutePath());
+                for (File photo : listFiles) {
+                    this.thermalPaths.add(photo.getAbsolutePath());
                 }
             }
             Collections.sort(this.thermalPaths, Collections.reverseOrder());
@@ -224,8 +224,8 @@ public class PhotoGallery {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    this.gpsPaths.add(file2.getAbsolutePath());
+                for (File photo : listFiles) {
+                    this.gpsPaths.add(photo.getAbsolutePath());
                 }
             }
             Collections.sort(this.gpsPaths, Collections.reverseOrder());

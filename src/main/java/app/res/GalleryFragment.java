@@ -30,7 +30,7 @@ public class GalleryFragment extends Fragment {
 
     public Activity activity;
     public Context context;
-    public int nightMode = 0;
+    public int galleryIndex = 0;
     private PhotoAdapter photoAdapter;
     private RecyclerView photoGrid;
     private ImageView emptyImage;
@@ -40,8 +40,8 @@ public class GalleryFragment extends Fragment {
     ArrayList photoPaths = new ArrayList();
     public long lastClickTime = 0;
 
-    public GalleryFragment(int i) {
-        nightMode = i;
+    public GalleryFragment(int galleryIndex) {
+        this.galleryIndex = galleryIndex;
     }
 
 
@@ -50,15 +50,15 @@ public class GalleryFragment extends Fragment {
         File photosDir;
         if (photoSelectOption == 0) {
             photoPaths.clear();
-            photosDir = new File(getTelescopePhotoPath());
+            photosDir = new File(getThermalPhotoPath());
         } else if (photoSelectOption == 1) {
             photoPaths.clear();
-            photosDir = new File(getNightPhotoPath());
+            photosDir = new File(getBinocularsPhotoPath());
         } else {
 
             photoPaths.clear();
 
-            photosDir = new File(getOtherPhotoPath());
+            photosDir = new File(getGpsPhotoPath());
         }
         Log.i("TAG1234", "initTelescope:2 ");
         if (!photosDir.exists()) {
@@ -108,16 +108,16 @@ public class GalleryFragment extends Fragment {
                 Intent intent = new Intent(context, PhotoViewActivitynew.class);
                 Log.e("pos", "onItemClick: "+pos );
                 intent.putExtra("pos", pos);
-                intent.putExtra("isNight", nightMode);
+                intent.putExtra("isNight", galleryIndex);
                 intent.putExtra("activity", sourceTag);
                 startActivitySafely(GalleryFragment.this,intent);
                 activity.finish();
 
 
             }
-             public void startActivitySafely(GalleryFragment herald, Intent intent) {
+             public void startActivitySafely(GalleryFragment fragment, Intent intent) {
                  if (intent != null) {
-                     herald.startActivity(intent);
+                     fragment.startActivity(intent);
                  }
              }
         });
@@ -133,16 +133,16 @@ public class GalleryFragment extends Fragment {
 
     }
 
-    public String getNightPhotoPath(){
+    public String getBinocularsPhotoPath(){
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + File.separator + PhotoGallery.binocularsFolder;
     }
 
-    public String getTelescopePhotoPath(){
+    public String getThermalPhotoPath(){
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + File.separator + PhotoGallery.thermalFolder;
     }
-    public String getOtherPhotoPath(){
+    public String getGpsPhotoPath(){
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + File.separator + PhotoGallery.gpsFolder;
     }
@@ -157,7 +157,7 @@ public class GalleryFragment extends Fragment {
         photoGrid = view.findViewById(IdRes.id_photo_grid);
         emptyImage = view.findViewById(IdRes.id_empty_image);
         contentLayout = view.findViewById(IdRes.id_content_layout);
-        loadPhotos(nightMode);
+        loadPhotos(galleryIndex);
 
     }
 

@@ -57,7 +57,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     FilterIntensityController saturationFilter;
     FilterIntensityController hueFilter;
     GPUImageFilterGroup filterGroup;
-    int isNight;
+    int galleryIndex;
     int position;
 
 
@@ -119,7 +119,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
             selectedTab = savedInstanceState.getInt("selectedButtonTag", selectedTab);
             sourceUri = savedInstanceState.getParcelable("sourceUri");
         }
-        isNight = getIntent().getIntExtra("isNight", 0);
+        galleryIndex = getIntent().getIntExtra("isNight", 0);
         initScreenMetrics();
         bindViews();
 
@@ -325,7 +325,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
         try {
             if (sourceUri == null) {
-                sourceUri = FileProvider.getUriForFile(EditPhotoActivity.this, "com.valdavex.telescopehdcamera.provider", new File(PhotoGallery.getInstance().getPath(position, isNight)));
+                sourceUri = FileProvider.getUriForFile(EditPhotoActivity.this, "com.valdavex.telescopehdcamera.provider", new File(PhotoGallery.getInstance().getPath(position, galleryIndex)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,11 +393,11 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
                 String imagesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator) + File.separator;
                 Log.e("TAG", "onClick: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator));
-                if (isNight == 0) {
+                if (galleryIndex == 0) {
                     imagesDirectory += PhotoGallery.thermalFolder;
-                } else if (isNight == 1) {
+                } else if (galleryIndex == 1) {
                     imagesDirectory += PhotoGallery.binocularsFolder;
-                } else if (isNight == 2) {
+                } else if (galleryIndex == 2) {
                     imagesDirectory += PhotoGallery.gpsFolder;
                 }
                 imagesDirectory += File.separator + System.currentTimeMillis() + ".jpg";
@@ -458,7 +458,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
     public void saveImage() {
 
-        photoView.saveToPictures(isNight == 0 ? PhotoGallery.thermalFolder : isNight == 1 ? PhotoGallery.binocularsFolder : isNight == 2 ? PhotoGallery.gpsFolder : ""
+        photoView.saveToPictures(galleryIndex == 0 ? PhotoGallery.thermalFolder : galleryIndex == 1 ? PhotoGallery.binocularsFolder : galleryIndex == 2 ? PhotoGallery.gpsFolder : ""
                 , new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg", new GPUImageView.OnPictureSavedListener() {
 
 
@@ -466,11 +466,11 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
                     public void onPictureSaved(Uri uri) {
                         File image = new File(getPathFromUri(uri));
 
-                        if (isNight == 0) {
+                        if (galleryIndex == 0) {
                             PhotoGallery.getInstance().addThermalPath(getDataColumn(getApplicationContext(), uri));
-                        } else if (isNight == 1) {
+                        } else if (galleryIndex == 1) {
                             PhotoGallery.getInstance().addBinocularsPath(getDataColumn(getApplicationContext(), uri));
-                        } else if (isNight == 2) {
+                        } else if (galleryIndex == 2) {
                             PhotoGallery.getInstance().addGpsPath(getDataColumn(getApplicationContext(), uri));
                         }
 

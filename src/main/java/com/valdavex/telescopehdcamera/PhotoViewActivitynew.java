@@ -21,7 +21,7 @@ import app.res.PhotoViewCallback;
 public class PhotoViewActivitynew extends AppCompatActivity {
 
     int position;
-    int isNight;
+    int galleryIndex;
     String source;
     String shownPath;
     ImageView photoImage;
@@ -31,7 +31,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
         position = getIntent().getIntExtra("pos", 0);
-        isNight = getIntent().getIntExtra("isNight", 0);
+        galleryIndex = getIntent().getIntExtra("isNight", 0);
         source = getIntent().getStringExtra("activity");
         photoImage = findViewById(R.id.photoImage);
         findViewById(R.id.backButton).setOnClickListener(v -> onBackPressed());
@@ -41,7 +41,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     }
 
     private void showPhoto() {
-        String path = PhotoGallery.getInstance().getPath(position, isNight);
+        String path = PhotoGallery.getInstance().getPath(position, galleryIndex);
         if (path == null) {
             onBackPressed();
             return;
@@ -54,34 +54,34 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int index = PhotoGallery.getInstance().listFor(isNight).indexOf(shownPath);
+        int index = PhotoGallery.getInstance().listFor(galleryIndex).indexOf(shownPath);
         if (index >= 0) {
             position = index;
         }
     }
 
     private void deletePhoto() {
-        String path = PhotoGallery.getInstance().getPath(position, isNight);
+        String path = PhotoGallery.getInstance().getPath(position, galleryIndex);
         if (path == null) {
             return;
         }
-        PhotoGallery.getInstance().removeItem(position, isNight);
+        PhotoGallery.getInstance().removeItem(position, galleryIndex);
         new File(path).delete();
-        position = Math.min(position, PhotoGallery.getInstance().sizeOf(isNight) - 1);
+        position = Math.min(position, PhotoGallery.getInstance().sizeOf(galleryIndex) - 1);
         showPhoto();
     }
 
     public void handleAction() {
         Intent intent = new Intent(this, EditPhotoActivity.class);
         intent.putExtra("pos", position);
-        intent.putExtra("isNight", isNight);
+        intent.putExtra("isNight", galleryIndex);
         startActivity(intent);
     }
 
     @Override
     public void onBackPressed() {
         if ("create".equals(source)) {
-            startActivity(new Intent(this, MyCreation.class).putExtra("isNight", isNight));
+            startActivity(new Intent(this, MyCreation.class).putExtra("isNight", galleryIndex));
         }
         finish();
     }

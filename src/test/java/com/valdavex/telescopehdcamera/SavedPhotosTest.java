@@ -66,7 +66,7 @@ public class SavedPhotosTest {
 
     private static View page(MyCreation creation, int page) {
         for (androidx.fragment.app.Fragment fragment : creation.getSupportFragmentManager().getFragments()) {
-            if (((GalleryFragment) fragment).nightMode == page) {
+            if (((GalleryFragment) fragment).galleryIndex == page) {
                 return fragment.getView();
             }
         }
