@@ -17,14 +17,14 @@ public class FilterIntensityController {
     private abstract class FilterAdjuster {
         private GPUImageFilter target;
 
-        public abstract void applyValue(int i);
+        public abstract void applyValue(int value);
 
         public GPUImageFilter getTarget() {
             return this.target;
         }
 
-        public FilterAdjuster bind(GPUImageFilter GPUImageFilter) {
-            this.target = GPUImageFilter;
+        public FilterAdjuster bind(GPUImageFilter filter) {
+            this.target = filter;
             return this;
         }
 
@@ -33,8 +33,8 @@ public class FilterIntensityController {
         }
     }
 
-    private class ScaleAdjuster extends FilterAdjuster {
-        private ScaleAdjuster() {
+    private class ContrastAdjuster extends FilterAdjuster {
+        private ContrastAdjuster() {
             super();
         }
 
@@ -44,8 +44,8 @@ public class FilterIntensityController {
         }
     }
 
-    private class ThreeStepAdjuster extends FilterAdjuster {
-        private ThreeStepAdjuster() {
+    private class GammaAdjuster extends FilterAdjuster {
+        private GammaAdjuster() {
             super();
         }
 
@@ -55,8 +55,8 @@ public class FilterIntensityController {
         }
     }
 
-    private class UnitAdjuster extends FilterAdjuster {
-        private UnitAdjuster() {
+    private class TintAdjuster extends FilterAdjuster {
+        private TintAdjuster() {
             super();
         }
 
@@ -66,8 +66,8 @@ public class FilterIntensityController {
         }
     }
 
-    private class FiveStepAdjuster extends FilterAdjuster {
-        private FiveStepAdjuster() {
+    private class ExposureAdjuster extends FilterAdjuster {
+        private ExposureAdjuster() {
             super();
         }
 
@@ -85,14 +85,14 @@ public class FilterIntensityController {
         @Override // app.camera.FilterIntensityController.FilterAdjuster
         public void applyValue(int value) {
             int degrees = (value * 360) / 100;
-            float[] fArr = new float[16];
-            Matrix.setRotateM(fArr, 0, degrees, 0.0f, 0.0f, 1.0f);
-            ((GPUImageTransformFilter) getTarget()).setTransform3D(fArr);
+            float[] matrix = new float[16];
+            Matrix.setRotateM(matrix, 0, degrees, 0.0f, 0.0f, 1.0f);
+            ((GPUImageTransformFilter) getTarget()).setTransform3D(matrix);
         }
     }
 
-    private class SymmetricAdjuster extends FilterAdjuster {
-        private SymmetricAdjuster() {
+    private class BrightnessAdjuster extends FilterAdjuster {
+        private BrightnessAdjuster() {
             super();
         }
 
@@ -113,8 +113,8 @@ public class FilterIntensityController {
         }
     }
 
-    private class TwoStepAdjuster extends FilterAdjuster {
-        private TwoStepAdjuster() {
+    private class SaturationAdjuster extends FilterAdjuster {
+        private SaturationAdjuster() {
             super();
         }
 
@@ -125,39 +125,38 @@ public class FilterIntensityController {
     }
 
     public void applyIntensity(int value) {
-        FilterAdjuster filterAdjuster = this.adjuster;
-        if (filterAdjuster != null) {
-            filterAdjuster.applyValue(value);
+        if (this.adjuster != null) {
+            this.adjuster.applyValue(value);
         }
     }
 
-    public FilterIntensityController(GPUImageFilter GPUImageFilter2) {
-        if (GPUImageFilter2 instanceof GPUImageContrastFilter) {
-            this.adjuster = new ScaleAdjuster().bind(GPUImageFilter2);
+    public FilterIntensityController(GPUImageFilter filter) {
+        if (filter instanceof GPUImageContrastFilter) {
+            this.adjuster = new ContrastAdjuster().bind(filter);
             return;
         }
-        if (GPUImageFilter2 instanceof GPUImageGammaFilter) {
-            this.adjuster = new ThreeStepAdjuster().bind(GPUImageFilter2);
+        if (filter instanceof GPUImageGammaFilter) {
+            this.adjuster = new GammaAdjuster().bind(filter);
             return;
         }
-        if (GPUImageFilter2 instanceof GPUImageBrightnessFilter) {
-            this.adjuster = new SymmetricAdjuster().bind(GPUImageFilter2);
+        if (filter instanceof GPUImageBrightnessFilter) {
+            this.adjuster = new BrightnessAdjuster().bind(filter);
             return;
         }
-        if (GPUImageFilter2 instanceof GPUImageHueFilter) {
-            this.adjuster = new HueAdjuster().bind(GPUImageFilter2);
+        if (filter instanceof GPUImageHueFilter) {
+            this.adjuster = new HueAdjuster().bind(filter);
             return;
         }
-        if (GPUImageFilter2 instanceof GPUImageSaturationFilter) {
-            this.adjuster = new TwoStepAdjuster().bind(GPUImageFilter2);
+        if (filter instanceof GPUImageSaturationFilter) {
+            this.adjuster = new SaturationAdjuster().bind(filter);
             return;
         }
-        if (GPUImageFilter2 instanceof GPUImageExposureFilter) {
-            this.adjuster = new FiveStepAdjuster().bind(GPUImageFilter2);
-        } else if (GPUImageFilter2 instanceof TintFilter) {
-            this.adjuster = new UnitAdjuster().bind(GPUImageFilter2);
-        } else if (GPUImageFilter2 instanceof GPUImageTransformFilter) {
-            this.adjuster = new RotationAdjuster().bind(GPUImageFilter2);
+        if (filter instanceof GPUImageExposureFilter) {
+            this.adjuster = new ExposureAdjuster().bind(filter);
+        } else if (filter instanceof TintFilter) {
+            this.adjuster = new TintAdjuster().bind(filter);
+        } else if (filter instanceof GPUImageTransformFilter) {
+            this.adjuster = new RotationAdjuster().bind(filter);
         } else {
             this.adjuster = null;
         }
