@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.res.StartClickListenerA;
-import app.res.StartClickListenerB;
-import app.res.StartClickListenerC;
+import app.res.StartCameraClickListener;
+import app.res.StartModesClickListener;
+import app.res.StartCreationsClickListener;
 
 /**
  * The launcher: opens the camera (through the permission screen), the choice of camera modes, or the saved photos.
@@ -19,20 +19,20 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        findViewById(R.id.startCameraButton).setOnClickListener(new StartClickListenerA(this));
-        findViewById(R.id.startModesButton).setOnClickListener(new StartClickListenerB(this));
-        findViewById(R.id.startCreationsButton).setOnClickListener(new StartClickListenerC(this));
+        findViewById(R.id.startCameraButton).setOnClickListener(new StartCameraClickListener(this));
+        findViewById(R.id.startModesButton).setOnClickListener(new StartModesClickListener(this));
+        findViewById(R.id.startCreationsButton).setOnClickListener(new StartCreationsClickListener(this));
     }
 
-    public void onFirstButtonClick(View view) {
+    public void onCameraButtonClick(View view) {
         startActivity(new Intent(this, PermissionsActivity.class));
     }
 
-    public void onSecondButtonClick(View view) {
+    public void onModesButtonClick(View view) {
         startActivity(new Intent(this, Main.class));
     }
 
-    public void onThirdButtonClick(View view) {
+    public void onCreationsButtonClick(View view) {
         startActivity(new Intent(this, MyCreation.class));
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.valdavex.telescopehdcamera.StartActivity;
 
-public final class StartClickListenerA implements View.OnClickListener {
+public final class StartModesClickListener implements View.OnClickListener {
     public final StartActivity activity;
 
-    public StartClickListenerA(StartActivity startActivity) {
+    public StartModesClickListener(StartActivity startActivity) {
         activity= startActivity;
     }
 
     public final void onClick(View view) {
-       activity.onFirstButtonClick(view);
+       activity.onModesButtonClick(view);
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.valdavex.telescopehdcamera.StartActivity;
 
-public final class StartClickListenerB implements View.OnClickListener {
+public final class StartCameraClickListener implements View.OnClickListener {
     public final StartActivity activity;
 
-    public StartClickListenerB(StartActivity startActivity) {
+    public StartCameraClickListener(StartActivity startActivity) {
         activity= startActivity;
     }
 
     public final void onClick(View view) {
-       activity.onSecondButtonClick(view);
+       activity.onCameraButtonClick(view);
     }
 }
