@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private CameraRotation cameraHelper;
     private GPUImageFilter filterChain;
     private GPUImageExposureFilter brightnessFilter;
-    private GPUImageSaturationFilter zoomFilter;
+    private GPUImageSaturationFilter saturationFilter;
     private GPUImageMovieWriter recorder;
     private GPUImageTransformFilter matrixRenderer;
     private GPUImageView gpuView;
@@ -379,25 +379,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void onPauseCleanup() {
     }
 
-    private void applyZoomFilters(boolean z) {
+    private void applyZoomFilters(boolean showZoom) {
         List list = new LinkedList();
         list.add(matrixRenderer);
         brightnessFilter = new GPUImageExposureFilter(0f);
         list.add(brightnessFilter);
-        zoomFilter = new GPUImageSaturationFilter(1f);
-        list.add(zoomFilter);
+        saturationFilter = new GPUImageSaturationFilter(1f);
+        list.add(saturationFilter);
         recorder = new GPUImageMovieWriter();
         list.add(recorder);
-        secondaryAdjustment = new FilterIntensityController(zoomFilter);
+        secondaryAdjustment = new FilterIntensityController(saturationFilter);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
         filterChain = new GPUImageFilterGroup(list);
-        gpuView.setFilter((GPUImageFilterGroup) filterChain);
-        if (z) {
+        gpuView.setFilter(filterChain);
+        if (showZoom) {
            showZoomValue((int) zoomLevel);
         }
     }
 
-    private void applyPhotoFilters(boolean z) {
+    private void applyPhotoFilters(boolean showZoom) {
         List list = new LinkedList();
         list.add(matrixRenderer);
         list.add(new TintFilter(1f, new float[]{0f, 1f, 0f, 1f}));
@@ -408,10 +408,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         list.add(recorder);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
         filterChain = new GPUImageFilterGroup(list);
-        gpuView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuView.setFilter(filterChain);
     }
 
-    private void applyVideoFilters(boolean z) {
+    private void applyVideoFilters(boolean showZoom) {
         List list = new LinkedList();
         list.add(matrixRenderer);
         list.add(new ColorIntensityFilter());
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         list.add(recorder);
         adjustmentControl = new FilterIntensityController(brightnessFilter);
         filterChain = new GPUImageFilterGroup(list);
-        gpuView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuView.setFilter(filterChain);
     }
 
     private void  capturePhoto()  {
@@ -862,10 +862,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        for (i = 0; i < iArr.length; i++) {
-            if (iArr[i] != 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
