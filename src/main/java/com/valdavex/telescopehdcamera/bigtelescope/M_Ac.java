@@ -1131,15 +1131,15 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         exposureSeekBar = (VerticalSeekBar) findViewById(IdRes.seek_exposure);
         exposureSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int val, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
                 if (exposureFilter != null) {
                     exposure = (((val * 7.0f) / 100)) + (-2.0f);
                     setExposure(exposure);
@@ -1150,15 +1150,15 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         saturationSeekBar = (VerticalSeekBar) findViewById(IdRes.seek_saturation);
         saturationSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int val, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
                 if (saturationFilter != null) {
                     saturation = (((val * 2.0f) / 100)) + (0.0f);
                     setSaturation(saturation);

@@ -932,20 +932,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-										  boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+										  boolean fromUser) {
 				if(exposureFilter!=null){
-					exposure=(MAX_EXPOSURE-MIN_EXPOSURE)*arg1/100+MIN_EXPOSURE;
+					exposure=(MAX_EXPOSURE-MIN_EXPOSURE)*progress/100+MIN_EXPOSURE;
 					setExposure(exposure);
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
 

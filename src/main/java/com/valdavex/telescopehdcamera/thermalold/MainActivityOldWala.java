@@ -244,18 +244,18 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             fadeView.animate().alpha(1).setDuration(200).setInterpolator(new AccelerateInterpolator())
                     .setListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
                         }
 
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             fadeView.setAlpha(0);
                         }
 
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
                         }
                     }).start();
         }
@@ -301,18 +301,18 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
-                if (arg0 == -1) {
+            public void onOrientationChanged(int degrees) {
+                if (degrees == ORIENTATION_UNKNOWN) {
                     return; //early exit
                 }
 
-                if (arg0 >= 315 || arg0 < 45) {
+                if (degrees >= 315 || degrees < 45) {
                     orientation = 0;
-                } else if (arg0 >= 45 && arg0 < 135) {
+                } else if (degrees >= 45 && degrees < 135) {
                     orientation = 90;
-                } else if (arg0 >= 135 && arg0 < 225) {
+                } else if (degrees >= 135 && degrees < 225) {
                     orientation = 0;
-                } else if (arg0 >= 225 && arg0 < 315) {
+                } else if (degrees >= 225 && degrees < 315) {
                     orientation = 270;
                 }
                 orientation = 0;
