@@ -173,16 +173,16 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
     private void bindViews() {
 
-        brightnessButton = (ImageView) findViewById(R.id.btnSaveImage);
-        saveButton = (TextView) findViewById(R.id.btnFinalSave);
-        resetButton = (ImageView) findViewById(R.id.btnReset);
+        brightnessButton = findViewById(R.id.btnSaveImage);
+        saveButton = findViewById(R.id.btnFinalSave);
+        resetButton = findViewById(R.id.btnReset);
 
-        brightnessTab = (ImageView) findViewById(R.id.tabBrightness);
-        contrastTab = (ImageView) findViewById(R.id.tabContrast);
-        saturationTab = (ImageView) findViewById(R.id.tabSaturation);
-        hueTab = (ImageView) findViewById(R.id.tabHue);
-        cropButton = (ImageView) findViewById(R.id.cropButton);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        brightnessTab = findViewById(R.id.tabBrightness);
+        contrastTab = findViewById(R.id.tabContrast);
+        saturationTab = findViewById(R.id.tabSaturation);
+        hueTab = findViewById(R.id.tabHue);
+        cropButton = findViewById(R.id.cropButton);
+        seekBar = findViewById(R.id.seekBar);
 
         photoContainer = findViewById(R.id.photoContainer);
         controlsLayout = findViewById(R.id.control_layout);

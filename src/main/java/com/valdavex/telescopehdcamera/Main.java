@@ -44,7 +44,7 @@ public class Main extends AppCompatActivity implements ImageAdapter.ImageClickLi
         setContentView(R.layout.fragment_preview);
 
         recyclerView = findViewById(R.id.recyclerView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.nav_icon);
 
         setSupportActionBar(toolbar);

@@ -267,60 +267,60 @@ public class MainActivity extends AppCompatActivity implements
 
         sunIcon = findViewById(IdRes.sun_icon);
         moonIcon = findViewById(IdRes.moon_icon);
-        compassGroup = (Group) findViewById(IdRes.compass_group);
-        compassButton = (ImageView) findViewById(IdRes.btn_compass);
-        compassOverlay = (ImageView) findViewById(IdRes.compass_overlay);
+        compassGroup = findViewById(IdRes.compass_group);
+        compassButton = findViewById(IdRes.btn_compass);
+        compassOverlay = findViewById(IdRes.compass_overlay);
 
         overlayController = new OverlayController(this);
         overlayController.setCompassImage(compassOverlay);
-        overlayController.setLabels((TextView) findViewById(IdRes.overlay_text), (TextView) findViewById(IdRes.overlay_text_alt));
+        overlayController.setLabels(findViewById(IdRes.overlay_text), findViewById(IdRes.overlay_text_alt));
         overlayController.setPointerView(findViewById(IdRes.overlay_panel));
         overlayController.setRingView(findViewById(IdRes.camera_overlay));
         overlayController.setSunMoonIcons(sunIcon, moonIcon);
 
 
-        locationStatusText = (TextView) findViewById(IdRes.location_status);
-        locationStatusAltText = (TextView) findViewById(IdRes.location_status_alt);
+        locationStatusText = findViewById(IdRes.location_status);
+        locationStatusAltText = findViewById(IdRes.location_status_alt);
 
 
-        gridGroup = (Group) findViewById(IdRes.grid_group);
+        gridGroup = findViewById(IdRes.grid_group);
 
-        gridButton = (ImageView) findViewById(IdRes.btn_grid);
+        gridButton = findViewById(IdRes.btn_grid);
         permissionLayout = findViewById(IdRes.permission_layout);
-        mainLayout = (ConstraintLayout) findViewById(IdRes.main_layout);
-        permissionMessageText = (TextView) findViewById(IdRes.permission_message);
-        zoomLabelText = (TextView) findViewById(IdRes.zoom_label);
-        latitudeText = (TextView) findViewById(IdRes.latitude_text);
-        latitudeDecimalText = (TextView) findViewById(IdRes.latitude_text_alt);
-        longitudeText = (TextView) findViewById(IdRes.longitude_text);
-        longitudeDecimalText = (TextView) findViewById(IdRes.longitude_text_alt);
-        dateText = (TextView) findViewById(IdRes.date_text);
-        dateShadowText = (TextView) findViewById(IdRes.date_text_alt);
-        gmtTimeText = (TextView) findViewById(IdRes.gmt_time_text);
-        gmtTimeAltText = (TextView) findViewById(IdRes.gmt_time_text_alt);
-        autoFocusButton = (ImageView) findViewById(IdRes.btn_auto_focus);
-        titleText = (TextView) findViewById(IdRes.title_text);
-        subtitleText = (TextView) findViewById(IdRes.subtitle_text);
-        recordTimerText = (TextView) findViewById(IdRes.record_timer_text);
+        mainLayout = findViewById(IdRes.main_layout);
+        permissionMessageText = findViewById(IdRes.permission_message);
+        zoomLabelText = findViewById(IdRes.zoom_label);
+        latitudeText = findViewById(IdRes.latitude_text);
+        latitudeDecimalText = findViewById(IdRes.latitude_text_alt);
+        longitudeText = findViewById(IdRes.longitude_text);
+        longitudeDecimalText = findViewById(IdRes.longitude_text_alt);
+        dateText = findViewById(IdRes.date_text);
+        dateShadowText = findViewById(IdRes.date_text_alt);
+        gmtTimeText = findViewById(IdRes.gmt_time_text);
+        gmtTimeAltText = findViewById(IdRes.gmt_time_text_alt);
+        autoFocusButton = findViewById(IdRes.btn_auto_focus);
+        titleText = findViewById(IdRes.title_text);
+        subtitleText = findViewById(IdRes.subtitle_text);
+        recordTimerText = findViewById(IdRes.record_timer_text);
         shutterFlash = findViewById(IdRes.shutter_flash);
-        cameraContainer = (ConstraintLayout) findViewById(IdRes.camera_container);
-        overlayLayout = (ConstraintLayout) findViewById(IdRes.overlay_layout);
+        cameraContainer = findViewById(IdRes.camera_container);
+        overlayLayout = findViewById(IdRes.overlay_layout);
 
-        focusIndicator = (ImageView) findViewById(IdRes.focus_indicator);
-        flashButton = (ImageView) findViewById(IdRes.btn_flash);
-        photoButton = (ImageView) findViewById(IdRes.btn_capture);
-        recordButton = (ImageView) findViewById(IdRes.btn_record);
-        thumbnailView = (ImageView) findViewById(IdRes.thumbnail);
-        sunMoonButton = (ImageView) findViewById(IdRes.btn_sun_moon);
-        sunMoonGroup = (Group) findViewById(IdRes.sun_moon_group);
-        targetButton = (ImageView) findViewById(IdRes.btn_target);
-        targetGroup = (Group) findViewById(IdRes.target_group);
+        focusIndicator = findViewById(IdRes.focus_indicator);
+        flashButton = findViewById(IdRes.btn_flash);
+        photoButton = findViewById(IdRes.btn_capture);
+        recordButton = findViewById(IdRes.btn_record);
+        thumbnailView = findViewById(IdRes.thumbnail);
+        sunMoonButton = findViewById(IdRes.btn_sun_moon);
+        sunMoonGroup = findViewById(IdRes.sun_moon_group);
+        targetButton = findViewById(IdRes.btn_target);
+        targetGroup = findViewById(IdRes.target_group);
 
-        autoWbButton = (ImageView) findViewById(IdRes.wb_auto);
-        daylightButton = (ImageView) findViewById(IdRes.wb_daylight);
-        fluorescentButton = (ImageView) findViewById(IdRes.wb_fluorescent);
-        incandescentButton = (ImageView) findViewById(IdRes.wb_incandescent);
-        cloudyButton = (ImageView) findViewById(IdRes.wb_cloudy);
+        autoWbButton = findViewById(IdRes.wb_auto);
+        daylightButton = findViewById(IdRes.wb_daylight);
+        fluorescentButton = findViewById(IdRes.wb_fluorescent);
+        incandescentButton = findViewById(IdRes.wb_incandescent);
+        cloudyButton = findViewById(IdRes.wb_cloudy);
 
 
         autoWbButton.setOnClickListener(this);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements
 
         cameraManager = new CameraHolder(this);
 
-        switchCameraButton = (ImageView) findViewById(IdRes.btn_switch_camera);
+        switchCameraButton = findViewById(IdRes.btn_switch_camera);
         switchCameraButton.setOnClickListener(this);
 
         if (cameraManager.cameraCount < 2) {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         recordTimer = new Timer();
 
-        final RollerView rollerView = (RollerView) findViewById(IdRes.roller_view);
+        final RollerView rollerView = findViewById(IdRes.roller_view);
         rollerView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
         });
-        brightnessSeekBar = (SeekBar) findViewById(IdRes.brightness_seek_bar);
+        brightnessSeekBar = findViewById(IdRes.brightness_seek_bar);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         });
-        contrastSeekBar = (SeekBar) findViewById(IdRes.contrast_seek_bar);
+        contrastSeekBar = findViewById(IdRes.contrast_seek_bar);
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1015,14 +1015,14 @@ public class MainActivity extends AppCompatActivity implements
             int[] moonSet = AstronomyCalculator.toIntArray(astroCalculator.moon.set);
 
             // 找到所有的 TextView
-            TextView sunRiseText = (TextView) findViewById(IdRes.sun_rise_text);
-            TextView sunTransitText = (TextView) findViewById(IdRes.sun_transit_text);
-            TextView sunSetText = (TextView) findViewById(IdRes.sun_set_text);
-            TextView moonRiseText = (TextView) findViewById(IdRes.moon_rise_text);
-            TextView moonDays = (TextView) findViewById(IdRes.day_text);
-            TextView moonTransitText = (TextView) findViewById(IdRes.moon_transit_text);
-            TextView moonSetText = (TextView) findViewById(IdRes.moon_set_text);
-            TextView moonDaysShadow = (TextView) findViewById(IdRes.day_text_alt);
+            TextView sunRiseText = findViewById(IdRes.sun_rise_text);
+            TextView sunTransitText = findViewById(IdRes.sun_transit_text);
+            TextView sunSetText = findViewById(IdRes.sun_set_text);
+            TextView moonRiseText = findViewById(IdRes.moon_rise_text);
+            TextView moonDays = findViewById(IdRes.day_text);
+            TextView moonTransitText = findViewById(IdRes.moon_transit_text);
+            TextView moonSetText = findViewById(IdRes.moon_set_text);
+            TextView moonDaysShadow = findViewById(IdRes.day_text_alt);
 
 
             // 设置太阳日出、太阳最大仰角、太阳日落时间

@@ -38,7 +38,7 @@ public class PermissionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
-        permissionLayout = (LinearLayout) findViewById(R.id.main_layout);
+        permissionLayout = findViewById(R.id.main_layout);
     }
 
     @Override

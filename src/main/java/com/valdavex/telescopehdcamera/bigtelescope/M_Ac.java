@@ -793,7 +793,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             int wwf = getResources().getDimensionPixelSize(DimenIds.top_panel_width);
             int hh = getResources().getDimensionPixelSize(DimenIds.top_panel_height);
 
-            FrameLayout frameLayout = ((FrameLayout) findViewById(IdRes.top_container));
+            FrameLayout frameLayout = findViewById(IdRes.top_container);
             View eclipsePopUp = findViewById(IdRes.top_panel);
             float scale = (float) screenWidth / wwf;
             eclipsePopUp.setScaleX(scale);
@@ -808,7 +808,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             int w = getResources().getDimensionPixelSize(DimenIds.bottom_panel_width);
             int h = getResources().getDimensionPixelSize(DimenIds.bottom_panel_height);
 
-            FrameLayout frameLayout = ((FrameLayout) findViewById(IdRes.bottom_container));
+            FrameLayout frameLayout = findViewById(IdRes.bottom_container);
             View layout = findViewById(IdRes.bottom_panel);
             float scale = (float) screenWidth / w;
             layout.setScaleX(scale);
@@ -1021,43 +1021,43 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutIds.activity_telescope);
 
-        previewContainer = (RelativeLayout) findViewById(IdRes.preview_container);
+        previewContainer = findViewById(IdRes.preview_container);
 
         setupLayout();
 
         permissionPanel = findViewById(IdRes.permission_panel);
-        infoText = (TextView) findViewById(IdRes.txt_info);
-        zoomText = (TextView) findViewById(IdRes.txt_zoom);
-        digitalClock = (TextView) findViewById(IdRes.txt_digital);
-        digitalStatus = (TextView) findViewById(IdRes.txt_digital_status);
-        autoFocusToggle = (ToggleButton) findViewById(IdRes.toggle_autofocus);
+        infoText = findViewById(IdRes.txt_info);
+        zoomText = findViewById(IdRes.txt_zoom);
+        digitalClock = findViewById(IdRes.txt_digital);
+        digitalStatus = findViewById(IdRes.txt_digital_status);
+        autoFocusToggle = findViewById(IdRes.toggle_autofocus);
         effectButton = findViewById(IdRes.btn_effect);
-        compassButton = (Button) findViewById(IdRes.btn_compass);
-        eclipseButton = (Button) findViewById(IdRes.btn_eclipse);
-        photoModeToggle = (ToggleButton) findViewById(IdRes.toggle_photo);
-        videoModeToggle = (ToggleButton) findViewById(IdRes.toggle_video);
+        compassButton = findViewById(IdRes.btn_compass);
+        eclipseButton = findViewById(IdRes.btn_eclipse);
+        photoModeToggle = findViewById(IdRes.toggle_photo);
+        videoModeToggle = findViewById(IdRes.toggle_video);
         compassPanel = findViewById(IdRes.compass_panel);
         eclipsePanel = findViewById(IdRes.eclipse_panel);
         eclipseView = findViewById(IdRes.eclipse_view);
         eclipseLabel = findViewById(IdRes.eclipse_label);
-        timerText = (TextView) findViewById(IdRes.txt_record_time);
+        timerText = findViewById(IdRes.txt_record_time);
         flashOverlay = findViewById(IdRes.shutter_overlay);
-        focusIndicator = (ImageView) findViewById(IdRes.img_focus);
-        flashButton = (ImageView) findViewById(IdRes.btn_flash);
-        photoModeIcon = (ImageView) findViewById(IdRes.btn_capture);
-        videoIcon = (ImageView) findViewById(IdRes.btn_record);
-        thumbnailView = (ImageView) findViewById(IdRes.img_thumbnail);
-        recordIndicator = (ImageView) findViewById(IdRes.img_record);
+        focusIndicator = findViewById(IdRes.img_focus);
+        flashButton = findViewById(IdRes.btn_flash);
+        photoModeIcon = findViewById(IdRes.btn_capture);
+        videoIcon = findViewById(IdRes.btn_record);
+        thumbnailView = findViewById(IdRes.img_thumbnail);
+        recordIndicator = findViewById(IdRes.img_record);
         focusRing = findViewById(IdRes.focus_progress);
-        statusLabel = (TextView) findViewById(IdRes.txt_label);
-        statusText = (TextView) findViewById(IdRes.txt_status);
-        progressBar = (Mobiapps_My_ProgressBar) findViewById(IdRes.progress_focus);
+        statusLabel = findViewById(IdRes.txt_label);
+        statusText = findViewById(IdRes.txt_status);
+        progressBar = findViewById(IdRes.progress_focus);
 
         {
-            modeIcons[0] = (ImageView) findViewById(IdRes.img_effect_normal);
-            modeIcons[1] = (ImageView) findViewById(IdRes.img_effect_red);
-            modeIcons[2] = (ImageView) findViewById(IdRes.img_effect_green);
-            modeIcons[3] = (ImageView) findViewById(IdRes.img_effect_yellow);
+            modeIcons[0] = findViewById(IdRes.img_effect_normal);
+            modeIcons[1] = findViewById(IdRes.img_effect_red);
+            modeIcons[2] = findViewById(IdRes.img_effect_green);
+            modeIcons[3] = findViewById(IdRes.img_effect_yellow);
             unselectedModeIcons[0] = DrawableIds.ic_effect_normal;
             unselectedModeIcons[1] = DrawableIds.ic_effect_red;
             unselectedModeIcons[2] = DrawableIds.ic_effect_green;
@@ -1100,7 +1100,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         cameraController = new CameraHolder(this);
-        switchCameraButton = (ImageView) findViewById(IdRes.btn_switch_camera);
+        switchCameraButton = findViewById(IdRes.btn_switch_camera);
         switchCameraButton.setOnClickListener(this);
         if (cameraController.cameraCount < 2) {
             switchCameraButton.setVisibility(View.INVISIBLE);
@@ -1128,7 +1128,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
 
         recordTimer = new Timer();
 
-        exposureSeekBar = (VerticalSeekBar) findViewById(IdRes.seek_exposure);
+        exposureSeekBar = findViewById(IdRes.seek_exposure);
         exposureSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1147,7 +1147,7 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             }
         });
 
-        saturationSeekBar = (VerticalSeekBar) findViewById(IdRes.seek_saturation);
+        saturationSeekBar = findViewById(IdRes.seek_saturation);
         saturationSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

@@ -814,29 +814,29 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		permissionPanel = this.findViewById(IdRes.layout_permission);
 
-		statusText = (TextView) findViewById(IdRes.txt_permission);
-		zoomValueText = (TextView) findViewById(IdRes.txt_zoom_value);
-		infoText = (TextView) findViewById(IdRes.txt_info);
-		zoomText = (TextView) findViewById(IdRes.txt_zoom);
-		autoFocusToggle = (ToggleButton) findViewById(IdRes.toggle_auto_focus);
+		statusText = findViewById(IdRes.txt_permission);
+		zoomValueText = findViewById(IdRes.txt_zoom_value);
+		infoText = findViewById(IdRes.txt_info);
+		zoomText = findViewById(IdRes.txt_zoom);
+		autoFocusToggle = findViewById(IdRes.toggle_auto_focus);
 		effectButton = findViewById(IdRes.btn_effect);
-		compassToggle = (ToggleButton) findViewById(IdRes.toggle_compass);
+		compassToggle = findViewById(IdRes.toggle_compass);
 		compassView = findViewById(IdRes.compass_view);
-		timeText = (TextView) findViewById(IdRes.txt_time);
+		timeText = findViewById(IdRes.txt_time);
 		flashOverlay = findViewById(IdRes.flash_overlay);
-		previewContainer = (RelativeLayout) findViewById(IdRes.preview_container);
-		focusRing = (ImageView) findViewById(IdRes.img_focus);
-		flashIcon = (ImageView) findViewById(IdRes.btn_flash);
-		photoButton = (ImageView) findViewById(IdRes.btn_photo);
-		recordButton = (ImageView) findViewById(IdRes.btn_record);
-		thumbnailView = (ImageView) findViewById(IdRes.img_thumbnail);
-		recordDot = (ImageView) findViewById(IdRes.img_record_dot);
+		previewContainer = findViewById(IdRes.preview_container);
+		focusRing = findViewById(IdRes.img_focus);
+		flashIcon = findViewById(IdRes.btn_flash);
+		photoButton = findViewById(IdRes.btn_photo);
+		recordButton = findViewById(IdRes.btn_record);
+		thumbnailView = findViewById(IdRes.img_thumbnail);
+		recordDot = findViewById(IdRes.img_record_dot);
 		focusIndicator = findViewById(IdRes.focus_indicator);
-		progressBar = (Mobiapps_My_ProgressBar) findViewById(IdRes.progress_focus);
-		effectButtons[0] = (ImageView) findViewById(IdRes.effect_none);
-		effectButtons[1] = (ImageView) findViewById(IdRes.effect_red);
-		effectButtons[2] = (ImageView) findViewById(IdRes.effect_green);
-		effectButtons[3] = (ImageView) findViewById(IdRes.effect_orange);
+		progressBar = findViewById(IdRes.progress_focus);
+		effectButtons[0] = findViewById(IdRes.effect_none);
+		effectButtons[1] = findViewById(IdRes.effect_red);
+		effectButtons[2] = findViewById(IdRes.effect_green);
+		effectButtons[3] = findViewById(IdRes.effect_orange);
 
 		effectIconsNormal[0] = DrawableIds.effect_none;
 		effectIconsNormal[1] = DrawableIds.effect_red;
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		cameraHolder = new CameraHolder(this);
 
-		switchButton = (ImageView) findViewById(IdRes.btn_switch_camera);
+		switchButton = findViewById(IdRes.btn_switch_camera);
 		switchButton.setOnClickListener(this);
 		if (cameraHolder.cameraCount < 2)
 			switchButton.setVisibility(View.INVISIBLE);
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 						PackageManager.FEATURE_CAMERA_FLASH);
 		clockTimer = new Timer();
 
-		final RollerView rollerView = (RollerView) findViewById(IdRes.roller_zoom);
+		final RollerView rollerView = findViewById(IdRes.roller_zoom);
 
 		rollerView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 
-		exposureSeekBar = (SeekBar) findViewById(IdRes.seek_exposure);
+		exposureSeekBar = findViewById(IdRes.seek_exposure);
 		exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override

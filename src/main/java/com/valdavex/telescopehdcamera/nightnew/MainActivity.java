@@ -194,37 +194,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void bindViews() {
         zoomLevel = PrefsUtils.getFloat(this, "currentZoom", 1f);
 
-        zoomInButton = (ImageView) findViewById(IdRes.zoomIn);
-        zoomOutButton = (ImageView) findViewById(IdRes.zoomOut);
-        brightnessDownButton = (ImageView) findViewById(IdRes.brightnessDown);
-        brightnessUpButton = (ImageView) findViewById(IdRes.brightnessUp);
-        recordTimeHint = (TextView) findViewById(IdRes.recordTimer);
-        timerText = (TextView) findViewById(IdRes.recordTimer);
-        recordPanel = (ConstraintLayout) findViewById(IdRes.recordPanel);
+        zoomInButton = findViewById(IdRes.zoomIn);
+        zoomOutButton = findViewById(IdRes.zoomOut);
+        brightnessDownButton = findViewById(IdRes.brightnessDown);
+        brightnessUpButton = findViewById(IdRes.brightnessUp);
+        recordTimeHint = findViewById(IdRes.recordTimer);
+        timerText = findViewById(IdRes.recordTimer);
+        recordPanel = findViewById(IdRes.recordPanel);
         thumbnailFlash = findViewById(IdRes.thumbnailFlash);
-        previewContainer = (LinearLayout) findViewById(IdRes.previewContainer);
-        focusIndicator = (ImageView) findViewById(IdRes.focusIndicator);
-        panelFrame = (ImageView) findViewById(IdRes.panelFrame);
-        flashButton = (ImageView) findViewById(IdRes.flashButton);
-        photoModeButton = (ImageView) findViewById(IdRes.photoModeButton);
-        captureButton = (ImageView) findViewById(IdRes.captureButton);
-        overlayView = (ImageView) findViewById(IdRes.overlayView);
+        previewContainer = findViewById(IdRes.previewContainer);
+        focusIndicator = findViewById(IdRes.focusIndicator);
+        panelFrame = findViewById(IdRes.panelFrame);
+        flashButton = findViewById(IdRes.flashButton);
+        photoModeButton = findViewById(IdRes.photoModeButton);
+        captureButton = findViewById(IdRes.captureButton);
+        overlayView = findViewById(IdRes.overlayView);
         zoomGesture = new OverlayController(this);
         zoomGesture.setCompassImage(overlayView);
         zoomGesture.setLabels(
-                (TextView) findViewById(IdRes.overlayFirstLabel),
-                (TextView) findViewById(IdRes.overlaySecondLabel)
+                findViewById(IdRes.overlayFirstLabel),
+                findViewById(IdRes.overlaySecondLabel)
         );
-        recordButton = (ImageView) findViewById(IdRes.recordButton);
-        panelToggleButton = (ImageView) findViewById(IdRes.panelToggleButton);
-        videoModeButton = (ImageView) findViewById(IdRes.videoModeButton);
-        focusLockButton = (ImageView) findViewById(IdRes.focusLockButton);
-        galleryButton = (ImageView) findViewById(IdRes.galleryButton);
-        resetZoomButton = (ImageView) findViewById(IdRes.resetZoomButton);
+        recordButton = findViewById(IdRes.recordButton);
+        panelToggleButton = findViewById(IdRes.panelToggleButton);
+        videoModeButton = findViewById(IdRes.videoModeButton);
+        focusLockButton = findViewById(IdRes.focusLockButton);
+        galleryButton = findViewById(IdRes.galleryButton);
+        resetZoomButton = findViewById(IdRes.resetZoomButton);
         overlayPanel = findViewById(IdRes.overlayPanel);
-        zoomLabel = (TextView) findViewById(IdRes.zoomLabel);
-        percentLabel = (TextView) findViewById(IdRes.percentLabel);
-        cameraSwitchButton = (ImageView) findViewById(IdRes.cameraSwitchButton);
+        zoomLabel = findViewById(IdRes.zoomLabel);
+        percentLabel = findViewById(IdRes.percentLabel);
+        cameraSwitchButton = findViewById(IdRes.cameraSwitchButton);
     }
 
     private void refreshThumbnail(boolean animate) {

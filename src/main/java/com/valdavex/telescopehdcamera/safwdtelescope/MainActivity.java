@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements
 
     compassController = new CompassController(this);
     compassController.setCompassView(compassView);
-    compassController.setLabel((TextView) findViewById(IdRes.compassText), true);
+    compassController.setLabel(findViewById(IdRes.compassText), true);
 
 
     // init views

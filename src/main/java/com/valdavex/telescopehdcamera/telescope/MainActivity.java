@@ -879,7 +879,7 @@ MainActivity
 		
 		readScreenSize();
 	
-		gridView = (CameraGridView) findViewById(IdRes.grid_view);
+		gridView = findViewById(IdRes.grid_view);
 		zoomSeekBar =  findViewById(IdRes.start_point_seek_bar);
 		exposureSeekBar = findViewById(IdRes.start_point_seek_bar_exposure);
 		permissionPanel = findViewById(IdRes.permission_panel);

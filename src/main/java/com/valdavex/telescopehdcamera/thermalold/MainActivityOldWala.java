@@ -184,45 +184,45 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     }
 
     private void bindViews() {
-        modeIcon = (ImageView) findViewById(IdRes.modeIcon);
+        modeIcon = findViewById(IdRes.modeIcon);
         menuPanel = findViewById(IdRes.menuPanel);
-        modeButtonOne = (ImageView) findViewById(IdRes.modeButtonOne);
-        modeButtonTwo = (ImageView) findViewById(IdRes.modeButtonTwo);
-        modeButtonThree = (ImageView) findViewById(IdRes.modeButtonThree);
+        modeButtonOne = findViewById(IdRes.modeButtonOne);
+        modeButtonTwo = findViewById(IdRes.modeButtonTwo);
+        modeButtonThree = findViewById(IdRes.modeButtonThree);
         permissionPanel = findViewById(IdRes.permissionPanel);
-        statusText = (TextView) findViewById(IdRes.statusText);
-        countdownText = (TextView) findViewById(IdRes.countdownText);
-        recordTimeText = (TextView) findViewById(IdRes.recordTimeText);
+        statusText = findViewById(IdRes.statusText);
+        countdownText = findViewById(IdRes.countdownText);
+        recordTimeText = findViewById(IdRes.recordTimeText);
         fadeView = findViewById(IdRes.fadeView);
-        previewContainer = (RelativeLayout) findViewById(IdRes.previewContainer);
+        previewContainer = findViewById(IdRes.previewContainer);
         filterPanel = findViewById(IdRes.filterPanel);
-        focusRing = (ImageView) findViewById(IdRes.focusRing);
+        focusRing = findViewById(IdRes.focusRing);
 
-        flashButton = (ImageView) findViewById(IdRes.flashButton);
-        normalModeButton = (ImageView) findViewById(IdRes.normalModeButton);
+        flashButton = findViewById(IdRes.flashButton);
+        normalModeButton = findViewById(IdRes.normalModeButton);
 
-        photoButton = (ImageView) findViewById(IdRes.photoButton);
-        stopButton = (ImageView) findViewById(IdRes.stopButton);
+        photoButton = findViewById(IdRes.photoButton);
+        stopButton = findViewById(IdRes.stopButton);
 
-        filterModeButton = (ImageView) findViewById(IdRes.filterModeButton);
-        videoToggle = (ImageView) findViewById(IdRes.videoToggle);
+        filterModeButton = findViewById(IdRes.filterModeButton);
+        videoToggle = findViewById(IdRes.videoToggle);
 
-        galleryThumb = (ImageView) findViewById(IdRes.galleryThumb);
+        galleryThumb = findViewById(IdRes.galleryThumb);
 
-        resetButton = (ImageView) findViewById(IdRes.resetButton);
-        recordIndicator = (ImageView) findViewById(IdRes.recordIndicator);
+        resetButton = findViewById(IdRes.resetButton);
+        recordIndicator = findViewById(IdRes.recordIndicator);
 
-        toolbarToggle = (ImageView) findViewById(IdRes.toolbarToggle);
-        timerOptionsPanel = (LinearLayout) findViewById(IdRes.timerOptionsPanel);
+        toolbarToggle = findViewById(IdRes.toolbarToggle);
+        timerOptionsPanel = findViewById(IdRes.timerOptionsPanel);
         previewFrame = findViewById(IdRes.previewFrame);
 
-        zoomSeekBar = (SeekBar) findViewById(IdRes.zoomSeekBar);
+        zoomSeekBar = findViewById(IdRes.zoomSeekBar);
         sliderPanel = findViewById(IdRes.sliderPanel);
         zoomControls = findViewById(IdRes.zoomControls);
-        zoomText = (TextView) findViewById(IdRes.zoomText);
-        exposureSeekBar = (SeekBar) findViewById(IdRes.exposureSeekBar);
-        saturationSeekBar = (SeekBar) findViewById(IdRes.saturationSeekBar);
-        switchCameraButton = (ImageView) findViewById(IdRes.switchCameraButton);
+        zoomText = findViewById(IdRes.zoomText);
+        exposureSeekBar = findViewById(IdRes.exposureSeekBar);
+        saturationSeekBar = findViewById(IdRes.saturationSeekBar);
+        switchCameraButton = findViewById(IdRes.switchCameraButton);
     }
 
     private void resetModeButtons() {
