@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView cameraSwitchButton;
     private FilterIntensityController adjustmentControl;
     private FilterIntensityController secondaryAdjustment;
-    private OverlayController zoomGesture;
+    private OverlayController overlayController;
 
 
     private float baseZoom = 0f;
@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         photoModeButton = findViewById(IdRes.photoModeButton);
         captureButton = findViewById(IdRes.captureButton);
         overlayView = findViewById(IdRes.overlayView);
-        zoomGesture = new OverlayController(this);
-        zoomGesture.setCompassImage(overlayView);
-        zoomGesture.setLabels(
+        overlayController = new OverlayController(this);
+        overlayController.setCompassImage(overlayView);
+        overlayController.setLabels(
                 findViewById(IdRes.overlayFirstLabel),
                 findViewById(IdRes.overlaySecondLabel)
         );
@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             applyPhotoFilters(true);
         }
-        zoomGesture.start();
+        overlayController.start();
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
