@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private ImageView focusRing;
 	private CameraHolder cameraHolder;
 	private GPUImageView previewView;
-	private GPUImageTransformFilter colorFilter;
+	private GPUImageTransformFilter transformFilter;
 	private GPUImageExposureFilter exposureFilter;
 	private GPUImageMovieWriter frameRecorder;
 	private TimerTask clockTask;
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		float[] mat = new float[16];
 		Matrix.setIdentityM(mat, 0);
 		Matrix.scaleM(mat, 0, zoomScale, zoomScale, zoomScale);
-		colorFilter.setTransform3D(mat);
+		transformFilter.setTransform3D(mat);
 		zoomValueText.setText(String.format(Locale.US, "%.3f", zoomLevel));
 	}
 	private void saveToMediaStore(File file, ContentValues values) {
@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 	private void applyGreenFilter() {
 		List fl = new LinkedList<>();
-		colorFilter = new GPUImageTransformFilter();
-		fl.add(colorFilter);
+		transformFilter = new GPUImageTransformFilter();
+		fl.add(transformFilter);
 		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
 
@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyRedFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new GPUImageTransformFilter();
-		fl.add(colorFilter);
+		transformFilter = new GPUImageTransformFilter();
+		fl.add(transformFilter);
 
 		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
@@ -578,8 +578,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyNoFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new GPUImageTransformFilter();
-		fl.add(colorFilter);
+		transformFilter = new GPUImageTransformFilter();
+		fl.add(transformFilter);
 
 		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
@@ -595,8 +595,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void applyOrangeFilter() {
 		List fl = new LinkedList<>();
 
-		colorFilter = new GPUImageTransformFilter();
-		fl.add(colorFilter);
+		transformFilter = new GPUImageTransformFilter();
+		fl.add(transformFilter);
 
 		exposureFilter = new GPUImageExposureFilter(0);
 		fl.add(exposureFilter);
