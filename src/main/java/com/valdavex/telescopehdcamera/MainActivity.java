@@ -1241,11 +1241,11 @@ public class MainActivity extends AppCompatActivity implements
         } else if (id == IdRes.thumbnail) {
             //所有照片
             if (PhotoGallery.getInstance().sizeOf(1) > 0) {
-                Intent inteat = new Intent(this, PhotoViewActivitynew.class);
-                inteat.putExtra("pos",0);
-                inteat.putExtra("activity", "photoview");
-                inteat.putExtra("isNight", 1);
-                startActivity(inteat);
+                Intent intent = new Intent(this, PhotoViewActivitynew.class);
+                intent.putExtra("pos",0);
+                intent.putExtra("activity", "photoview");
+                intent.putExtra("isNight", 1);
+                startActivity(intent);
             }
         }
 
