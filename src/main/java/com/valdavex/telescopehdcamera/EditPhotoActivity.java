@@ -52,17 +52,17 @@ import java.util.Locale;
 public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsDialog.SaveOptionsListener {
 
     public long lastClickTime = 0;
-    FilterIntensityController brightnessFilter;
-    FilterIntensityController contrastFilter;
-    FilterIntensityController saturationFilter;
-    FilterIntensityController hueFilter;
+    FilterIntensityController brightnessController;
+    FilterIntensityController contrastController;
+    FilterIntensityController saturationController;
+    FilterIntensityController hueController;
     GPUImageFilterGroup filterGroup;
     int galleryIndex;
     int position;
 
 
     SeekBar seekBar;
-    ImageView brightnessButton;
+    ImageView saveOptionsButton;
     TextView saveButton;
     ImageView resetButton;
 
@@ -140,10 +140,10 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
                     hueTab.performClick();
                     break;
             }
-            brightnessFilter.applyIntensity(brightnessProgress);
-            contrastFilter.applyIntensity(contrastProgress);
-            saturationFilter.applyIntensity(saturationProgress);
-            hueFilter.applyIntensity(hueProgress);
+            brightnessController.applyIntensity(brightnessProgress);
+            contrastController.applyIntensity(contrastProgress);
+            saturationController.applyIntensity(saturationProgress);
+            hueController.applyIntensity(hueProgress);
             if (photoView == null) {
                 finish();
                 return;
@@ -173,7 +173,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
 
     private void bindViews() {
 
-        brightnessButton = findViewById(R.id.btnSaveImage);
+        saveOptionsButton = findViewById(R.id.btnSaveImage);
         saveButton = findViewById(R.id.btnFinalSave);
         resetButton = findViewById(R.id.btnReset);
 
@@ -192,21 +192,21 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
     }
 
     private void initFilters() {
-        GPUImageBrightnessFilter brightnessFilt = new GPUImageBrightnessFilter();
-        GPUImageContrastFilter contrastFilt = new GPUImageContrastFilter(1.0f);
-        GPUImageSaturationFilter saturationFilt = new GPUImageSaturationFilter();
-        GPUImageHueFilter hueFilt = new GPUImageHueFilter(0.0f);
+        GPUImageBrightnessFilter brightnessFilter = new GPUImageBrightnessFilter();
+        GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(1.0f);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(0.0f);
 
-        brightnessFilter = new FilterIntensityController(brightnessFilt);
-        contrastFilter = new FilterIntensityController(contrastFilt);
-        saturationFilter = new FilterIntensityController(saturationFilt);
-        hueFilter = new FilterIntensityController(hueFilt);
+        brightnessController = new FilterIntensityController(brightnessFilter);
+        contrastController = new FilterIntensityController(contrastFilter);
+        saturationController = new FilterIntensityController(saturationFilter);
+        hueController = new FilterIntensityController(hueFilter);
 
         LinkedList filters = new LinkedList<>();
-        filters.add(brightnessFilt);
-        filters.add(contrastFilt);
-        filters.add(saturationFilt);
-        filters.add(hueFilt);
+        filters.add(brightnessFilter);
+        filters.add(contrastFilter);
+        filters.add(saturationFilter);
+        filters.add(hueFilter);
 
         filterGroup = new GPUImageFilterGroup(filters);
     }
@@ -249,16 +249,16 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (brightnessTab.isSelected()) {
-                    brightnessFilter.applyIntensity(progress);
+                    brightnessController.applyIntensity(progress);
                     brightnessProgress = progress;
                 } else if (contrastTab.isSelected()) {
-                    contrastFilter.applyIntensity(progress);
+                    contrastController.applyIntensity(progress);
                     contrastProgress = progress;
                 } else if (saturationTab.isSelected()) {
-                    saturationFilter.applyIntensity(progress);
+                    saturationController.applyIntensity(progress);
                     saturationProgress = progress;
                 } else if (hueTab.isSelected()) {
-                    hueFilter.applyIntensity(progress);
+                    hueController.applyIntensity(progress);
                     hueProgress = progress;
                 }
 
@@ -278,7 +278,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SaveOptionsD
             }
         });
 
-        brightnessButton.setOnClickListener(new View.OnClickListener() {
+        saveOptionsButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override

@@ -120,7 +120,7 @@ public class EditPhotoActivityTest {
     @Test
     public void saveDialogOkClosesTheEditorAndFinalSaveGoesToItsFolder() {
         EditPhotoActivity editor = open().get();
-        editor.brightnessButton.performClick();
+        editor.saveOptionsButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.okButton).performClick();
         assertTrue(editor.isFinishing());
