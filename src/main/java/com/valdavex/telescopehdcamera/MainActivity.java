@@ -1019,10 +1019,10 @@ public class MainActivity extends AppCompatActivity implements
             TextView sunTransitText = findViewById(IdRes.sun_transit_text);
             TextView sunSetText = findViewById(IdRes.sun_set_text);
             TextView moonRiseText = findViewById(IdRes.moon_rise_text);
-            TextView moonDays = findViewById(IdRes.day_text);
+            TextView dayText = findViewById(IdRes.day_text);
             TextView moonTransitText = findViewById(IdRes.moon_transit_text);
             TextView moonSetText = findViewById(IdRes.moon_set_text);
-            TextView moonDaysShadow = findViewById(IdRes.day_text_alt);
+            TextView dayShadowText = findViewById(IdRes.day_text_alt);
 
 
             // 设置太阳日出、太阳最大仰角、太阳日落时间
@@ -1049,8 +1049,8 @@ public class MainActivity extends AppCompatActivity implements
 
             // 今天是星期几
             String dayOfWeek = new SimpleDateFormat("EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
-            moonDays.setText(dayOfWeek);
-            moonDaysShadow.setText(dayOfWeek);
+            dayText.setText(dayOfWeek);
+            dayShadowText.setText(dayOfWeek);
 
             // 设置月亮落下时间
             DateTime moonSetTime = fromIntArray(moonSet);
