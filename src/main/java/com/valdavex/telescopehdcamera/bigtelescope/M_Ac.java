@@ -38,7 +38,6 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -793,11 +792,10 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             int wwf = getResources().getDimensionPixelSize(DimenIds.top_panel_width);
             int hh = getResources().getDimensionPixelSize(DimenIds.top_panel_height);
 
-            FrameLayout frameLayout = findViewById(IdRes.top_container);
-            View eclipsePopUp = findViewById(IdRes.top_panel);
+            View topPanel = findViewById(IdRes.top_panel);
             float scale = (float) screenWidth / wwf;
-            eclipsePopUp.setScaleX(scale);
-            eclipsePopUp.setScaleY(scale);
+            topPanel.setScaleX(scale);
+            topPanel.setScaleY(scale);
 
             View focusRing = findViewById(IdRes.focus_progress);
             RelativeLayout.LayoutParams focusRingParams = (RelativeLayout.LayoutParams) focusRing.getLayoutParams();
@@ -808,7 +806,6 @@ public class M_Ac extends AppCompatActivity implements OnSeekBarChangeListener, 
             int w = getResources().getDimensionPixelSize(DimenIds.bottom_panel_width);
             int h = getResources().getDimensionPixelSize(DimenIds.bottom_panel_height);
 
-            FrameLayout frameLayout = findViewById(IdRes.bottom_container);
             View layout = findViewById(IdRes.bottom_panel);
             float scale = (float) screenWidth / w;
             layout.setScaleX(scale);
