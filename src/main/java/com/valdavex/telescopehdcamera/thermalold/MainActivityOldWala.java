@@ -145,7 +145,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
     private void layoutPreview() {
         // Resize the preview frame with correct aspect ratio.
-        final View photoView = findViewById(IdRes.contentRoot);
+        final View contentRoot = findViewById(IdRes.contentRoot);
         if (getResources().getBoolean(BoolResIds.centerPreview)) {
             previewFrame.setX((screenWidth - previewFrame.getWidth()) / 2);
         } else {
@@ -171,7 +171,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         zoomControls.setX(-zoomControls.getWidth() / 2 + dpToPx(32));
         zoomControls.setY((screenHeight - zoomControls.getHeight() - previewFrame.getHeight()) / 2);
 
-        filterPanel.setX(photoView.getWidth() - filterPanel.getWidth() / 2 - dpToPx(32));
+        filterPanel.setX(contentRoot.getWidth() - filterPanel.getWidth() / 2 - dpToPx(32));
         filterPanel.setY((screenHeight - filterPanel.getHeight() - previewFrame.getHeight()) / 2);
         if (timerOptionsPanel.getVisibility() == View.INVISIBLE && previewY > 0) {
             timerOptionsPanel.setVisibility(View.GONE);
