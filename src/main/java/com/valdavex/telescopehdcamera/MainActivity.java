@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements
     private TextView longitudeDecimalText;
     private ImageView flashButton;
     private Handler clockHandler;
-    java.text.SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd  yyyy", Locale.US);
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd  yyyy", Locale.US);
 
     private SensorManager sensorManager;
     private ImageView sunMoonButton;
@@ -187,8 +187,8 @@ public class MainActivity extends AppCompatActivity implements
     private Group sunMoonGroup;
     private TextView latitudeDecimalText;
     private Timer recordTimer;
-    java.text.SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
-    java.text.SimpleDateFormat gmtHourFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    SimpleDateFormat gmtHourFormat = new SimpleDateFormat("HH:mm", Locale.US);
     private TextView gmtTimeAltText;
     private TextView longitudeText;
     private ImageView switchCameraButton;
@@ -1150,23 +1150,22 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
-        SpannableString spannableString = new SpannableString(gmtTime);
+        SpannableString gmtTimeSpan = new SpannableString(gmtTime);
         Typeface regularTypeface = TypefaceCache.loadTypeface(this, getString(StringIds.font_regular));
-        spannableString.setSpan(new CustomTypefaceSpan("", regularTypeface), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString2 = new SpannableString(localTime);
-        Typeface regularTypeface2 = TypefaceCache.loadTypeface(this, getString(StringIds.font_regular));
-        spannableString2.setSpan(new CustomTypefaceSpan("", regularTypeface2), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        gmtTimeSpan.setSpan(new CustomTypefaceSpan("", regularTypeface), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString localTimeSpan = new SpannableString(localTime);
+        localTimeSpan.setSpan(new CustomTypefaceSpan("", regularTypeface), 0, gmtTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateText.setText(TextUtils.concat(formattedDate));
         dateShadowText.setText(TextUtils.concat(formattedDate));
         Calendar calendar = Calendar.getInstance();
-        java.text.SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
-        java.text.SimpleDateFormat gmtFormat2 = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
+        SimpleDateFormat gmtTwoLineFormat = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
         gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        gmtFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        gmtTwoLineFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String gmtTimeWithAmPm = gmtFormat.format(calendar.getTime());
-        String gmtTimeWithAmPm2 = gmtFormat2.format(calendar.getTime());
+        String gmtTwoLineTime = gmtTwoLineFormat.format(calendar.getTime());
         gmtTimeText.setText(TextUtils.concat(" GMT ", gmtTimeWithAmPm));
-        gmtTimeAltText.setText(TextUtils.concat("GMT\n", gmtTimeWithAmPm2));
+        gmtTimeAltText.setText(TextUtils.concat("GMT\n", gmtTwoLineTime));
 
 
     }
