@@ -671,7 +671,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         if (countdownTask != null)
             countdownTask.cancel();
 
-        countdownTask = new java.util.TimerTask() {
+        countdownTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -698,7 +698,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             recordTimerTask.cancel();
         }
 
-        recordTimerTask = new java.util.TimerTask() {
+        recordTimerTask = new TimerTask() {
             @Override
             public void run() {
                 elapsedSeconds++;
