@@ -9,12 +9,12 @@ public final class ApiCallHolder {
 
     public final int requestId;
 
-    public final GoogleApi listenerHolder;
+    public final GoogleApi api;
 
-    public ApiCallHolder(zai call, int requestId, GoogleApi listenerHolder) {
+    public ApiCallHolder(zai call, int requestId, GoogleApi api) {
         this.call = call;
         this.requestId = requestId;
-        this.listenerHolder = listenerHolder;
+        this.api = api;
     }
 
 }

@@ -7,14 +7,14 @@ public final class RegistrationHolder {
 
     public final RegisterListenerMethod register;
 
-    public final UnregisterListenerMethod unregisterKey;
+    public final UnregisterListenerMethod unregister;
 
     public final Runnable unregisterTask;
 
-    public RegistrationHolder(RegisterListenerMethod register, UnregisterListenerMethod unregisterKey, Runnable unregisterTask) {
+    public RegistrationHolder(RegisterListenerMethod register, UnregisterListenerMethod unregister, Runnable unregisterTask) {
         this.register = register;
 
-        this.unregisterKey = unregisterKey;
+        this.unregister = unregister;
 
         this.unregisterTask = unregisterTask;
     }
