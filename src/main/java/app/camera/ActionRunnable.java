@@ -7,7 +7,7 @@ public final class ActionRunnable implements Runnable {
         this.owner = overlayController;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

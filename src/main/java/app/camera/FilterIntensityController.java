@@ -38,7 +38,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageContrastFilter) getTarget()).setContrast(interpolate(value, 0.0f, 4.0f));
         }
@@ -49,7 +49,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageGammaFilter) getTarget()).setGamma(interpolate(value, 0.0f, 3.0f));
         }
@@ -60,7 +60,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((TintFilter) getTarget()).setIntensity(interpolate(value, 0.0f, 1.0f));
         }
@@ -71,7 +71,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageExposureFilter) getTarget()).setExposure(interpolate(value, 0.0f, 5.0f));
         }
@@ -82,7 +82,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             int degrees = (value * 360) / 100;
             float[] matrix = new float[16];
@@ -96,7 +96,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageBrightnessFilter) getTarget()).setBrightness(interpolate(value, -1.0f, 1.0f));
         }
@@ -107,7 +107,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageHueFilter) getTarget()).setHue(interpolate(value, 0.0f, 360.0f));
         }
@@ -118,7 +118,7 @@ public class FilterIntensityController {
             super();
         }
 
-        @Override // app.camera.FilterIntensityController.FilterAdjuster
+        @Override
         public void applyValue(int value) {
             ((GPUImageSaturationFilter) getTarget()).setSaturation(interpolate(value, 0.0f, 2.0f));
         }
