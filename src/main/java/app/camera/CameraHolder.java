@@ -28,8 +28,8 @@ public class CameraHolder {
         try {
             Camera.Parameters parameters = this.camera.getParameters();
 
-            if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                parameters.setFocusMode("continuous-picture");
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
 
             if (parameters.getMaxNumFocusAreas() > 0) {
@@ -46,8 +46,8 @@ public class CameraHolder {
         try {
             Camera.Parameters parameters = this.camera.getParameters();
 
-            if (parameters.getSupportedFocusModes().contains("continuous-video")) {
-                parameters.setFocusMode("continuous-video");
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
 
             if (parameters.getMaxNumFocusAreas() > 0) {
@@ -104,8 +104,8 @@ public class CameraHolder {
 
         Camera.Parameters params = this.camera.getParameters();
 
-        if (params.getSupportedFocusModes().contains("continuous-picture")) {
-            params.setFocusMode("continuous-picture");
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
         if (this.supportsWhiteBalance() &&

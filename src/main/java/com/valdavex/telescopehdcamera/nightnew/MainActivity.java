@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (flashOn && cameraController.camera != null) {
                 Camera.Parameters parameters = cameraController.camera.getParameters();
-                parameters.setFlashMode("off");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 cameraController.camera.setParameters(parameters);
                 flashOn = false;
                 onFlashChanged();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (!flashOn && cameraController.camera != null) {
                 Camera.Parameters parameters = cameraController.camera.getParameters();
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 cameraController.camera.setParameters(parameters);
                 flashOn = true;
                 this.onFlashChanged();
@@ -580,8 +580,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     camera.cancelAutoFocus();
                     Camera.Parameters params = camera.getParameters();
-                    if (!params.getFocusMode().contentEquals("auto")) {
-                        params.setFocusMode("auto");
+                    if (!params.getFocusMode().contentEquals(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
 
                     camera.cancelAutoFocus();
@@ -974,8 +974,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.get("iso-values");
-                    if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                        parameters.setFocusMode("continuous-picture");
+                    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     }
 
                     camera.setParameters(parameters);
@@ -992,8 +992,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         void resetFocus() {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                    parameters.setFocusMode("continuous-picture");
+                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
 
                 if (parameters.getMaxNumFocusAreas() > 0) {
@@ -1010,8 +1010,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         void setVideoFocus() {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                if (parameters.getSupportedFocusModes().contains("continuous-video")) {
-                    parameters.setFocusMode("continuous-video");
+                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 }
 
                 if (parameters.getMaxNumFocusAreas() > 0) {

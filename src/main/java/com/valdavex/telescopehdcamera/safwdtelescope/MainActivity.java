@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements
 
     try {
       String focusMode = getCamera().getParameters().getFocusMode();
-      if (focusMode.equals("auto") || focusMode.equals("macro")) {
+      if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
         getCamera().autoFocus(new Camera.AutoFocusCallback() {
           @Override
           public void onAutoFocus(boolean success, Camera camera) {

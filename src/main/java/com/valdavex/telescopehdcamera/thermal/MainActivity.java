@@ -602,8 +602,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 camera.cancelAutoFocus();
                 Camera.Parameters params = camera.getParameters();
 
-                if (!params.getFocusMode().contentEquals("auto")) {
-                    params.setFocusMode("auto");
+                if (!params.getFocusMode().contentEquals(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
 
                 camera.cancelAutoFocus();
