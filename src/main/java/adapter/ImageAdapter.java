@@ -1,14 +1,17 @@
 package adapter;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.valdavex.telescopehdcamera.R;
 
 import app.camera.IconResources;
 
 /**
- * Main's grid of camera modes: one icon per mode; a tap tells the listener the mode's position.
+ * Main's grid of camera modes: each mode's icon over its name; a tap tells the listener the mode's position.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.IconHolder> {
 
@@ -20,16 +23,18 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.IconHolder> 
 
     @Override
     public IconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView icon = new ImageView(parent.getContext());
+        TextView icon = new TextView(parent.getContext());
         icon.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 parent.getResources().getDimensionPixelSize(android.R.dimen.thumbnail_height)));
-        icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        icon.setGravity(Gravity.CENTER_HORIZONTAL);
         return new IconHolder(icon);
     }
 
     @Override
     public void onBindViewHolder(final IconHolder holder, int position) {
-        ((ImageView) holder.itemView).setImageResource(IconResources.iconIds[position]);
+        TextView icon = (TextView) holder.itemView;
+        icon.setCompoundDrawablesWithIntrinsicBounds(0, IconResources.iconIds[position], 0, 0);
+        icon.setText(icon.getResources().getStringArray(R.array.camera_modes)[position]);
         holder.itemView.setOnClickListener(v -> listener.onImageClick(holder.getAdapterPosition()));
     }
 
@@ -43,7 +48,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.IconHolder> 
     }
 
     static class IconHolder extends RecyclerView.ViewHolder {
-        IconHolder(ImageView icon) {
+        IconHolder(TextView icon) {
             super(icon);
         }
     }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class StartScreensTest {
     }
 
     @Test
-    public void mainListsTheThreeModesInTwoColumnsOpensEachCameraAndLetsGoOfItsReceiver() {
+    public void mainListsTheThreeModesByNameInTwoColumnsOpensEachCameraAndLetsGoOfItsReceiver() {
         Map<?, ?> receivers = (Map<?, ?>) Fields.read(
                 LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
         int before = receivers.size();
@@ -64,8 +65,11 @@ public class StartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         String[] cameras = {MainActivity.class.getName(), com.valdavex.telescopehdcamera.black.MainActivity.class.getName(),
                 com.valdavex.telescopehdcamera.thermal.MainActivity.class.getName()};
+        String[] names = {"Binoculars", "Telescope", "Thermal"};
         for (int i = 0; i < 3; i++) {
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            View mode = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(names[i], ((TextView) mode).getText().toString());
+            mode.performClick();
             assertEquals(cameras[i], started(main));
         }
         View navigation = main.toolbar.getChildAt(0);
